@@ -1,0 +1,201 @@
+package br.com.garrero.shoeloja_2.fragment.dialog;
+
+import android.graphics.Point;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import br.com.garrero.shoeloja_2.R;
+import br.com.garrero.shoeloja_2.model.Produto;
+import br.com.garrero.shoeloja_2.service.ProdutoService;
+import br.com.garrero.shoeloja_2.utils.BloqAppException;
+import br.com.garrero.shoeloja_2.utils.PrefsUtils;
+import br.com.garrero.shoeloja_2.utils.Utils;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.Objects;
+
+/**
+ * Looks up a product by code, trimmed and upper-cased, and returns it through Callback.
+ */
+public class ConsultarProdutoDialog extends DialogFragment {
+    private EditText etCodigoProduto;
+    private Callback callback;
+    private Produto produto;
+
+    public static void show(FragmentManager manager, Callback callback) {
+
+        final FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        Fragment prev = manager.findFragmentByTag("codigo_produtos");
+        if (prev != null)
+            fragmentTransaction.remove(prev);
+        fragmentTransaction.addToBackStack(null);
+
+        ConsultarProdutoDialog instance = new ConsultarProdutoDialog();
+        instance.callback = callback;
+        instance.show(fragmentTransaction, "codigo_produto");
+
+    }
+
+    @Override
+    public void onResume() {
+
+        Window window = Objects.requireNonNull(getDialog()).getWindow();
+        Point size = new Point();
+        // Store dimensions of the screen in `size`
+        Objects.requireNonNull(window).getWindowManager().getDefaultDisplay().getSize(size);
+        // Set the width of the dialog to the width of the screen
+        window.setLayout(size.x, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
+
+        super.onResume();
+
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_consultar_produto, container, false);
+
+        Button button;
+
+        button = view.findViewById(R.id.btConsultarProduto);
+        button.setOnClickListener(onClickConsultarProduto());
+        button.setBackgroundResource(R.drawable.style_ss_button);
+
+        this.etCodigoProduto = view.findViewById(R.id.etCodigoProduto);
+
+        return view;
+    }
+
+    private View.OnClickListener onClickConsultarProduto() {
+        return v -> {
+
+            String codigoProduto = ConsultarProdutoDialog.this.etCodigoProduto.getText().toString().trim().toUpperCase();
+
+            if (!codigoProduto.isEmpty()) {
+                try {
+
+                    // get() waits for the task's result, and any failure inside the task returns
+                    // null. Reading codigo on null then throws into the catch below. A failed
+                    // lookup therefore shows both the task's message and the "not found" toast.
+                    this.produto = new GetProdutoTask().execute(codigoProduto).get();
+
+                    // A product without a codigo counts as not found.
+                    if (this.produto.codigo != null) {
+
+                        if (ConsultarProdutoDialog.this.callback != null)
+                        {
+                            Utils.ocultarTeclado(requireContext(), ConsultarProdutoDialog.this.etCodigoProduto);
+
+                            ConsultarProdutoDialog.this.callback.onProdutoConsulta(this.produto);
+                        }
+
+                        dismiss();
+
+                    } else {
+
+                        Utils.toast(getContext(), "código do produto não encontrado");
+                        Utils.ocultarTeclado(requireContext(), ConsultarProdutoDialog.this.etCodigoProduto);
+                    }
+
+                } catch (Exception e) {
+                    // Covers both a null result and exceptions thrown by get().
+                    Utils.toast(getContext(), "código do produto não encontrado, tente novamente");
+                    Utils.ocultarTeclado(requireContext(), ConsultarProdutoDialog.this.etCodigoProduto);
+                }
+                // Runs after every lookup, found or not, so a miss closes the dialog too. Only
+                // empty input keeps it open.
+                dismiss();
+
+
+            } else {
+                Utils.toast(getContext(), "Favor informar o código do produto");
+            }
+
+        };
+    }
+
+    public interface Callback {
+        void onProdutoConsulta(Produto produto);
+    }
+
+    // region GetProdutoTask
+
+    private class GetProdutoTask extends AsyncTask<String, Void, Produto> {
+
+        /**
+         * A non-null erro marks a failed lookup; appOk false marks a blocked app.
+         */
+        private String erro;
+        private boolean appOk = true;
+
+        @Override
+        protected void onPreExecute() {
+            Utils.showProgress(getContext(), "Aguarde...", "Consultado produto!");
+        }
+
+        @Override
+        protected Produto doInBackground(String... params) {
+
+            try {
+
+                // Fixed half-second pause before the request.
+                Thread.sleep(500);
+
+                String codigoProduto = params[0];
+
+                return ProdutoService.consultaProduto(getContext(), codigoProduto);
+
+            } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
+                // Network-level failures get one generic message instead of the exception text.
+                this.erro = "Falha ao acessar o servidor!";
+            } catch (BloqAppException bloq) {
+                // The app is blocked: the message is shown, and onPostExecute then clears the
+                // session data.
+                this.appOk = false;
+                this.erro = bloq.getMessage();
+            } catch (Exception e) {
+                this.erro = e.getMessage();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Produto result) {
+            Utils.closeProgress();
+
+            if (this.erro != null) {
+                Utils.toast(getContext(), this.erro);
+                // Blanks the stored seller code, name and last access, then closes the host
+                // activity.
+                if (!this.appOk) {
+                    PrefsUtils prefsUtils = new PrefsUtils(getContext());
+                    prefsUtils.setCodVendedor("");
+                    prefsUtils.setNomeVendedor("");
+                    prefsUtils.setUltimoAcesso("");
+
+                    ConsultarProdutoDialog.this.requireActivity().finish();
+                }
+            }
+        }
+
+    }
+    // endregion
+
+}
