@@ -1,0 +1,15 @@
+package br.com.garrero.shoeloja_2.service.api;
+
+import br.com.garrero.shoeloja_2.model.HistoricoPreco;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+public interface AlteracaoPrecoAPI {
+
+    @GET("historico/{codProdutoPai}")
+    Call<List<HistoricoPreco>> consultaHistoricoPreco(@Path("codProdutoPai") String codProdutoPai);
+}
