@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import br.com.garrero.shoeloja_2.R;
 import br.com.garrero.shoeloja_2.utils.PrefsUtils;
@@ -38,6 +39,7 @@ public class AppStartTest {
 
     @Test
     public void everyDrawerItemOpensItsScreen() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PrefsUtils prefs = new PrefsUtils(RuntimeEnvironment.getApplication());
         prefs.setCodLoja("11");
         prefs.setCPF("52998224725");
