@@ -48,8 +48,11 @@ public class DecoView extends View {
         post(() -> run(event));
     }
 
+    /** Puts every series back to its initial position and visibility. */
     public void executeReset() {
-        series.clear();
+        for (SeriesItem item : series) {
+            item.reset();
+        }
         invalidate();
     }
 
@@ -78,9 +81,10 @@ public class DecoView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float stroke = Math.min(getWidth(), getHeight()) / 10f;
+        float lado = Math.min(getWidth(), getHeight());
+        float stroke = lado / 10f;
         paint.setStrokeWidth(stroke);
-        bounds.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
+        bounds.set((getWidth() - lado) / 2 + stroke, (getHeight() - lado) / 2 + stroke, (getWidth() + lado) / 2 - stroke, (getHeight() + lado) / 2 - stroke);
         float start = 90 + (360 - totalAngle) / 2 + rotateAngle;
         for (SeriesItem item : series) {
             if (!item.isVisible() || item.getMaxValue() <= item.getMinValue()) {

@@ -9,6 +9,8 @@ public class SeriesItem {
     private final int color;
     private final float minValue;
     private final float maxValue;
+    private final float initialValue;
+    private final boolean initialVisibility;
     private float position;
     private boolean visible;
     private final List<SeriesItemListener> listeners = new ArrayList<>();
@@ -17,8 +19,14 @@ public class SeriesItem {
         color = builder.color;
         minValue = builder.minValue;
         maxValue = builder.maxValue;
-        position = builder.initialValue;
-        visible = builder.initialVisibility;
+        initialValue = builder.initialValue;
+        initialVisibility = builder.initialVisibility;
+        reset();
+    }
+
+    public void reset() {
+        position = initialValue;
+        visible = initialVisibility;
     }
 
     public int getColor() {

@@ -10,7 +10,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,7 +21,7 @@ import br.com.garrero.shoeloja_2.activity.SplashScreenActivity;
  * Starts the app as its host does, from the launcher activity, and writes what the screen shows
  * to target/screenshots/start.png (README: the start command).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInTest.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

@@ -1,5 +1,6 @@
 package br.com.garrero.shoeloja_2.activity;
 
+import br.com.garrero.shoeloja_2.BuildConfig;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import br.com.garrero.shoeloja_2.service.LiberacaoService;
 import br.com.garrero.shoeloja_2.service.OrcamentoService;
 import br.com.garrero.shoeloja_2.service.TrocaService;
 import br.com.garrero.shoeloja_2.utils.MaskUtils;
+import br.com.garrero.shoeloja_2.utils.FCMUtils;
 import br.com.garrero.shoeloja_2.utils.PrefsUtils;
 import br.com.garrero.shoeloja_2.utils.Utils;
 
@@ -268,6 +270,7 @@ public class SplashScreenActivity extends BaseActivity {
         Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
         startActivity(intent);
         finish();
+        FCMUtils.register(getApplicationContext());
 
         new Thread(() -> {
             try {
@@ -381,7 +384,7 @@ public class SplashScreenActivity extends BaseActivity {
                 String perfil = prefsUtils.isPerfilAcesso().substring(0, 1);
 
                 // Se for E, precisa escolher filial
-                if ("E".equals(perfil) && !prefsUtils.isFilialSelecionada() && !Utils.URLWSSRVLOJ.equals("https://rest.loja.example/rest_"+ prefsUtils.isCodLoja()+"/")) {
+                if ("E".equals(perfil) && !prefsUtils.isFilialSelecionada() && !Utils.URLWSSRVLOJ.equals(BuildConfig.REST_CONTIGENCIA+ prefsUtils.isCodLoja()+"/")) {
                     showFilialSelection();
                 } else {
                     // Vai direto pra Main

@@ -1,5 +1,6 @@
 package br.com.garrero.shoeloja_2.fragment;
 
+import br.com.garrero.shoeloja_2.BuildConfig;
 import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -123,7 +124,7 @@ public class ExtratoFragment extends BaseFragment {
         TextView tvOla = rootView.findViewById(R.id.tvOla);
         // The greeting depends on whether the service base URL equals the per-store URL built from
         // the store code. A match shows fm_contigencia; anything else shows fm_ola.
-        if (!Objects.equals(Utils.URLWSSRVLOJ, "https://rest.loja.example/rest_" + prefsUtils.isCodLoja() + "/")) {
+        if (!Objects.equals(Utils.URLWSSRVLOJ, BuildConfig.REST_CONTIGENCIA + prefsUtils.isCodLoja() + "/")) {
             tvOla.setText(getString(R.string.fm_ola, getString(R.string.vazio)));
         } else {
             tvOla.setText(getString(R.string.fm_contigencia, getString(R.string.vazio)));

@@ -127,6 +127,7 @@ public class BiometriaFacialService {
      * Sends the completed biometric sale data with the SOAP method BIOMETRIA.
      */
     public void setBiometriaProtheus(BiometriaDados biometriaDados, ProtheusCallback callback){
+        String WSURLPROTHEUSLOJ = Utils.URLWSSRVLOJ; // the store chosen now, not the one at class load
 
         new Thread(() -> {
             try{
@@ -203,6 +204,7 @@ public class BiometriaFacialService {
      * Fetches the biometric parameters for the current store (FILIAL).
      */
     public void getParametrosProtheus(ParametrosCallback callback) {
+        String WSURLPROTHEUSLOJ = Utils.URLWSSRVLOJ; // the store chosen now, not the one at class load
         new Thread(() -> {
             try{
 

@@ -1,5 +1,6 @@
 package br.com.garrero.shoeloja_2.service;
 
+import br.com.garrero.shoeloja_2.BuildConfig;
 import android.content.Context;
 
 import br.com.garrero.shoeloja_2.model.CategoriaNew;
@@ -50,7 +51,7 @@ public class CategoriaService {
         categoriaNew = new CategoriaNew();
         NAMESPACE = Utils.URLWSSRVLOJ;
         // Lojas cujo endereço é o endpoint REST usam Retrofit; as demais usam SOAP
-        if (!Objects.equals(NAMESPACE, "https://api.retail.example/rest_" + new PrefsUtils(context).isCodLoja() + "/")) {
+        if (!Objects.equals(NAMESPACE, BuildConfig.REST_CONTIGENCIA + new PrefsUtils(context).isCodLoja() + "/")) {
             SoapObject  request;
             String       URL;
             int i;
@@ -178,7 +179,7 @@ public class CategoriaService {
         String       SOAP_ACTION;
         String       NAMESPACE;
 
-        NAMESPACE = WSURLPROTHEUSLOJ;
+        NAMESPACE = Utils.URLWSSRVLOJ;
         envelope = new SoapEnvelope(SoapEnvelope.VER11);
         envelope.implicitTypes = true;
         envelope.dotNet = true;

@@ -38,7 +38,7 @@ public class CredsystemService {
         // has none or the status is unrecognised.
         cartao.cartaoPlanos = new ArrayList<>();
         envelope = new SoapEnvelope(SoapEnvelope.VER11);
-        NAMESPACE = WSURLPROTHEUSLOJ;
+        NAMESPACE = Utils.URLWSSRVLOJ;
         creditoParam = new SoapObject(NAMESPACE, "CONSULTALIMITE");
         envelope.implicitTypes = true;
         envelope.dotNet = true;

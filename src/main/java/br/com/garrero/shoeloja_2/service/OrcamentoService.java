@@ -174,6 +174,7 @@ public class OrcamentoService {
      * other status returns null.
      */
     private static String[] setOrcamentoWebService(Context context, Orcamento orcamento) throws Exception {
+        String WSURLPROTHEUSLOJ = Utils.URLWSSRVLOJ; // the store chosen now, not the one at class load
         PrefsUtils prefsUtils = new PrefsUtils(context);
         String[] retorno = null;
         // This is the transport switch. When the base URL equals the REST address built from the
@@ -326,6 +327,7 @@ public class OrcamentoService {
      * On REST, success is decided by HTTP 201 rather than by the body status.
      */
     public static ResultadoPagamento setPagamento(Context context, Orcamento orcamento) throws Exception {
+        String WSURLPROTHEUSLOJ = Utils.URLWSSRVLOJ; // the store chosen now, not the one at class load
         PrefsUtils prefsUtils = new PrefsUtils(context);
         if(!Objects.equals(WSURLPROTHEUSLOJ, "https://rest.store.example/rest_" + prefsUtils.isCodLoja() + "/")) {
             SoapObject pagamento = new SoapObject("", "RECEBEPAGAMENTO");

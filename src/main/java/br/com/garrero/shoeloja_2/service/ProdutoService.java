@@ -104,6 +104,7 @@ public class ProdutoService {
         return getEstoqueProdutoLoja(mContext, codigoProduto);
     }
     private static Produto getProduto(Context mContext, String codigoProduto) throws Exception{
+        String WSURLPROTHEUSLOJ = Utils.URLWSSRVLOJ; // the store chosen now, not the one at class load
         Produto produto = new Produto();
         PrefsUtils prefsUtils = new PrefsUtils(mContext);
 
@@ -211,6 +212,7 @@ public class ProdutoService {
      * getProduto.
      */
     public static Produto getProdutoTroca(Context mContext, String codigoProduto, String clienteCredSystem) throws Exception{
+        String WSURLPROTHEUSLOJ = Utils.URLWSSRVLOJ; // the store chosen now, not the one at class load
         Produto produto = new Produto();
         PrefsUtils prefsUtils = new PrefsUtils(mContext);
 
@@ -250,6 +252,7 @@ public class ProdutoService {
         return produto;
     }
     private static List<ProdutoFilho> getEstoqueProdutoLoja(Context mContext, String codigoProduto) throws Exception{
+        String WSURLPROTHEUSLOJ = Utils.URLWSSRVLOJ; // the store chosen now, not the one at class load
         List<ProdutoFilho> list = new ArrayList<>();
         SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
         SoapObject request = new SoapObject(WSURLPROTHEUSLOJ, "ESTOQUEPRODUTO");

@@ -30,6 +30,7 @@ public class RankingService {
 
     /*Retorno do ranking de produtos Loja*/
     public static Ranking getRankingProd(Context context, String dtDe, String dtAte) throws Exception {
+        String WSURLPROTHEUSLOJ = Utils.URLWSSRVLOJ; // the store chosen now, not the one at class load
 
         /*********************************************************
          *             Realiza Busca do Ranking online           *

@@ -1,5 +1,6 @@
 package br.com.garrero.shoeloja_2.service;
 
+import br.com.garrero.shoeloja_2.BuildConfig;
 import android.content.Context;
 
 import br.com.garrero.shoeloja_2.model.Vendedor;
@@ -49,7 +50,7 @@ public class VendedorService {
         String urlLoja = Utils.URLWSSRVLOJ;
         Vendedor vendedor = new Vendedor();
         // Lojas cujo endereço é o do servidor REST usam a API Retrofit; as demais, o WebService SOAP
-        if (!Objects.equals(urlLoja, "https://rest.loja.example/rest_"+new PrefsUtils(context).isCodLoja()+"/")) {
+        if (!Objects.equals(urlLoja, BuildConfig.REST_CONTIGENCIA+new PrefsUtils(context).isCodLoja()+"/")) {
             SoapEnvelope envelope = new SoapEnvelope(110);
             SoapObject request = new SoapObject(urlLoja, "CONSULTAVENDEDOR");
             envelope.implicitTypes = true;
@@ -134,7 +135,7 @@ public class VendedorService {
         String urlLoja = Utils.URLWSSRVLOJ;
         Vendedor vendedor = null;
         PrefsUtils preferencias = new PrefsUtils(context);
-        if (!Objects.equals(urlLoja, "https://rest.loja.example/rest_"+preferencias.isCodLoja()+"/")) {
+        if (!Objects.equals(urlLoja, BuildConfig.REST_CONTIGENCIA+preferencias.isCodLoja()+"/")) {
             SoapEnvelope envelope = new SoapEnvelope(110);
             SoapObject request = new SoapObject(urlLoja, "EXTRATOVENDEDOR");
             envelope.implicitTypes = true;
@@ -294,7 +295,7 @@ public class VendedorService {
         String urlLoja = Utils.URLWSSRVLOJ;
         List<Vendedor> vendedores = new ArrayList<>();
         PrefsUtils preferencias = new PrefsUtils(context);
-        if (!Objects.equals(urlLoja, "https://rest.loja.example/rest_"+preferencias.isCodLoja()+"/")) {
+        if (!Objects.equals(urlLoja, BuildConfig.REST_CONTIGENCIA+preferencias.isCodLoja()+"/")) {
             SoapEnvelope envelope = new SoapEnvelope(110);
             SoapObject request = new SoapObject(urlLoja, "CONSULTAVNDATENDENTES");
             envelope.implicitTypes = true;

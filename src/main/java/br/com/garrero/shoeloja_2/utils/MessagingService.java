@@ -22,7 +22,7 @@ public class MessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             RemoteMessage.Notification notification = remoteMessage.getNotification();
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(MessagingService.this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(MessagingService.this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String chave = (remoteMessage.getData().size() > 0 && remoteMessage.getData().get("data") != null) ? gravaEvento(Objects.requireNonNull(remoteMessage.getData().get("data"))) : "";
             Utils.notification(
                     getApplicationContext(),

@@ -14,8 +14,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import br.com.garrero.shoeloja_2.StandInTest;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -24,7 +25,7 @@ import br.com.garrero.shoeloja_2.R;
 import br.com.garrero.shoeloja_2.utils.PrefsUtils;
 
 /** The app starts on the login form; a signed-in user's drawer opens every screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInTest.Runner.class)
 public class AppStartTest {
 
     @Test

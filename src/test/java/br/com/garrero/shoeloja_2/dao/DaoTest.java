@@ -6,7 +6,8 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import br.com.garrero.shoeloja_2.StandInTest;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
@@ -20,7 +21,7 @@ import br.com.garrero.shoeloja_2.model.Troca;
 import br.com.garrero.shoeloja_2.model.Vendedor;
 
 /** Round trips through the SQLite schema of res/raw/db_create. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInTest.Runner.class)
 public class DaoTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -12,7 +12,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import br.com.garrero.shoeloja_2.StandInTest;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -25,7 +26,7 @@ import br.com.garrero.shoeloja_2.utils.PrefsUtils;
 import br.com.garrero.shoeloja_2.utils.Utils;
 
 /** The SOAP client as the services use it, against a local HTTP server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInTest.Runner.class)
 public class SoapClientTest {
     private HttpServer server;
     private String request;

@@ -8,7 +8,8 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import br.com.garrero.shoeloja_2.StandInTest;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -17,7 +18,7 @@ import java.util.Calendar;
 import br.com.garrero.shoeloja_2.BuildConfig;
 import br.com.garrero.shoeloja_2.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInTest.Runner.class)
 public class UtilsTest {
 
     @Test

@@ -1,0 +1,92 @@
+package br.com.garrero.shoeloja_2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import br.com.garrero.shoeloja_2.activity.SplashScreenActivity;
+import br.com.garrero.shoeloja_2.utils.PrefsUtils;
+import standin.StandInServer;
+
+/**
+ * Runs the app against the stand-in server. Background work runs in order, as the host's serial
+ * AsyncTask executor does, and replies reach the main thread as on the host.
+ */
+@RunWith(StandInTest.Runner.class)
+public abstract class StandInTest {
+    /** Loads the stand-in server outside Robolectric's sandboxes, so that every test class shares the one running. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("standin.").build();
+        }
+    }
+
+    static {
+        // Retrofit delivers its callbacks on the main thread when it sees the host's VM.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    protected StandInServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+        server.lojasForaDoAr.clear();
+        context = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Runs the main thread, its clock and animations included, until the condition holds (10 s at most). */
+    protected static void esperaAte(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condicao.getAsBoolean()) return;
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < fim);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static String texto(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in through the login form, as a user does, and returns the finished splash screen. */
+    protected SplashScreenActivity entra(String cpf, String senha) {
+        new PrefsUtils(context).clearData(context);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ((TextView) splash.findViewById(R.id.etCpf)).setText(cpf);
+        ((TextView) splash.findViewById(R.id.etSenha)).setText(senha);
+        splash.findViewById(R.id.btnAcessar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return splash;
+    }
+}

@@ -1,0 +1,191 @@
+// Part of the stand-in server (stubs/server): the REST services — the store server's sign-in check,
+// the office's sign-in and services (produto, transferenciaMercadoria, entradaMercadoria, ...), and
+// the store's contingency service (SincMobileProtheus). JSON in the field names the app's models carry.
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Map;
+
+class Rest {
+    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    final Dados dados;
+    final Soap soap;
+
+    Rest(Dados dados, Soap soap) {
+        this.dados = dados;
+        this.soap = soap;
+    }
+
+    static StandInServer.Resposta json(int status, Object corpo) {
+        return new StandInServer.Resposta(status, "application/json; charset=utf-8", corpo instanceof String ? (String) corpo : new Gson().toJson(corpo));
+    }
+
+    static StandInServer.Resposta erro(int status, String mensagem) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errorMessage", mensagem);
+        return json(status, o);
+    }
+
+    StandInServer.Resposta handle(String metodo, String host, String path, Map<String, String> headers, String corpo, String loja) throws Exception {
+        if (path.endsWith("/rest/liberacao/isAlive")) return isAlive(loja);
+        if (path.endsWith("/liberacao/Contigencia")) return isAlive(dados.lojaLocal);
+        if (path.endsWith("/liberacao/acesso")) return acesso(JsonParser.parseString(corpo).getAsJsonObject());
+        if (path.endsWith("/liberacao/escritorio")) return escritorio(JsonParser.parseString(corpo).getAsJsonObject());
+        String token = headers.containsKey("t") ? headers.get("t") : headers.get("token");
+        Dados.Sessao sessao = token == null ? null : dados.sessoes.get(token);
+        if (sessao == null) return erro(401, "Token inválido. Entre novamente no aplicativo.");
+        if (path.contains("/SincMobileProtheus/")) return contingencia(path.substring(path.indexOf("/SincMobileProtheus/") + 20), headers, sessao, loja);
+        if (path.endsWith("/produto/produtoNegativo/quantidade")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("qntProdNeg", dados.lista("estoque").stream().filter(e -> e.get("loja").getAsString().equals(loja) && e.get("quantidade").getAsInt() < 0).count());
+            return json(200, o);
+        }
+        if (path.endsWith("/transferenciaMercadoria/status")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("QUANTOTABERTA", dados.lista("transferencias").stream().filter(t -> t.get("destino").getAsString().equals(loja) && t.get("status").getAsString().equals("A")).count());
+            return json(200, o);
+        }
+        if (path.endsWith("/entradaMercadoria/status")) {
+            JsonObject o = new JsonObject();
+            for (String[] s : new String[][]{{"finalizada", "F"}, {"pendente", "P"}, {"aReceber", "R"}}) {
+                o.addProperty(s[0], dados.lista("notas").stream().filter(n -> n.get("loja").getAsString().equals(loja) && n.get("status").getAsString().equals(s[1])).count());
+            }
+            return json(200, o);
+        }
+        return erro(404, "Rota desconhecida: " + metodo + " " + path);
+    }
+
+    private StandInServer.Resposta isAlive(String loja) {
+        if (dados.descricaoLoja(loja) == null) return erro(404, "Loja " + loja + " não cadastrada");
+        JsonObject o = new JsonObject();
+        o.addProperty("STATUS", "ok");
+        o.addProperty("CODIGOLOJA", loja);
+        o.addProperty("DESCRICAOFILIAL", dados.descricaoLoja(loja));
+        o.addProperty("DESCRICAOEMPRESA", dados.json.get("empresa").getAsString());
+        return json(200, o);
+    }
+
+    /** The sign-in: a right password gives the profile, the tokens and the seller. */
+    private StandInServer.Resposta acesso(JsonObject pedido) {
+        JsonObject v = dados.vendedorPorCpf(pedido.has("CPF") ? pedido.get("CPF").getAsString() : "");
+        if (v == null) return erro(404, "CPF não cadastrado.");
+        if (!v.get("senha").getAsString().equals(pedido.has("SENHA") ? pedido.get("SENHA").getAsString() : "")) {
+            return erro(401, "Senha incorreta.");
+        }
+        String loja = pedido.has("CODIGOLOJA") && !pedido.get("CODIGOLOJA").getAsString().isEmpty() ? pedido.get("CODIGOLOJA").getAsString() : v.get("loja").getAsString();
+        if (!"E".equals(v.get("perfil").getAsString()) && !v.get("loja").getAsString().equals(loja)) {
+            return erro(403, "Usuário sem acesso à loja " + dados.descricaoLoja(loja) + ".");
+        }
+        Dados.Sessao sessao = dados.entra(v, loja);
+        JsonObject o = new JsonObject();
+        o.addProperty("STATUS", "ok");
+        o.addProperty("PERFILACESSO", v.get("perfil").getAsString());
+        o.addProperty("LIBERACAOCODIGO", "LIB" + v.get("codigo").getAsString());
+        o.addProperty("LIBERACAOTOKEN", v.get("_token").getAsString());
+        o.addProperty("SOLICITACAOTOKEN", "SOL" + v.get("_token").getAsString().substring(0, 12));
+        o.addProperty("ULTIMOACESSO", java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")));
+        JsonObject vendedor = new JsonObject();
+        vendedor.addProperty("CODIGO", v.get("codigo").getAsString());
+        vendedor.addProperty("NOME", v.get("nome").getAsString());
+        o.add("VENDEDOR", vendedor);
+        return json(200, o);
+    }
+
+    private StandInServer.Resposta escritorio(JsonObject pedido) {
+        if (pedido.has("CPF") && pedido.has("CODIGOLOJA")) {
+            dados.escritorio.put(pedido.get("CPF").getAsString(), pedido.get("CODIGOLOJA").getAsString());
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("STATUS", "ok");
+        return json(200, o);
+    }
+
+    /** The store's contingency REST service: the same answers as the web service, as JSON. */
+    private StandInServer.Resposta contingencia(String rota, Map<String, String> h, Dados.Sessao sessao, String loja) throws Exception {
+        Soap.Pedido p = new Soap.Pedido();
+        p.loja = loja;
+        p.sessao = sessao;
+        p.valores.putAll(h.entrySet().stream().collect(java.util.stream.Collectors.toMap(e -> e.getKey().toUpperCase(), Map.Entry::getValue)));
+        switch (rota) {
+            case "Vendedor/Consulta":
+                p.valores.put("CODIGOVENDEDOR", h.get("codvendedor"));
+                return json(200, objeto(soap.consultaVendedor(p)));
+            case "Vendedor/Extrato":
+                p.valores.put("CODIGOVENDEDOR", h.get("codvendedor"));
+                return json(200, objeto(soap.extratoVendedor(p)));
+            case "Orcamento/Lista": {
+                JsonObject o = new JsonObject();
+                o.addProperty("STATUS", "ok");
+                JsonArray lista = new JsonArray();
+                for (Dados.Orcamento orc : soap.orcamentos(p)) {
+                    JsonObject j = new JsonObject();
+                    j.addProperty("codigo", orc.codigo);
+                    j.addProperty("vendedor", orc.vendedor);
+                    j.addProperty("nomvendedor", dados.nome(orc.vendedor));
+                    j.addProperty("cliente", orc.cliente);
+                    j.addProperty("status", orc.status);
+                    j.addProperty("dataHora", orc.dataHora.format(DateTimeFormatter.ofPattern("yy-MM-dd HH:mm:ss")));
+                    j.addProperty("valorBruto", orc.total());
+                    j.addProperty("valorTotal", orc.total());
+                    JsonArray itens = new JsonArray();
+                    for (Dados.Item i : orc.itens) {
+                        JsonObject it = new JsonObject();
+                        it.addProperty("codigo", i.codigo);
+                        it.addProperty("DESCRICAO", i.descricao);
+                        it.addProperty("quantidade", i.quantidade);
+                        it.addProperty("valorUnitario", i.valorUnitario);
+                        it.addProperty("valorItem", i.valorItem());
+                        itens.add(it);
+                    }
+                    j.add("produtos", itens);
+                    lista.add(j);
+                }
+                o.add("orcamento", lista);
+                return json(200, o);
+            }
+            case "Categoria/Vendas": {
+                JsonObject s = objeto(soap.vendaPorCategoria(p));
+                JsonObject o = new JsonObject();
+                o.add("mensagem", s.get("MENSAGEM"));
+                o.add("totalMeta", s.get("TOTMETA"));
+                o.add("totalVenda", s.get("TOTVENDA"));
+                o.add("totalQuantidade", s.get("TOTALQUANTIDADE"));
+                o.add("pMeta", s.get("PERCMETA"));
+                JsonArray lista = new JsonArray();
+                for (var c : s.getAsJsonArray("ACATEG")) {
+                    JsonObject x = c.getAsJsonObject();
+                    JsonObject j = new JsonObject();
+                    for (String[] k : new String[][]{{"categoria", "CATEGORIA"}, {"meta", "META"}, {"percparcial", "PERCPARCIAL"}, {"percMeta", "PERCMETA"}, {"quantidade", "QUANTIDADE"}, {"venda", "VENDA"}}) {
+                        j.add(k[0], x.get(k[1]));
+                    }
+                    lista.add(j);
+                }
+                o.add("listaCategorias", lista);
+                return json(200, o);
+            }
+            default:
+                return erro(404, "Rota desconhecida: " + rota);
+        }
+    }
+
+    /** A SOAP answer's fields as a JSON object (lists become arrays). */
+    static JsonObject objeto(List<X> campos) {
+        JsonObject o = new JsonObject();
+        for (X x : campos) {
+            if (x.texto != null) {
+                o.addProperty(x.nome, x.texto);
+            } else {
+                JsonArray a = new JsonArray();
+                for (X f : x.filhos) a.add(objeto(f.filhos));
+                o.add(x.nome, a);
+            }
+        }
+        return o;
+    }
+}
