@@ -79,6 +79,14 @@ public class Dados {
     private Dados(JsonObject json) {
         this.json = json;
         this.lojaLocal = json.get("lojaLocal").getAsString();
+        recarrega();
+    }
+
+    /** Back to the data file: the budgets it holds, no session and nothing the app sent. */
+    void recarrega() {
+        sessoes.clear();
+        orcamentos.clear();
+        escritorio.clear();
         for (JsonElement e : json.getAsJsonArray("orcamentos")) {
             JsonObject o = e.getAsJsonObject();
             Orcamento orc = new Orcamento();

@@ -42,8 +42,8 @@ public class StandInServer {
     public final Dados dados;
     /** What each printer received, in order. */
     public final List<String> impressos = new CopyOnWriteArrayList<>();
-    /** Stores whose server is down: their SOAP and REST calls get no answer. */
-    public final Set<String> lojasForaDoAr = ConcurrentHashMap.newKeySet();
+    /** Servers that are down, by store code or "escritorio": their calls get no answer. */
+    public final Set<String> foraDoAr = ConcurrentHashMap.newKeySet();
     private final Soap soap;
     private final Rest rest;
 
@@ -61,6 +61,13 @@ public class StandInServer {
             running = server;
         }
         return running;
+    }
+
+    /** Back to the data file, every server up. */
+    public void reinicia() {
+        foraDoAr.clear();
+        impressos.clear();
+        dados.recarrega();
     }
 
     public static void main(String[] args) throws Exception {
@@ -169,7 +176,8 @@ public class StandInServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             byte[] body = exchange.getRequestBody().readAllBytes();
             String loja = Dados.lojaDaUrl(path, exchange.getRequestHeaders().getFirst("filial"), dados.lojaLocal);
-            if (lojasForaDoAr.contains(loja) && (path.contains("SINCMOBILEPROTHEUS") || path.contains("/rest/"))) {
+            boolean escritorio = path.startsWith("/rest_sb/");
+            if (foraDoAr.contains(escritorio ? "escritorio" : loja) && (escritorio || path.contains("SINCMOBILEPROTHEUS") || path.contains("/rest/"))) {
                 exchange.close();
                 return;
             }

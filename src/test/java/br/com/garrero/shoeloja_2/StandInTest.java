@@ -55,7 +55,7 @@ public abstract class StandInTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
-        server.lojasForaDoAr.clear();
+        server.reinicia();
         context = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

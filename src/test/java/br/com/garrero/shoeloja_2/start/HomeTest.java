@@ -1,31 +1,56 @@
 package br.com.garrero.shoeloja_2.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+import java.util.Map;
+
+import br.com.garrero.shoeloja_2.BuildConfig;
 import br.com.garrero.shoeloja_2.R;
 import br.com.garrero.shoeloja_2.StandInTest;
 import br.com.garrero.shoeloja_2.StartApp;
 import br.com.garrero.shoeloja_2.activity.MainActivity;
+import br.com.garrero.shoeloja_2.utils.MessagingService;
+import br.com.garrero.shoeloja_2.utils.Utils;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends StandInTest {
 
+    private MainActivity abreHome(String cpf, String senha) {
+        entra(cpf, senha);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     @Test
     public void managerSeesTheStoresStatementForToday() throws Exception {
-        entra("52998224725", "850125");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = abreHome("52998224725", "850125");
 
         // Today's sales of store 11 (data.json): 1.829,10 of a 67.000,00 quota.
         esperaAte(() -> texto(main, R.id.tvValorVendido).contains("1.829,10"));
-        esperaAte(() -> texto(main, R.id.tvPorcentagemVendido).startsWith("2"));
-        assertEquals(true, texto(main, R.id.tvValorCota).contains("67.000,00"));
-        assertEquals(true, texto(main, R.id.tvFalta).contains("65.170,90"));
+        esperaAte(() -> texto(main, R.id.tvPorcentagemVendido).equals("2%"));
+        assertTrue(texto(main, R.id.tvValorCota).contains("67.000,00"));
+        assertTrue(texto(main, R.id.tvFalta).contains("65.170,90"));
         esperaAte(() -> texto(main, R.id.tvAtendimento).equals("6"));
         assertEquals("1", texto(main, R.id.tvQuantOrcAbertos));
         assertEquals("1", texto(main, R.id.tvQuantOrcFinalizados));
@@ -37,5 +62,80 @@ public class HomeTest extends StandInTest {
         RecyclerView campanhas = main.findViewById(R.id.recyclerViewCampanhas);
         esperaAte(() -> campanhas.getAdapter() != null && campanhas.getAdapter().getItemCount() == 2);
         StartApp.screenshot(main, "home");
+    }
+
+    @Test
+    public void sellerSeesOwnFiguresAndTheDateFilterReloadsThem() {
+        MainActivity main = abreHome("11144477735", "900735");
+        esperaAte(() -> texto(main, R.id.tvAtendimento).equals("3"));
+        assertEquals("1", texto(main, R.id.tvQuantOrcAbertos));
+        assertEquals("0", texto(main, R.id.tvQuantOrcCancelados));
+
+        // From three days ago to yesterday: one sale of 1.299,50 (data.json).
+        shadowOf(main).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog filtro = ShadowDialog.getLatestDialog();
+        escolheData(filtro, R.id.etDataDe, -3);
+        escolheData(filtro, R.id.etDataAte, -1);
+        filtro.findViewById(R.id.bAplicar).performClick();
+
+        esperaAte(() -> texto(main, R.id.tvValorVendido).contains("1.299,50") && texto(main, R.id.tvAtendimento).equals("1"));
+        assertEquals("0", texto(main, R.id.tvQuantOrcAbertos));
+    }
+
+    private static void escolheData(Dialog filtro, int campo, int dias) {
+        filtro.findViewById(campo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar dia = Calendar.getInstance();
+        dia.add(Calendar.DAY_OF_MONTH, dias);
+        picker.updateDate(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void storeServerDownSwitchesToTheContingencyService() {
+        server.foraDoAr.add("11");
+        MainActivity main = abreHome("52998224725", "850125");
+
+        assertEquals(BuildConfig.REST_CONTIGENCIA + "11/", Utils.URLWSSRVLOJ);
+        assertEquals("Contingência", texto(main, R.id.tvOla));
+        esperaAte(() -> texto(main, R.id.tvValorVendido).contains("1.829,10"));
+        esperaAte(() -> "1".equals(texto(main, R.id.tvQuantOrcAbertos)));
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        MainActivity main = abreHome("52998224725", "850125");
+        shadowOf(main).clickMenuItem(R.id.action_about);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sobre = ShadowDialog.getLatestDialog();
+        assertTrue(textoDe(sobre).contains(BuildConfig.VERSION_NAME));
+    }
+
+    private static String textoDe(Dialog dialog) {
+        StringBuilder todo = new StringBuilder();
+        junta(dialog.getWindow().getDecorView(), todo);
+        return todo.toString();
+    }
+
+    private static void junta(android.view.View v, StringBuilder todo) {
+        if (v instanceof TextView) todo.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) junta(((android.view.ViewGroup) v).getChildAt(i), todo);
+        }
+    }
+
+    @Test
+    public void pushMessagePostsANotificationThatOpensMain() throws Exception {
+        MessagingService service = Robolectric.setupService(MessagingService.class);
+        service.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Troca", "Nova troca para autorizar"), Map.of("data", "NovaTroca")));
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Nova troca para autorizar", shadowOf(notification).getContentText().toString());
+        Intent abre = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), abre.getComponent().getClassName());
     }
 }
