@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -16,17 +15,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import br.com.garrero.shoeloja_2.activity.SplashScreenActivity;
+import br.com.garrero.shoeloja_2.utils.PrefsUtils;
 
 /**
- * Starts the app as its host does, from the launcher activity, and writes what the screen shows
- * to target/screenshots/start.png (README: the start command).
+ * Starts the app as its host does, from the launcher activity, with the stand-in server running,
+ * and writes what the screen shows to target/screenshots/start.png (README: the start command).
  */
-@RunWith(StandInTest.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends StandInTest {
 
     @Test
     public void start() throws Exception {
+        new PrefsUtils(context).clearData(context);
         Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llLogin).getVisibility());
         screenshot(activity, "start");
