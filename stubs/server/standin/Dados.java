@@ -33,8 +33,10 @@ public class Dados {
     /** Signed-in sessions by token. */
     final Map<String, Sessao> sessoes = new ConcurrentHashMap<>();
     /** Budgets: those of the data file and those the app sent. */
-    final List<Orcamento> orcamentos = new CopyOnWriteArrayList<>();
+    public final List<Orcamento> orcamentos = new CopyOnWriteArrayList<>();
     final AtomicInteger proximoCodigo = new AtomicInteger(600);
+    /** Whether the store's web service takes budgets (VERIFICAATIVO). */
+    volatile boolean soapAtivo = true;
     /** Stores that the office registered a sign-in at, by CPF. */
     final Map<String, String> escritorio = new ConcurrentHashMap<>();
 
@@ -48,28 +50,30 @@ public class Dados {
         }
     }
 
-    static class Item {
-        String codigo;
-        String descricao;
-        int quantidade;
-        double valorUnitario;
+    public static class Item {
+        public String codigo;
+        public String descricao;
+        public int quantidade;
+        public double valorUnitario;
 
         double valorItem() {
             return quantidade * valorUnitario;
         }
     }
 
-    static class Orcamento {
-        String loja;
-        String codigo;
-        String vendedor;
-        String cliente;
-        String cpf = "";
-        String email = "";
-        String status;
-        LocalDateTime dataHora;
-        final List<Item> itens = new ArrayList<>();
-        final List<String[]> pagamentos = new ArrayList<>();
+    public static class Orcamento {
+        public String loja;
+        public String codigo;
+        public String vendedor;
+        public String cliente;
+        public String cpf = "";
+        public String email = "";
+        public String status;
+        public String motivo;
+        public LocalDateTime dataHora;
+        public final List<Item> itens = new ArrayList<>();
+        /** Each payment: method, value, instalments, NSU. */
+        public final List<String[]> pagamentos = new ArrayList<>();
 
         double total() {
             return itens.stream().mapToDouble(Item::valorItem).sum();
@@ -84,6 +88,7 @@ public class Dados {
 
     /** Back to the data file: the budgets it holds, no session and nothing the app sent. */
     void recarrega() {
+        soapAtivo = true;
         sessoes.clear();
         orcamentos.clear();
         escritorio.clear();
@@ -181,6 +186,10 @@ public class Dados {
 
     String grupo(String codigo) {
         return json.getAsJsonObject("grupos").get(codigo).getAsString();
+    }
+
+    Orcamento orcamento(String loja, String codigo) {
+        return orcamentos.stream().filter(o -> o.loja.equals(loja) && o.codigo.equals(codigo)).findFirst().orElse(null);
     }
 
     /** A product line for a full code (parent + colour + size). */

@@ -17,9 +17,12 @@ class Rest {
     final Dados dados;
     final Soap soap;
 
+    final Cartao cartao;
+
     Rest(Dados dados, Soap soap) {
         this.dados = dados;
         this.soap = soap;
+        this.cartao = new Cartao(dados);
     }
 
     static StandInServer.Resposta json(int status, Object corpo) {
@@ -37,10 +40,11 @@ class Rest {
         if (path.endsWith("/liberacao/Contigencia")) return isAlive(dados.lojaLocal);
         if (path.endsWith("/liberacao/acesso")) return acesso(JsonParser.parseString(corpo).getAsJsonObject());
         if (path.endsWith("/liberacao/escritorio")) return escritorio(JsonParser.parseString(corpo).getAsJsonObject());
+        if (path.startsWith("/oauth2/") || path.startsWith("/venda-loja/")) return cartao.handle(path, headers, corpo);
         String token = headers.containsKey("t") ? headers.get("t") : headers.get("token");
         Dados.Sessao sessao = token == null ? null : dados.sessoes.get(token);
         if (sessao == null) return erro(401, "Token inválido. Entre novamente no aplicativo.");
-        if (path.contains("/SincMobileProtheus/")) return contingencia(path.substring(path.indexOf("/SincMobileProtheus/") + 20), headers, sessao, loja);
+        if (path.contains("/SincMobileProtheus/")) return contingencia(path.substring(path.indexOf("/SincMobileProtheus/") + 20), headers, corpo, sessao, loja);
         if (path.endsWith("/produto/produtoNegativo/quantidade")) {
             JsonObject o = new JsonObject();
             o.addProperty("qntProdNeg", dados.lista("estoque").stream().filter(e -> e.get("loja").getAsString().equals(loja) && e.get("quantidade").getAsInt() < 0).count());
@@ -107,7 +111,7 @@ class Rest {
     }
 
     /** The store's contingency REST service: the same answers as the web service, as JSON. */
-    private StandInServer.Resposta contingencia(String rota, Map<String, String> h, Dados.Sessao sessao, String loja) throws Exception {
+    private StandInServer.Resposta contingencia(String rota, Map<String, String> h, String corpo, Dados.Sessao sessao, String loja) throws Exception {
         Soap.Pedido p = new Soap.Pedido();
         p.loja = loja;
         p.sessao = sessao;
@@ -148,6 +152,56 @@ class Rest {
                 }
                 o.add("orcamento", lista);
                 return json(200, o);
+            }
+            case "Produto/Consulta": {
+                p.valores.put("CODIGOPRODUTO", h.get("codigo"));
+                JsonObject s = objeto(soap.consultaProduto(p));
+                if (!"ok".equals(s.get("STATUS").getAsString())) return erro(404, s.get("MENSAGEM").getAsString());
+                JsonObject o = new JsonObject();
+                o.add("codigo", s.get("CODIGO"));
+                o.add("DESCRICAO", s.get("DESCRICAO"));
+                o.add("valorUnitario", s.get("VALORUNITARIO"));
+                o.add("PRECOCART", s.get("VALORUNITARIO"));
+                return json(200, o);
+            }
+            case "Orcamento/Inclui":
+            case "Orcamento/Pagamento": {
+                JsonObject orc = JsonParser.parseString(corpo).getAsJsonObject();
+                Soap.Pedido pedido = new Soap.Pedido();
+                pedido.loja = loja;
+                pedido.sessao = sessao;
+                String codigo = orc.has("codigo") && !orc.get("codigo").isJsonNull() ? orc.get("codigo").getAsString() : "";
+                List<X> resposta;
+                if (rota.endsWith("Inclui")) {
+                    pedido.valores.put("CODIGO", codigo);
+                    pedido.valores.put("VENDEDOR", orc.get("vendedor").getAsString());
+                    pedido.valores.put("CLIENTE", orc.get("cliente").getAsString());
+                    List<Dados.Item> itens = new java.util.ArrayList<>();
+                    for (var e : orc.getAsJsonArray("produtos")) {
+                        JsonObject j = e.getAsJsonObject();
+                        Dados.Item i = new Dados.Item();
+                        i.codigo = j.get("codigo").getAsString();
+                        i.descricao = j.has("DESCRICAO") ? j.get("DESCRICAO").getAsString() : "";
+                        i.quantidade = j.get("quantidade").getAsInt();
+                        i.valorUnitario = j.get("valorUnitario").getAsDouble();
+                        itens.add(i);
+                    }
+                    resposta = soap.recebeOrcamento(pedido, itens);
+                } else {
+                    pedido.valores.put("CODIGO", codigo);
+                    pedido.valores.put("CLIENTECPF", orc.has("cpfCliente") && !orc.get("cpfCliente").isJsonNull() ? orc.get("cpfCliente").getAsString() : "");
+                    pedido.valores.put("EMAILCLIENTE", orc.has("emailCliente") && !orc.get("emailCliente").isJsonNull() ? orc.get("emailCliente").getAsString() : "");
+                    List<String[]> pagamentos = new java.util.ArrayList<>();
+                    for (var e : orc.getAsJsonArray("pagamentos")) {
+                        JsonObject j = e.getAsJsonObject();
+                        pagamentos.add(new String[]{j.get("formaPagamento").getAsString(), j.get("valorPago").getAsString(),
+                                j.get("parcelas").getAsString(), j.has("nsu") ? j.get("nsu").getAsString() : ""});
+                    }
+                    resposta = soap.recebePagamento(pedido, pagamentos);
+                }
+                JsonObject o = objeto(resposta);
+                boolean ok = "ok".equals(o.get("STATUS").getAsString());
+                return json(ok && rota.endsWith("Pagamento") ? 201 : 200, o);
             }
             case "Categoria/Vendas": {
                 JsonObject s = objeto(soap.vendaPorCategoria(p));

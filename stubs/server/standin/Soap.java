@@ -102,6 +102,15 @@ class Soap {
             case "LISTAORCAMENTO": return listaOrcamento(p);
             case "VENDAPORCATEGORIA": return vendaPorCategoria(p);
             case "LISTACAMPANHAS": return listaCampanhas(p);
+            case "VERIFICAATIVO": return status("", String.valueOf(dados.soapAtivo));
+            case "CONSULTAPRODUTO": return consultaProduto(p);
+            case "RECEBEORCAMENTO": return recebeOrcamento(p);
+            case "MOTIVOSCANCELAMENTOORC": return motivos("motivosCancelamento");
+            case "CANCELARORCAMENTO": return cancelaOrcamento(p);
+            case "RECEBEPAGAMENTO": return recebePagamento(p);
+            case "BIOMETRIA_PARAMETROS": return biometriaParametros(p);
+            case "BIOMETRIA": return biometria(p);
+            case "CONSULTALIMITE": return consultaLimite(p);
             default: return null;
         }
     }
@@ -245,6 +254,132 @@ class Soap {
                     X.t("ATIVA", String.valueOf(ativa)), X.e("ARANK", rank)));
         }
         return List.of(X.t("_STATUS", "ok"), X.t("_MENSAGEM", ""), X.e("ARETCAMPANHA", campanhas));
+    }
+
+    List<X> consultaProduto(Pedido p) {
+        String codigo = p.get("CODIGOPRODUTO").trim().toUpperCase();
+        if (!dados.existe(codigo)) return status("Produto " + codigo + " não encontrado", "nok");
+        Dados.Item item = dados.item(codigo);
+        return status("", "ok", X.t("CODIGO", item.codigo), X.t("DESCRICAO", item.descricao), X.t("VALORUNITARIO", Dados.dinheiro(item.valorUnitario)));
+    }
+
+    /** A budget sent by the app: a new one gets its code, a known one its items replaced. */
+    private List<X> recebeOrcamento(Pedido p) {
+        List<Dados.Item> itens = new ArrayList<>();
+        for (Element produto : descendentes(p.elementos.get("APPPRODUTOS"), "APPPRODUTO")) {
+            Dados.Item item = new Dados.Item();
+            item.codigo = texto(produto, "CODIGO");
+            item.descricao = texto(produto, "DESCRICAO");
+            item.quantidade = Integer.parseInt(texto(produto, "QUANTIDADE"));
+            item.valorUnitario = Double.parseDouble(texto(produto, "VALORUNITARIO"));
+            itens.add(item);
+        }
+        return recebeOrcamento(p, itens);
+    }
+
+    List<X> recebeOrcamento(Pedido p, List<Dados.Item> itens) {
+        Dados.Orcamento orc = dados.orcamento(p.loja, p.get("CODIGO"));
+        if (orc == null) {
+            orc = new Dados.Orcamento();
+            orc.loja = p.loja;
+            orc.codigo = String.format("%06d", dados.proximoCodigo.incrementAndGet());
+            orc.status = "A";
+            orc.dataHora = java.time.LocalDateTime.now();
+            dados.orcamentos.add(orc);
+        } else if (!"A".equals(orc.status)) {
+            return status("Orçamento " + orc.codigo + " não está aberto", "nok");
+        }
+        orc.vendedor = p.get("VENDEDOR");
+        orc.cliente = p.get("CLIENTE");
+        orc.itens.clear();
+        orc.itens.addAll(itens);
+        return status("Orçamento " + orc.codigo + " recebido", "ok", X.t("CODIGO", orc.codigo));
+    }
+
+    private List<X> motivos(String nome) {
+        List<X> lista = new ArrayList<>();
+        for (JsonObject m : dados.lista(nome)) {
+            lista.add(X.e("MOTIVO", X.t("CODIGO", m.get("codigo").getAsString()), X.t("DESCRICAO", m.get("descricao").getAsString())));
+        }
+        return status("", "ok", X.e("AMOTIVOS", lista));
+    }
+
+    private List<X> cancelaOrcamento(Pedido p) {
+        Dados.Orcamento orc = dados.orcamento(p.loja, p.get("CODIGOORCAMENTO"));
+        if (orc == null) return status("Orçamento " + p.get("CODIGOORCAMENTO") + " não encontrado", "nok");
+        if (!"A".equals(orc.status)) return status("Só é possível cancelar orçamento aberto", "nok");
+        orc.status = "C";
+        orc.motivo = p.get("CODIGOCANCELAMENTO");
+        return status("Orçamento " + orc.codigo + " cancelado", "ok", X.t("CODIGO", orc.codigo));
+    }
+
+    /** A payment: the methods must add up to the budget's total. */
+    private List<X> recebePagamento(Pedido p) {
+        List<String[]> pagamentos = new ArrayList<>();
+        for (Element pag : descendentes(p.elementos.get("AppPagamentos"), "AppPagamento")) {
+            pagamentos.add(new String[]{texto(pag, "FormaPagamento"), texto(pag, "ValorPago"), texto(pag, "Parcelas"), texto(pag, "Nsu")});
+        }
+        return recebePagamento(p, pagamentos);
+    }
+
+    List<X> recebePagamento(Pedido p, List<String[]> pagamentos) {
+        Dados.Orcamento orc = dados.orcamento(p.loja, p.get("CODIGO"));
+        if (orc == null) return status("Orçamento " + p.get("CODIGO") + " não encontrado", "nok");
+        if (!"A".equals(orc.status)) return status("Orçamento " + orc.codigo + " não está aberto", "nok");
+        double soma = pagamentos.stream().mapToDouble(x -> Double.parseDouble(x[1])).sum();
+        if (Math.abs(soma - orc.total()) > 0.005) {
+            return status("Pagamentos (" + Dados.dinheiro(soma) + ") diferentes do total do orçamento (" + Dados.dinheiro(orc.total()) + ")", "nok");
+        }
+        orc.pagamentos.addAll(pagamentos);
+        orc.cpf = p.get("CLIENTECPF");
+        orc.email = p.get("EMAILCLIENTE");
+        orc.status = "F";
+        return status("Pagamento do orçamento " + orc.codigo + " recebido", "ok", X.t("CODIGO", orc.codigo));
+    }
+
+    private List<X> biometriaParametros(Pedido p) {
+        String loja = p.get("FILIAL");
+        if (dados.descricaoLoja(loja) == null) return status("Filial " + loja + " sem biometria", "nok");
+        return status("", "ok", X.t("PDV", "PDV" + loja + "01"), X.t("ESTABELECIMENTO", dados.json.get("estabelecimento").getAsString() + loja));
+    }
+
+    private List<X> biometria(Pedido p) {
+        Dados.Orcamento orc = dados.orcamento(p.loja, p.get("ORCAMENTO"));
+        if (orc == null) return status("Orçamento " + p.get("ORCAMENTO") + " não encontrado", "nok");
+        orc.pagamentos.add(new String[]{"Biometria", p.get("VALORTOTAL"), p.get("PARCELAS"), p.get("PREAUTORIZACAO")});
+        orc.cpf = p.get("CPF");
+        orc.status = "F";
+        return status("", "ok", X.t("RETORNO", "Pagamento por biometria registrado"));
+    }
+
+    private List<X> consultaLimite(Pedido p) {
+        String codigo = p.get("CODIGO");
+        JsonObject c = dados.lista("cartoes").stream()
+                .filter(x -> x.get("cpf").getAsString().equals(codigo) || x.get("numero").getAsString().equals(codigo)).findFirst().orElse(null);
+        if (c == null) return status("Cartão ou CPF " + codigo + " não encontrado", "nok");
+        List<X> planos = new ArrayList<>();
+        double limite = c.get("limite").getAsDouble();
+        for (int parcelas : new int[]{1, 3, 6, 10}) {
+            planos.add(X.e("PLANO", X.t("DESCRICAO", parcelas + "x sem juros"), X.t("VALORCOMPRA", Dados.dinheiro(limite)),
+                    X.t("VALORPARCELA", Dados.dinheiro(limite / parcelas))));
+        }
+        return status("", "ok", X.e("APLANOS", planos), X.t("LIMITE", Dados.dinheiro(limite)), X.t("LIMITESAQUE", c.get("limiteSaque").getAsString()),
+                X.t("TITULAR", c.get("titular").getAsString()), X.t("NUMERO", c.get("numero").getAsString()), X.t("SITUACAO", c.get("situacao").getAsString()),
+                X.t("VENCIMENTO", c.get("vencimento").getAsString()));
+    }
+
+    static String texto(Element pai, String nome) {
+        return primeiro(pai, nome).getTextContent().trim();
+    }
+
+    static List<Element> descendentes(Element pai, String nome) {
+        List<Element> lista = new ArrayList<>();
+        if (pai == null) return lista;
+        for (Element e : filhos(pai)) {
+            if (nome.equals(e.getLocalName())) lista.add(e);
+            else lista.addAll(descendentes(e, nome));
+        }
+        return lista;
     }
 
     static Element primeiro(Element pai, String nome) {

@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,8 +27,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import br.com.garrero.shoeloja_2.activity.MainActivity;
 import br.com.garrero.shoeloja_2.activity.SplashScreenActivity;
 import br.com.garrero.shoeloja_2.utils.PrefsUtils;
 import standin.StandInServer;
@@ -77,6 +87,55 @@ public abstract class StandInTest {
 
     protected static String texto(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a drawer item of the main screen, as a tap on it does. */
+    protected static void abreMenu(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the item with this title in the popup menu on screen. */
+    protected static void clicaNoPopup(String titulo) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView lista = encontra(popup.getContentView(), ListView.class);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (titulo.equals(String.valueOf(((MenuItem) lista.getAdapter().getItem(i)).getTitle()))) {
+                lista.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + titulo + " in the popup");
+    }
+
+    /** The titles of the popup menu on screen. */
+    protected static List<String> itensDoPopup() {
+        ListView lista = encontra(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        List<String> titulos = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) titulos.add(String.valueOf(((MenuItem) lista.getAdapter().getItem(i)).getTitle()));
+        return titulos;
+    }
+
+    protected static <T extends View> T encontra(View raiz, Class<T> tipo) {
+        if (tipo.isInstance(raiz)) return tipo.cast(raiz);
+        if (raiz instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+                T achado = encontra(((ViewGroup) raiz).getChildAt(i), tipo);
+                if (achado != null) return achado;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in a view and its children, in order. */
+    protected static String textos(View raiz) {
+        StringBuilder todo = new StringBuilder();
+        if (raiz instanceof TextView) todo.append(((TextView) raiz).getText()).append('\n');
+        if (raiz instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) todo.append(textos(((ViewGroup) raiz).getChildAt(i)));
+        }
+        return todo.toString();
     }
 
     /** Signs in through the login form, as a user does, and returns the finished splash screen. */

@@ -217,9 +217,9 @@ public class NovoOrcamentoActivity extends BaseActivity {
                     // get() waits for the lookup result before going on. A product with a null
                     // codigo is treated as not found.
                     Produto produto = new NovoOrcamentoActivity.GetProdutoTask().execute(result.getContents()).get();
-                    if (produto.codigo != null) {
+                    if (produto != null && produto.codigo != null) {
                         incluiProduto(produto);
-                    } else {
+                    } else if (produto != null) {
                         Utils.toast(getContext(), "Produto não encontrado!");
                     }
                 } catch (Exception e) {
@@ -321,7 +321,7 @@ public class NovoOrcamentoActivity extends BaseActivity {
 
             } catch (ConnectException e) {
                 // A refused connection is reported with this fixed message.
-                erro = "Impressora indisponível";
+                erro = "Falha ao acessar o servidor!";
                 return false;
 
             } catch (SocketTimeoutException e) {

@@ -383,6 +383,7 @@ public class PagamentoActivity extends AppCompatActivity {
      */
     private void confirmarPagamento() {
         if (valorRestante.compareTo(BigDecimal.ZERO) == 0) {
+            orcamento.pagamentos = new ArrayList<>();
             for (Pagamento p : listaPagamentos) {
                 orcamento.adicionarPagamento(p);
             }

@@ -97,14 +97,14 @@ public class OrcamentoService {
         return list;
     }
     /**
-     * Saves the budget and its items locally. A returned id of 0 means nothing was saved, and the
+     * Saves the budget and its items locally. A returned id of -1 means nothing was saved, and the
      * method returns null without touching items or the server. Budgets not yet integrated are
      * then sent.
      */
     public static String[] setOrcamento(Context context, Orcamento orcamento) throws Exception {
         long idSalvo = new OrcamentoDao(context).salvar(orcamento);
         String[] strArr = null;
-        if (idSalvo != 0) {
+        if (idSalvo != -1) {
             orcamento.id = idSalvo;
             for (Produto produto : orcamento.produtos) {
                 // Items are linked to the new local id before saving, and that id is also what is
