@@ -49,11 +49,11 @@ class Cartao {
             JsonObject cartao = dados.lista("cartoes").stream().filter(c -> c.get("cpf").getAsString().equals(pedido.get("cpf").getAsString())).findFirst().orElse(null);
             double valor = pedido.getAsJsonObject("venda").get("valor").getAsDouble();
             if (cartao == null) {
-                o.addProperty("motivoNegacao", "Negado: CPF sem cartão");
+                o.addProperty("motivoNegacao", "CPF sem cartão");
             } else if (!"ATIVO".equals(cartao.get("situacao").getAsString())) {
-                o.addProperty("motivoNegacao", "Negado: cartão " + cartao.get("situacao").getAsString().toLowerCase());
+                o.addProperty("motivoNegacao", "cartão " + cartao.get("situacao").getAsString().toLowerCase());
             } else if (valor > cartao.get("limite").getAsDouble()) {
-                o.addProperty("motivoNegacao", "Negado: limite insuficiente");
+                o.addProperty("motivoNegacao", "limite insuficiente");
             } else {
                 int pre = numero.incrementAndGet();
                 preAutorizacoes.put(pre, pedido);

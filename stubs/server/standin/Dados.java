@@ -75,7 +75,7 @@ public class Dados {
         /** Each payment: method, value, instalments, NSU. */
         public final List<String[]> pagamentos = new ArrayList<>();
 
-        double total() {
+        public double total() {
             return itens.stream().mapToDouble(Item::valorItem).sum();
         }
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -136,6 +137,13 @@ public abstract class StandInTest {
             for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) todo.append(textos(((ViewGroup) raiz).getChildAt(i)));
         }
         return todo.toString();
+    }
+
+    /** Signs in and opens the main screen, as the login does. */
+    protected MainActivity abreMain(String cpf, String senha) {
+        Intent main = shadowOf(entra(cpf, senha)).getNextStartedActivity();
+        assertTrue("no sign-in; last toast: " + ShadowToast.getTextOfLatestToast(), main != null);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Signs in through the login form, as a user does, and returns the finished splash screen. */

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,12 +26,17 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import br.com.garrero.shoeloja_2.R;
 import br.com.garrero.shoeloja_2.StandInTest;
 import br.com.garrero.shoeloja_2.activity.MainActivity;
+import br.com.garrero.shoeloja_2.activity.MaisItensActivity;
 import br.com.garrero.shoeloja_2.activity.NovoOrcamentoActivity;
+import br.com.garrero.shoeloja_2.activity.PagamentoActivity;
 import standin.Dados;
 
 public class OrcamentoTest extends StandInTest {
@@ -51,8 +61,11 @@ public class OrcamentoTest extends StandInTest {
     }
 
     MainActivity abreOrcamentos(String cpf, String senha) {
-        entra(cpf, senha);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return abreOrcamentos(abreMain(cpf, senha));
+    }
+
+    /** Opens the budget screen from the drawer and waits for its lists. */
+    static MainActivity abreOrcamentos(MainActivity main) {
         abreMenu(main, R.id.nav_drawer_orcamentos);
         esperaAte(() -> lista(main, R.string.status_orc_aberto).getAdapter() != null);
         return main;
@@ -108,6 +121,150 @@ public class OrcamentoTest extends StandInTest {
         Dados.Orcamento enviado = server.dados.orcamentos.stream().filter(o -> o.cliente.equals("ROBERTA NUNES")).findFirst().get();
         assertEquals(2, enviado.itens.get(0).quantidade);
         assertEquals("2000020020335", enviado.itens.get(1).codigo);
+    }
+
+    /** Long-presses the row of this budget in a tab, which opens its popup menu. */
+    static void pressionaOrcamento(MainActivity main, int status, String codigo) {
+        RecyclerView rv = lista(main, status);
+        linhas(rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (textos(rv.getChildAt(i)).contains(codigo)) {
+                rv.getChildAt(i).performLongClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no budget " + codigo);
+    }
+
+    @Test
+    public void moreItemsAreSentAndTheReceiptPrinted() throws Exception {
+        MainActivity main = abreOrcamentos("52998224725", "850125");
+        pressionaOrcamento(main, R.string.status_orc_aberto, "000501");
+        clicaNoPopup("Mais itens");
+        Intent it = shadowOf(main).getNextStartedActivity();
+        MaisItensActivity mais = Robolectric.buildActivity(MaisItensActivity.class, it).setup().get();
+        assertEquals("2", ((TextView) mais.findViewById(R.id.tvQuantidadeProduto)).getText().toString());
+
+        digitaProduto(mais, "3000030030529");
+        shadowOf(mais).clickMenuItem(R.id.confirma);
+        esperaAte(mais::isFinishing);
+
+        assertEquals("Orçamento incluído!", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.dados.orcamentos.stream().filter(o -> o.codigo.equals("000501")).findFirst().get().itens.size());
+        esperaAte(() -> !server.impressos.isEmpty());
+        String recibo = server.impressos.get(0);
+        assertTrue(recibo, recibo.contains("ORCAMENTO -> 000501"));
+        assertTrue(recibo, recibo.contains("589,70"));
+    }
+
+    @Test
+    public void cancelWithAReasonMovesTheBudgetToCancelled() {
+        MainActivity main = abreOrcamentos("52998224725", "850125");
+        pressionaOrcamento(main, R.string.status_orc_aberto, "000501");
+        clicaNoPopup("Cancelar");
+        esperaAte(() -> main.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getChildFragmentManager().findFragmentByTag("motivo_canc_orc") != null));
+        DialogFragment motivos = main.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().stream()
+                .map(f -> (DialogFragment) f.getChildFragmentManager().findFragmentByTag("motivo_canc_orc")).filter(f -> f != null).findFirst().get();
+        Spinner spinner = motivos.requireView().findViewById(R.id.sTipoCancelamento);
+        assertEquals(3, spinner.getCount());
+        spinner.setSelection(1);
+        motivos.requireView().findViewById(R.id.bConfirmar).performClick();
+
+        esperaAte(() -> !linhas(lista(main, R.string.status_orc_aberto)).contains("000501"));
+        assertEquals("Orçamento 000501 cancelado", ShadowToast.getTextOfLatestToast());
+        puxaParaAtualizar((SwipeRefreshLayout) lista(main, R.string.status_orc_cancelado).getParent());
+        esperaAte(() -> linhas(lista(main, R.string.status_orc_cancelado)).contains("000501"));
+        assertEquals("C", server.dados.orcamentos.stream().filter(o -> o.codigo.equals("000501")).findFirst().get().status);
+        assertEquals("02", server.dados.orcamentos.stream().filter(o -> o.codigo.equals("000501")).findFirst().get().motivo);
+    }
+
+    @Test
+    public void viewShowsTheItemsAndTotalAndThePopupFollowsProfileAndStatus() {
+        MainActivity main = abreOrcamentos("52998224725", "850125");
+        pressionaOrcamento(main, R.string.status_orc_finalizado, "000502");
+        assertEquals(List.of("Visualizar", "Pagar", "Pagar com biometria"), itensDoPopup());
+        clicaNoPopup("Visualizar");
+        String detalhe = textos(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(detalhe, detalhe.contains("000502"));
+        assertTrue(detalhe, detalhe.contains("2 itens") || detalhe.contains("2 Itens"));
+        assertTrue(detalhe, detalhe.contains("599,80"));
+
+        pressionaOrcamento(main, R.string.status_orc_aberto, "000501");
+        assertEquals(List.of("Visualizar", "Mais itens", "Pagar", "Pagar com biometria", "Cancelar"), itensDoPopup());
+    }
+
+    @Test
+    public void payingWithEveryMethodFinalisesTheBudgetAndPrints() {
+        MainActivity main = abreOrcamentos("52998224725", "850125");
+        pressionaOrcamento(main, R.string.status_orc_aberto, "000501");
+        clicaNoPopup("Pagar");
+        Intent it = shadowOf(main).getNextStartedActivity();
+        PagamentoActivity pag = Robolectric.buildActivity(PagamentoActivity.class, it).setup().get();
+        EditText valor = pag.findViewById(R.id.etValorPago);
+        Button confirma = pag.findViewById(R.id.btnConfirmarPagamento);
+
+        // 429,80 in all: too much is refused, then cash, Pix, credit in 3x and debit.
+        valor.setText("50000");
+        pag.findViewById(R.id.btnDinheiro).performClick();
+        assertEquals("O valor pago não pode ser maior que o restante.", ShadowToast.getTextOfLatestToast());
+        valor.setText("10000");
+        pag.findViewById(R.id.btnDinheiro).performClick();
+        valor.setText("5000");
+        pag.findViewById(R.id.btnPix).performClick();
+        valor.setText("20000");
+        pag.findViewById(R.id.btnCartaoCC).performClick();
+        AlertDialog cartao = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) cartao.findViewById(R.id.etNSU)).setText("123456789");
+        GridView parcelas = cartao.findViewById(R.id.gridParcelas);
+        parcelas.performItemClick(null, 2, 2);
+        assertFalse(confirma.isEnabled());
+        valor.setText("7980");
+        pag.findViewById(R.id.btnCartaoCD).performClick();
+        AlertDialog debito = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) debito.findViewById(R.id.etNSU)).setText("987654321");
+        debito.findViewById(R.id.btnConfirmarPopup).performClick();
+        assertTrue(confirma.isEnabled());
+
+        confirma.performClick();
+        esperaAte(pag::isFinishing);
+        assertEquals("Orçamento pago com sucesso!", ShadowToast.getTextOfLatestToast());
+        Dados.Orcamento pago = server.dados.orcamentos.stream().filter(o -> o.codigo.equals("000501")).findFirst().get();
+        assertEquals("F", pago.status);
+        assertEquals(4, pago.pagamentos.size());
+        assertEquals("3", pago.pagamentos.get(2)[2]);
+        esperaAte(() -> !server.impressos.isEmpty());
+        assertTrue(server.impressos.get(0).contains("000501"));
+    }
+
+    @Test
+    public void inContingencyTheListNewBudgetAndPaymentGoThroughRest() {
+        server.foraDoAr.add("11");
+        MainActivity main = abreOrcamentos("52998224725", "850125");
+        assertTrue(linhas(lista(main, R.string.status_orc_aberto)).contains("000501"));
+
+        esperaAte(() -> main.findViewById(R.id.fabOrcamentos).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.fabOrcamentos).performClick();
+        esperaAte(() -> shadowOf(main).peekNextStartedActivity() != null);
+        NovoOrcamentoActivity novo = Robolectric.buildActivity(NovoOrcamentoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        campo(novo, R.id.tilNomeCliente, "PAULO CONTINGENCIA");
+        digitaProduto(novo, "2000020020336");
+        shadowOf(novo).clickMenuItem(R.id.confirma);
+        esperaAte(novo::isFinishing);
+        Dados.Orcamento enviado = server.dados.orcamentos.stream().filter(o -> o.cliente.equals("PAULO CONTINGENCIA")).findFirst().get();
+        assertEquals(129.90, enviado.total(), 0.001);
+
+        puxaParaAtualizar((SwipeRefreshLayout) lista(main, R.string.status_orc_aberto).getParent());
+        esperaAte(() -> linhas(lista(main, R.string.status_orc_aberto)).contains("PAULO CONTINGENCIA"));
+        pressionaOrcamento(main, R.string.status_orc_aberto, enviado.codigo);
+        clicaNoPopup("Pagar");
+        PagamentoActivity pag = Robolectric.buildActivity(PagamentoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) pag.findViewById(R.id.etValorPago)).setText("12990");
+        pag.findViewById(R.id.btnPix).performClick();
+        pag.findViewById(R.id.btnConfirmarPagamento).performClick();
+        esperaAte(pag::isFinishing);
+        assertEquals("F", enviado.status);
     }
 
     static void campo(Activity activity, int til, String texto) {

@@ -37,14 +37,9 @@ import br.com.garrero.shoeloja_2.utils.Utils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends StandInTest {
 
-    private MainActivity abreHome(String cpf, String senha) {
-        entra(cpf, senha);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     @Test
     public void managerSeesTheStoresStatementForToday() throws Exception {
-        MainActivity main = abreHome("52998224725", "850125");
+        MainActivity main = abreMain("52998224725", "850125");
 
         // Today's sales of store 11 (data.json): 1.829,10 of a 67.000,00 quota.
         esperaAte(() -> texto(main, R.id.tvValorVendido).contains("1.829,10"));
@@ -66,7 +61,7 @@ public class HomeTest extends StandInTest {
 
     @Test
     public void sellerSeesOwnFiguresAndTheDateFilterReloadsThem() {
-        MainActivity main = abreHome("11144477735", "900735");
+        MainActivity main = abreMain("11144477735", "900735");
         esperaAte(() -> texto(main, R.id.tvAtendimento).equals("3"));
         assertEquals("1", texto(main, R.id.tvQuantOrcAbertos));
         assertEquals("0", texto(main, R.id.tvQuantOrcCancelados));
@@ -97,7 +92,7 @@ public class HomeTest extends StandInTest {
     @Test
     public void storeServerDownSwitchesToTheContingencyService() {
         server.foraDoAr.add("11");
-        MainActivity main = abreHome("52998224725", "850125");
+        MainActivity main = abreMain("52998224725", "850125");
 
         assertEquals(BuildConfig.REST_CONTIGENCIA + "11/", Utils.URLWSSRVLOJ);
         assertEquals("Contingência", texto(main, R.id.tvOla));
@@ -107,24 +102,11 @@ public class HomeTest extends StandInTest {
 
     @Test
     public void aboutShowsTheVersion() {
-        MainActivity main = abreHome("52998224725", "850125");
+        MainActivity main = abreMain("52998224725", "850125");
         shadowOf(main).clickMenuItem(R.id.action_about);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sobre = ShadowDialog.getLatestDialog();
-        assertTrue(textoDe(sobre).contains(BuildConfig.VERSION_NAME));
-    }
-
-    private static String textoDe(Dialog dialog) {
-        StringBuilder todo = new StringBuilder();
-        junta(dialog.getWindow().getDecorView(), todo);
-        return todo.toString();
-    }
-
-    private static void junta(android.view.View v, StringBuilder todo) {
-        if (v instanceof TextView) todo.append(((TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) junta(((android.view.ViewGroup) v).getChildAt(i), todo);
-        }
+        assertTrue(textos(sobre.getWindow().getDecorView()).contains(BuildConfig.VERSION_NAME));
     }
 
     @Test
