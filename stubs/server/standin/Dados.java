@@ -35,6 +35,11 @@ public class Dados {
     /** Budgets: those of the data file and those the app sent. */
     public final List<Orcamento> orcamentos = new CopyOnWriteArrayList<>();
     final AtomicInteger proximoCodigo = new AtomicInteger(600);
+    /** Exchanges: those of the data file and those the app sent. */
+    public final List<Troca> trocas = new CopyOnWriteArrayList<>();
+    /** Withdrawals the app sent: seller, reason, sex, note. */
+    public final List<String[]> desistencias = new CopyOnWriteArrayList<>();
+
     /** Whether the store's web service takes budgets (VERIFICAATIVO). */
     volatile boolean soapAtivo = true;
     /** Stores that the office registered a sign-in at, by CPF. */
@@ -51,6 +56,8 @@ public class Dados {
     }
 
     public static class Item {
+        /** The app's own row id of the item, as it sent it. */
+        public String idApp;
         public String codigo;
         public String descricao;
         public int quantidade;
@@ -80,6 +87,24 @@ public class Dados {
         }
     }
 
+    public static class Troca {
+        public String loja;
+        public String codigo;
+        public String vendedor;
+        public String cliente;
+        public String cpf;
+        public String telefone;
+        public String autorizado = "N";
+        public String autorizador = "";
+        public String orcamento = "";
+        public LocalDateTime dataHora;
+        public final List<Item> itens = new ArrayList<>();
+
+        public double total() {
+            return itens.stream().mapToDouble(Item::valorItem).sum();
+        }
+    }
+
     private Dados(JsonObject json) {
         this.json = json;
         this.lojaLocal = json.get("lojaLocal").getAsString();
@@ -91,6 +116,26 @@ public class Dados {
         soapAtivo = true;
         sessoes.clear();
         orcamentos.clear();
+        trocas.clear();
+        desistencias.clear();
+        for (JsonObject o : lista("trocas")) {
+            Troca t = new Troca();
+            t.loja = o.get("loja").getAsString();
+            t.codigo = o.get("codigo").getAsString();
+            t.vendedor = o.get("vendedor").getAsString();
+            t.cliente = o.get("cliente").getAsString();
+            t.cpf = o.get("cpf").getAsString();
+            t.telefone = o.get("telefone").getAsString();
+            t.autorizado = o.get("autorizado").getAsString();
+            t.autorizador = o.has("autorizador") ? o.get("autorizador").getAsString() : "";
+            t.dataHora = dia(o.get("dias").getAsInt()).atTime(11, 0);
+            for (JsonElement i : o.getAsJsonArray("itens")) {
+                Item item = item(i.getAsJsonObject().get("codigo").getAsString());
+                item.quantidade = i.getAsJsonObject().get("quantidade").getAsInt();
+                t.itens.add(item);
+            }
+            trocas.add(t);
+        }
         escritorio.clear();
         for (JsonElement e : json.getAsJsonArray("orcamentos")) {
             JsonObject o = e.getAsJsonObject();

@@ -111,6 +111,15 @@ class Soap {
             case "BIOMETRIA_PARAMETROS": return biometriaParametros(p);
             case "BIOMETRIA": return biometria(p);
             case "CONSULTALIMITE": return consultaLimite(p);
+            case "LISTATROCA": return listaTroca(p);
+            case "RECEBETROCA": return recebeTroca(p);
+            case "AUTORIZATROCA": return autorizaTroca(p, true);
+            case "EXCLUITROCA": return autorizaTroca(p, false);
+            case "VALIDACPFTROCA": return validaCpfTroca(p);
+            case "CONSULTAPRDTROCA": return consultaProduto(p);
+            case "CUPONSTROCA": return cuponsTroca(p);
+            case "MOTIVODESITENCIA": return motivos("motivosDesistencia");
+            case "RECEBEDESISTENCIA": return recebeDesistencia(p);
             default: return null;
         }
     }
@@ -256,6 +265,7 @@ class Soap {
         return List.of(X.t("_STATUS", "ok"), X.t("_MENSAGEM", ""), X.e("ARETCAMPANHA", campanhas));
     }
 
+    /** CONSULTAPRODUTO, and CONSULTAPRDTROCA for exchanges. */
     List<X> consultaProduto(Pedido p) {
         String codigo = p.get("CODIGOPRODUTO").trim().toUpperCase();
         if (!dados.existe(codigo)) return status("Produto " + codigo + " não encontrado", "nok");
@@ -366,6 +376,107 @@ class Soap {
         return status("", "ok", X.e("APLANOS", planos), X.t("LIMITE", Dados.dinheiro(limite)), X.t("LIMITESAQUE", c.get("limiteSaque").getAsString()),
                 X.t("TITULAR", c.get("titular").getAsString()), X.t("NUMERO", c.get("numero").getAsString()), X.t("SITUACAO", c.get("situacao").getAsString()),
                 X.t("VENCIMENTO", c.get("vencimento").getAsString()));
+    }
+
+    /** Today's exchanges of the store, read by position as the app reads them. */
+    private List<X> listaTroca(Pedido p) {
+        LocalDate dia = Dados.data(p.get("DATAEMISSAO"));
+        List<X> lista = new ArrayList<>();
+        for (Dados.Troca t : dados.trocas) {
+            if (!t.loja.equals(p.loja) || !t.dataHora.toLocalDate().equals(dia)) continue;
+            if (!p.veLoja() && !t.vendedor.equals(p.get("CODVENDEDOR"))) continue;
+            List<X> itens = new ArrayList<>();
+            for (Dados.Item i : t.itens) {
+                itens.add(X.e("ITEM", X.t("CODIGO", i.codigo), X.t("DESCRICAO", i.descricao), X.t("QUANTIDADE", i.quantidade),
+                        X.t("VALORITEM", Dados.dinheiro(i.valorItem())), X.t("VALORUNITARIO", Dados.dinheiro(i.valorUnitario))));
+            }
+            lista.add(X.e("TROCA", X.e("ITENS", itens), X.t("AUTORIZADO", t.autorizado), X.t("AUTORIZADOR", t.autorizador),
+                    X.t("NOMEAUTORIZADOR", dados.nome(t.autorizador)), X.t("CPF", t.cpf), X.t("NOMECLIENTE", t.cliente),
+                    X.t("TELEFONE", t.telefone), X.t("CODIGO", t.codigo), X.t("DATAHORA", t.dataHora.format(Dados.SQL)), X.t("LOJA", t.loja),
+                    X.t("QUANTIDADE", t.itens.stream().mapToInt(i -> i.quantidade).sum()), X.t("ORCAMENTO", String.format("%-6s", t.orcamento)),
+                    X.t("VALOR", Dados.dinheiro(t.total())), X.t("VENDEDOR", t.vendedor), X.t("NOMEVENDEDOR", dados.nome(t.vendedor))));
+        }
+        return status("", "ok", X.e("ATROCAS", lista));
+    }
+
+    private List<X> recebeTroca(Pedido p) {
+        Dados.Troca t = new Dados.Troca();
+        t.loja = p.loja;
+        t.codigo = String.format("T%05d", dados.proximoCodigo.incrementAndGet());
+        t.vendedor = p.get("VENDEDOR");
+        t.cliente = p.get("CLIENTENOME");
+        t.cpf = p.get("CLIENTECPF");
+        t.telefone = p.get("CLIENTETEL");
+        t.dataHora = java.time.LocalDateTime.now();
+        for (Element produto : descendentes(p.elementos.get("APPPRODUTOS"), "APPPRODUTO")) {
+            Dados.Item item = new Dados.Item();
+            item.idApp = texto(produto, "IDAPP");
+            item.codigo = texto(produto, "CODIGO");
+            item.descricao = texto(produto, "DESCRICAO");
+            item.quantidade = Integer.parseInt(texto(produto, "QUANTIDADE"));
+            item.valorUnitario = Double.parseDouble(texto(produto, "VALORUNITARIO"));
+            t.itens.add(item);
+        }
+        if (t.itens.isEmpty()) return status("Troca sem produtos", "nok");
+        dados.trocas.add(t);
+        return status("Troca " + t.codigo + " recebida", "ok", X.t("CODIGO", t.codigo));
+    }
+
+    /** Authorises, or deletes, an exchange of the store. */
+    private List<X> autorizaTroca(Pedido p, boolean autoriza) {
+        Dados.Troca t = dados.trocas.stream().filter(x -> x.loja.equals(p.loja) && x.codigo.equals(p.get("CODIGOTROCA"))).findFirst().orElse(null);
+        if (t == null) return status("Troca " + p.get("CODIGOTROCA") + " não encontrada", "nok");
+        String autorizador = p.get("CODIGOAUTORIZADOR").replaceAll("^[}|]", "");
+        if (!"GS".contains(dados.vendedorPorCodigo(autorizador).get("perfil").getAsString())) {
+            return status("Usuário sem permissão para " + (autoriza ? "autorizar" : "excluir") + " trocas", "nok");
+        }
+        if (autoriza) {
+            t.autorizado = "S";
+            t.autorizador = autorizador;
+            return status("Troca " + t.codigo + " autorizada", "ok", X.t("CODIGO", t.codigo));
+        }
+        dados.trocas.remove(t);
+        return status("Troca " + t.codigo + " excluída", "ok", X.t("CODIGO", t.codigo));
+    }
+
+    private List<X> validaCpfTroca(Pedido p) {
+        String cpf = p.get("CLIENTECPF");
+        boolean cliente = dados.lista("cartoes").stream().anyMatch(c -> c.get("cpf").getAsString().equals(cpf));
+        return status("", "ok", X.t("CLIENTECREDSYSTEM", cliente ? "S" : "N"));
+    }
+
+    /** The items of a coupon, or of a finished budget, that can come back in an exchange. */
+    private List<X> cuponsTroca(Pedido p) {
+        String loja = p.get("LOJA");
+        List<Dados.Item> itens = new ArrayList<>();
+        String cupom = p.get("CUPOM") == null ? "" : p.get("CUPOM");
+        String orcamento = p.get("ORCAMENTO") == null ? "" : p.get("ORCAMENTO");
+        if (!cupom.isEmpty()) {
+            for (JsonObject c : dados.lista("cupons")) {
+                if (c.get("loja").getAsString().equals(loja) && c.get("numero").getAsString().equals(cupom) && c.get("tipo").getAsString().equals(p.get("TIPO"))) {
+                    for (var i : c.getAsJsonArray("itens")) {
+                        Dados.Item item = dados.item(i.getAsJsonObject().get("codigo").getAsString());
+                        item.quantidade = i.getAsJsonObject().get("quantidade").getAsInt();
+                        itens.add(item);
+                    }
+                }
+            }
+        } else {
+            Dados.Orcamento o = dados.orcamento(loja, orcamento);
+            if (o != null && "F".equals(o.status)) itens.addAll(o.itens);
+        }
+        List<X> lista = new ArrayList<>();
+        for (Dados.Item i : itens) {
+            lista.add(X.e("PRODUTO", X.t("CODIGO", i.codigo), X.t("DESCRICAO", i.descricao), X.t("LOJA", loja), X.t("ORCAMENTO", orcamento),
+                    X.t("QUANTIDADE", i.quantidade), X.t("VALORUNITARIO", Dados.dinheiro(i.valorUnitario))));
+        }
+        return List.of(X.e("APRODUTOS", lista));
+    }
+
+    private List<X> recebeDesistencia(Pedido p) {
+        if (!"F".equals(p.get("SEXO")) && !"M".equals(p.get("SEXO"))) return status("Sexo inválido", "nok");
+        dados.desistencias.add(new String[]{p.get("CODIGOVENDEDOR"), p.get("CODIGODESISTENCIA"), p.get("SEXO"), p.get("OBSERVACAO")});
+        return status("Desistência registrada", "ok");
     }
 
     static String texto(Element pai, String nome) {

@@ -63,6 +63,19 @@ public class StandInServer {
         return running;
     }
 
+    /** Stops answering HTTP: calls are refused, as when the network to the servers is down. */
+    public synchronized void pausa() {
+        http.stop(0);
+    }
+
+    /** Answers HTTP again. */
+    public synchronized void retoma() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 50);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool(daemon()));
+        http.start();
+    }
+
     /** Back to the data file, every server up. */
     public void reinicia() {
         foraDoAr.clear();
@@ -75,12 +88,11 @@ public class StandInServer {
         System.out.println("stand-in server on 127.0.0.1:" + HTTP_PORT + " (http), " + HTTPS_PORT + " (https), " + PRINTER_PORT + " (printer)");
     }
 
+    private HttpServer http;
+
     private void listen() throws Exception {
         InetAddress local = InetAddress.getLoopbackAddress();
-        HttpServer http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 50);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(daemon()));
-        http.start();
+        retoma();
         accept(new ServerSocket(HTTPS_PORT, 50, local), this::tunnel);
         accept(new ServerSocket(PRINTER_PORT, 50, local), socket -> {
             try (InputStream in = socket.getInputStream()) {

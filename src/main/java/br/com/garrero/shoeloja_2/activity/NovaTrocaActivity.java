@@ -425,7 +425,7 @@ public class NovaTrocaActivity extends BaseActivity {
                 Thread.sleep(1000);
                 return TrocaService.setTroca(getContext(), troca);
             } catch (java.net.SocketTimeoutException | UnknownHostException | ConnectException e) {
-                return "Falha ao acessar o servidor!"+"\nErro: "+e.getMessage();
+                erro = "Falha ao acessar o servidor!"+"\nErro: "+e.getMessage();
             } catch (BloqAppException bloq) {
                 appOk = false;
                 erro = bloq.getMessage();

@@ -95,6 +95,7 @@ public class CupomProdutosAdapter extends RecyclerView.Adapter<CupomProdutosAdap
             textDescricao.setText(desc);
             textQuantidade.setText(context.getString(R.string.rv_no_textoQuant, String.valueOf(produto.getQuantidade())));
             textValorUnitario.setText(context.getString(R.string.rv_no_textoValor, DECIMALFORMAT.format(produto.getValorUnitario())));
+            checkBoxSelecionado.setOnCheckedChangeListener(null);
             checkBoxSelecionado.setChecked(produto.isSelecionado());
 
             // Configurar listener para checkbox

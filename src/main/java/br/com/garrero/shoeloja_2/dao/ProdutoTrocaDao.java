@@ -23,9 +23,8 @@ public class ProdutoTrocaDao {
     }
 
     /**
-     * Inserts when produto.id is 0 and otherwise updates the row with that id. The return value
-     * depends on the branch: an insert gives the new row id, or -1 if it fails. An update gives
-     * the number of rows changed, so a successful update returns 1, not the id.
+     * Inserts when produto.id is 0 and otherwise updates the row with that id. Returns the row id:
+     * the new one after an insert (-1 if it fails), the same one after an update.
      */
     public long salvar(Produto produto, long trocaId) {
         long id = produto.id;
@@ -43,7 +42,7 @@ public class ProdutoTrocaDao {
             values.put(COLUNA_LOJA_ORIGEM, produto.lojaOrigem);
 
             if (id != 0)
-                id = database.update(TABELA_PRODUTOTROCA, values, "id=?", new String[]{String.valueOf(produto.id)});
+                database.update(TABELA_PRODUTOTROCA, values, "id=?", new String[]{String.valueOf(produto.id)});
             else
                 id = database.insert(TABELA_PRODUTOTROCA, "", values);
 

@@ -56,10 +56,9 @@ public class TrocaDao {
             values.put(COLUNA_ORCAMENTO, troca.orcamento.codigo);
             values.put(COLUNA_INTEGRADO, troca.integrado);
 
-            // An insert returns the new row id, or -1 on failure. An update returns the count of
-            // rows changed, not the id.
+            // An insert returns the new row id, or -1 on failure. An update keeps the id.
             if (id != 0)
-                id = database.update(TABELA_TROCA, values, "id=?", new String[]{ String.valueOf(troca.id) });
+                database.update(TABELA_TROCA, values, "id=?", new String[]{ String.valueOf(troca.id) });
             else
                 id = database.insert(TABELA_TROCA, "", values);
 

@@ -64,8 +64,8 @@ public class DesistenciaFragment extends BaseFragment {
             // like an unchecked sex option.
             if (selectedOption > 0 && !motivoDesistencia.codigo.equals("00")) {
 
-                // Only a checked id equal to 1 gives "F"; every other checked id gives "M".
-                String sexo = selectedOption == 1 ? "F" : "M";
+                // The first option of the group is female; the other one gives "M".
+                String sexo = selectedOption == rgSexo.getChildAt(0).getId() ? "F" : "M";
 
                 new AlertDialog.Builder(getContext())
                         .setTitle("Atenção!!!")

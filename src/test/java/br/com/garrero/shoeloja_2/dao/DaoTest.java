@@ -77,7 +77,10 @@ public class DaoTest {
         Produto produto = new Produto();
         produto.codigo = "9876543210987";
         produto.quantidade = 1;
-        new ProdutoTrocaDao(context).salvar(produto, troca.id);
+        produto.id = new ProdutoTrocaDao(context).salvar(produto, troca.id);
+        // Saving again updates the same rows and keeps their ids.
+        assertEquals(produto.id, new ProdutoTrocaDao(context).salvar(produto, troca.id));
+        assertEquals(troca.id, dao.salvar(troca));
 
         Troca lida = dao.buscaPorCodigo("T001");
         assertEquals("Pedro", lida.cliente.nome);
