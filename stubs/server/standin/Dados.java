@@ -37,6 +37,8 @@ public class Dados {
     final AtomicInteger proximoCodigo = new AtomicInteger(600);
     /** Exchanges: those of the data file and those the app sent. */
     public final List<Troca> trocas = new CopyOnWriteArrayList<>();
+    /** Shop bags linked to sellers: store, seller, bag, time. */
+    public final List<String[]> vinculos = new CopyOnWriteArrayList<>();
     /** Withdrawals the app sent: seller, reason, sex, note. */
     public final List<String[]> desistencias = new CopyOnWriteArrayList<>();
 
@@ -118,6 +120,10 @@ public class Dados {
         orcamentos.clear();
         trocas.clear();
         desistencias.clear();
+        vinculos.clear();
+        for (JsonObject v : lista("vinculos")) {
+            vinculos.add(new String[]{v.get("loja").getAsString(), v.get("vendedor").getAsString(), v.get("bag").getAsString(), v.get("hora").getAsString()});
+        }
         for (JsonObject o : lista("trocas")) {
             Troca t = new Troca();
             t.loja = o.get("loja").getAsString();

@@ -13,7 +13,10 @@ import java.util.List;
 import java.util.Map;
 
 class Rest {
-    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** Dates as Gson reads them by default: ISO 8601 with the offset. */
+    static String iso(java.time.LocalDateTime data) {
+        return data.atZone(java.time.ZoneId.systemDefault()).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+    }
     final Dados dados;
     final Soap soap;
 
@@ -45,6 +48,14 @@ class Rest {
         Dados.Sessao sessao = token == null ? null : dados.sessoes.get(token);
         if (sessao == null) return erro(401, "Token inválido. Entre novamente no aplicativo.");
         if (path.contains("/SincMobileProtheus/")) return contingencia(path.substring(path.indexOf("/SincMobileProtheus/") + 20), headers, corpo, sessao, loja);
+        if (path.contains("/produto/") && !path.endsWith("/produtoNegativo/quantidade")) {
+            StandInServer.Resposta r = soap.produtos.handle(path.substring(path.indexOf("/produto/") + 9), loja);
+            if (r != null) return r;
+        }
+        if (path.contains("/alteracaoPreco/")) {
+            StandInServer.Resposta r = soap.produtos.alteracaoPreco(path.substring(path.indexOf("/alteracaoPreco/") + 16), loja);
+            if (r != null) return r;
+        }
         if (path.endsWith("/produto/produtoNegativo/quantidade")) {
             JsonObject o = new JsonObject();
             o.addProperty("qntProdNeg", dados.lista("estoque").stream().filter(e -> e.get("loja").getAsString().equals(loja) && e.get("quantidade").getAsInt() < 0).count());

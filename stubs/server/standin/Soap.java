@@ -21,9 +21,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 class Soap {
     final Dados dados;
+    final Produtos produtos;
 
     Soap(Dados dados) {
         this.dados = dados;
+        this.produtos = new Produtos(dados);
     }
 
     /** A parsed request: method, store, session and the request's elements by name. */
@@ -120,6 +122,11 @@ class Soap {
             case "CUPONSTROCA": return cuponsTroca(p);
             case "MOTIVODESITENCIA": return motivos("motivosDesistencia");
             case "RECEBEDESISTENCIA": return recebeDesistencia(p);
+            case "ESTOQUEPRODUTO": return produtos.estoqueProduto(p);
+            case "BUSCAVINCULO": return buscaVinculo(p);
+            case "CONSULTAVENDEDORES": return consultaVendedores(p);
+            case "VINCULASHOPBAG": return vinculaShopBag(p);
+            case "REMOVESHOPBAG": return removeShopBag(p);
             default: return null;
         }
     }
@@ -477,6 +484,42 @@ class Soap {
         if (!"F".equals(p.get("SEXO")) && !"M".equals(p.get("SEXO"))) return status("Sexo inválido", "nok");
         dados.desistencias.add(new String[]{p.get("CODIGOVENDEDOR"), p.get("CODIGODESISTENCIA"), p.get("SEXO"), p.get("OBSERVACAO")});
         return status("Desistência registrada", "ok");
+    }
+
+    /** The bags linked to the store's sellers; a seller's own only, unless the profile sees the store. */
+    private List<X> buscaVinculo(Pedido p) {
+        List<X> lista = new ArrayList<>();
+        for (String[] v : dados.vinculos) {
+            if (!v[0].equals(p.loja) || (!p.veLoja() && !v[1].equals(p.get("CODVENDEDOR")))) continue;
+            lista.add(X.e("VINCULO", X.t("NUMERO", v[1]), X.t("NOME", dados.nome(v[1])), X.t("HORA", v[3]), X.t("CODBAG", v[2]), X.t("BAG", v[2])));
+        }
+        return status("", "ok", X.e("AVINCULOS", lista));
+    }
+
+    private List<X> consultaVendedores(Pedido p) {
+        List<X> lista = new ArrayList<>();
+        for (JsonObject v : dados.vendedoresDaLoja(p.loja)) {
+            lista.add(X.e("VENDEDOR", X.t("NOME", v.get("nome").getAsString()), X.t("CODIGO", v.get("codigo").getAsString())));
+        }
+        return status("", "ok", X.e("AVENDEDORES", lista));
+    }
+
+    private List<X> vinculaShopBag(Pedido p) {
+        String vendedor = p.get("CODVENDEDOR");
+        String bag = p.get("CODSHOPBAG").trim().toUpperCase();
+        if (dados.vendedorPorCodigo(vendedor) == null) return status("Vendedor " + vendedor + " não encontrado", "nok");
+        for (String[] v : dados.vinculos) {
+            if (v[0].equals(p.loja) && v[2].equals(bag)) return status("ShopBag " + bag + " já vinculada a " + dados.nome(v[1]), "nok");
+        }
+        dados.vinculos.add(new String[]{p.loja, vendedor, bag, java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"))});
+        return status("ShopBag " + bag + " vinculada a " + dados.nome(vendedor), "ok");
+    }
+
+    private List<X> removeShopBag(Pedido p) {
+        String vendedor = p.get("CODVENDEDOR");
+        boolean removeu = dados.vinculos.removeIf(v -> v[0].equals(p.loja) && v[1].equals(vendedor));
+        return removeu ? status("Vínculos de " + dados.nome(vendedor) + " removidos com sucesso", "ok")
+                : status(dados.nome(vendedor) + " não tem ShopBag vinculada", "ok");
     }
 
     static String texto(Element pai, String nome) {

@@ -45,6 +45,11 @@ import standin.StandInServer;
 public abstract class StandInTest {
     /** Loads the stand-in server outside Robolectric's sandboxes, so that every test class shares the one running. */
     public static class Runner extends RobolectricTestRunner {
+        static {
+            // Retrofit delivers its callbacks on the main thread when it sees the host's VM.
+            System.setProperty("java.vm.name", "Dalvik");
+        }
+
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
         }
@@ -53,11 +58,6 @@ public abstract class StandInTest {
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("standin.").build();
         }
-    }
-
-    static {
-        // Retrofit delivers its callbacks on the main thread when it sees the host's VM.
-        System.setProperty("java.vm.name", "Dalvik");
     }
 
     protected StandInServer server;

@@ -182,7 +182,7 @@ public class ConsultaEstoqueFragment extends BaseFragment {
                 final String codigoProduto = svCodigoProduto.getQuery().toString().toUpperCase().trim();
                 String tamanhoProduto = s.toString().trim();
 
-                // limparDadosAnteriores clears this field, which fires this watcher again; the
+                // A new search (performSearch) clears this field, which fires this watcher again; the
                 // two-character minimum turns that re-entry into a no-op instead of a repeat
                 // query.
                 if (!tamanhoProduto.isEmpty() && tamanhoProduto.length() >= 2) {
@@ -522,8 +522,7 @@ public class ConsultaEstoqueFragment extends BaseFragment {
         tvPrecoDe.setText("");
         tvPrecoPor.setText("");
         tvPrecoShoeCard.setText("");
-        tvProdutoSemEstoque.setText("");
-        etTamanhoProduto.setText("");
+        tvProdutoSemEstoque.setVisibility(View.GONE);
         photoView.setImageResource(R.drawable.sem_foto);
         nscInfoProduto.setVisibility(View.GONE);
         tvSemProduto.setVisibility(View.VISIBLE);
@@ -650,6 +649,7 @@ public class ConsultaEstoqueFragment extends BaseFragment {
             return;
         }
 
+        etTamanhoProduto.setText("");
         limparDadosAnteriores();
         Utils.showProgress(getContext(), "Atenção...", "Consultando produto...");
 

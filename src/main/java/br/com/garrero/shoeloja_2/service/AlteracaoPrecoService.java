@@ -4,6 +4,7 @@ import android.content.Context;
 
 import br.com.garrero.shoeloja_2.model.APIResponseAdapter;
 import br.com.garrero.shoeloja_2.model.HistoricoPreco;
+import br.com.garrero.shoeloja_2.model.Produto;
 import br.com.garrero.shoeloja_2.service.api.AlteracaoPrecoAPI;
 import br.com.garrero.shoeloja_2.utils.PrefsUtils;
 import br.com.garrero.shoeloja_2.utils.Utils;
@@ -45,6 +46,24 @@ public class AlteracaoPrecoService {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(AlteracaoPrecoAPI.class);
+    }
+
+    /**
+     * The price changes of the store in a period (dates AAAAMMDD), of parent products ("P") and of
+     * single colours ("C").
+     */
+    public void consultaAlteracoesAPI(String dataDe, String dataAte, final APIResponseAdapter<List<Produto>> apiResponseAdapter) {
+        alteracaoPrecoAPI.consultaAlteracoes(dataDe, dataAte).enqueue(new Callback<List<Produto>>() {
+            @Override
+            public void onResponse(Call<List<Produto>> call, Response<List<Produto>> response) {
+                apiResponseAdapter.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<List<Produto>> call, Throwable t) {
+                apiResponseAdapter.onFailure(t.getMessage());
+            }
+        });
     }
 
     /**

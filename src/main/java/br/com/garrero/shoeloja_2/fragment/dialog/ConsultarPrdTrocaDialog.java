@@ -47,7 +47,7 @@ public class ConsultarPrdTrocaDialog extends DialogFragment {
     public static void show(FragmentManager manager, String clienteCredsystem, Callback callback) {
 
         final FragmentTransaction fragmentTransaction = manager.beginTransaction();
-        Fragment prev = manager.findFragmentByTag("codigo_produtos");
+        Fragment prev = manager.findFragmentByTag("codigo_produto");
         if (prev != null)
             fragmentTransaction.remove(prev);
 

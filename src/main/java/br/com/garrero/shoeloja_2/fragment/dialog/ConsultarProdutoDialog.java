@@ -41,7 +41,7 @@ public class ConsultarProdutoDialog extends DialogFragment {
     public static void show(FragmentManager manager, Callback callback) {
 
         final FragmentTransaction fragmentTransaction = manager.beginTransaction();
-        Fragment prev = manager.findFragmentByTag("codigo_produtos");
+        Fragment prev = manager.findFragmentByTag("codigo_produto");
         if (prev != null)
             fragmentTransaction.remove(prev);
         fragmentTransaction.addToBackStack(null);
