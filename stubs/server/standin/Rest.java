@@ -66,6 +66,35 @@ class Rest {
             o.addProperty("QUANTOTABERTA", dados.lista("transferencias").stream().filter(t -> t.get("destino").getAsString().equals(loja) && t.get("status").getAsString().equals("A")).count());
             return json(200, o);
         }
+        if (path.contains("/transferenciaMercadoria/lista/") || path.contains("/transferenciaMercadoria/consulta/")) {
+            String chave = path.substring(path.lastIndexOf('/') + 1);
+            boolean lista = path.contains("/lista/");
+            JsonArray ots = new JsonArray();
+            for (JsonObject t : dados.lista("transferencias")) {
+                if (!t.get("destino").getAsString().equals(loja)) continue;
+                if (lista ? !t.get("status").getAsString().equals(chave) : !t.get("numero").getAsString().equals(chave)) continue;
+                ots.add(transferencia(t));
+            }
+            if (lista) return json(200, ots);
+            return ots.size() == 0 ? erro(404, "OT " + chave + " não encontrada") : json(200, ots.get(0));
+        }
+        if (path.contains("/entradaMercadoria/lista/")) {
+            String status = path.substring(path.lastIndexOf('/') + 1);
+            JsonArray notas = new JsonArray();
+            for (JsonObject n : dados.lista("notas")) {
+                if (!n.get("loja").getAsString().equals(loja) || !n.get("status").getAsString().equals(status)) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("EMISSAO", iso(Dados.dia(n.get("dias").getAsInt()).atStartOfDay()));
+                o.addProperty("NOTANUMERO", n.get("numero").getAsString());
+                o.addProperty("NOTASERIE", n.get("serie").getAsString());
+                o.addProperty("STATUS", n.get("status").getAsString());
+                o.addProperty("STATUSPROC", "F".equals(status) ? "Processada" : "Aguardando recebimento");
+                o.addProperty("FORNECEDORDESC", n.get("fornecedor").getAsString());
+                if (n.has("recebimento")) o.addProperty("RECEBIMENTODATA", iso(Dados.dia(n.get("recebimento").getAsInt()).atStartOfDay()));
+                notas.add(o);
+            }
+            return json(200, notas);
+        }
         if (path.endsWith("/entradaMercadoria/status")) {
             JsonObject o = new JsonObject();
             for (String[] s : new String[][]{{"finalizada", "F"}, {"pendente", "P"}, {"aReceber", "R"}}) {
@@ -237,6 +266,47 @@ class Rest {
             default:
                 return erro(404, "Rota desconhecida: " + rota);
         }
+    }
+
+    /** A transfer order with its products, one total line per parent product. */
+    private JsonObject transferencia(JsonObject t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("OTNUMERO", t.get("numero").getAsString());
+        o.addProperty("CODLOJAORIGEM", t.get("origem").getAsString());
+        o.addProperty("DESCLOJAORIGEM", dados.descricaoLoja(t.get("origem").getAsString()));
+        o.addProperty("CODLOJADESTINO", t.get("destino").getAsString());
+        o.addProperty("DESCLOJADESTINO", dados.descricaoLoja(t.get("destino").getAsString()));
+        o.addProperty("EMISSAO", iso(Dados.dia(t.get("dias").getAsInt()).atStartOfDay()));
+        JsonArray produtos = new JsonArray();
+        java.util.Map<String, Integer> totais = new java.util.LinkedHashMap<>();
+        for (var e : t.getAsJsonArray("produtos")) {
+            JsonObject p = e.getAsJsonObject();
+            String codigo = p.get("codigo").getAsString();
+            JsonObject pai = dados.produtoPai(codigo);
+            JsonObject linha = new JsonObject();
+            linha.addProperty("CODIGOPRODUTO", codigo);
+            linha.addProperty("DESCRICAO", dados.item(codigo).descricao);
+            linha.addProperty("DESCRICAOGRUPO", dados.grupo(pai.get("grupo").getAsString()));
+            linha.addProperty("QUANTIDADE", p.get("quantidade").getAsInt());
+            produtos.add(linha);
+            totais.merge(codigo.substring(0, 9), p.get("quantidade").getAsInt(), Integer::sum);
+        }
+        for (var total : totais.entrySet()) {
+            JsonObject pai = dados.produtoPai(total.getKey());
+            JsonObject linha = new JsonObject();
+            linha.addProperty("CODIGOPRODUTO", total.getKey());
+            linha.addProperty("DESCRICAO", pai.get("descricao").getAsString());
+            linha.addProperty("DESCRICAOGRUPO", dados.grupo(pai.get("grupo").getAsString()));
+            linha.addProperty("QUANTIDADE", total.getValue());
+            linha.addProperty("TOTAL", true);
+            produtos.add(linha);
+        }
+        JsonObject tipo = new JsonObject();
+        tipo.add("PRODUTOS", produtos);
+        JsonArray tipos = new JsonArray();
+        tipos.add(tipo);
+        o.add("TIPOS", tipos);
+        return o;
     }
 
     /** A SOAP answer's fields as a JSON object (lists become arrays). */

@@ -127,6 +127,9 @@ class Soap {
             case "CONSULTAVENDEDORES": return consultaVendedores(p);
             case "VINCULASHOPBAG": return vinculaShopBag(p);
             case "REMOVESHOPBAG": return removeShopBag(p);
+            case "CONSULTAVNDATENDENTES": return vendasAtendentes(p);
+            case "RANKINGPRODUTO": return rankingProduto(p);
+            case "METRICASPRODUTO": return metricasProduto(p);
             default: return null;
         }
     }
@@ -520,6 +523,107 @@ class Soap {
         boolean removeu = dados.vinculos.removeIf(v -> v[0].equals(p.loja) && v[1].equals(vendedor));
         return removeu ? status("Vínculos de " + dados.nome(vendedor) + " removidos com sucesso", "ok")
                 : status(dados.nome(vendedor) + " não tem ShopBag vinculada", "ok");
+    }
+
+    /** The sellers of the store with their sales, PA, ticket and goal in the period, best first. */
+    private List<X> vendasAtendentes(Pedido p) {
+        List<Object[]> linhas = new ArrayList<>();
+        for (JsonObject v : dados.vendedoresDaLoja(p.loja)) {
+            List<JsonObject> vendas = dados.vendas(p.loja, p.de(), p.ate(), v.get("codigo").getAsString());
+            if (vendas.isEmpty()) continue;
+            double valor = vendas.stream().mapToDouble(x -> x.get("valor").getAsDouble()).sum();
+            int pares = vendas.stream().mapToInt(x -> x.get("pares").getAsInt()).sum();
+            linhas.add(new Object[]{v, valor, pares, vendas.size()});
+        }
+        linhas.sort(Comparator.comparingDouble(o -> -(double) o[1]));
+        List<X> lista = new ArrayList<>();
+        for (int i = 0; i < linhas.size(); i++) {
+            JsonObject v = (JsonObject) linhas.get(i)[0];
+            double valor = (double) linhas.get(i)[1];
+            int pares = (int) linhas.get(i)[2];
+            int atendimentos = (int) linhas.get(i)[3];
+            lista.add(X.e("ATENDENTE", X.t("CODVENDEDOR", v.get("codigo").getAsString()), X.t("NOMEVENDEDOR", v.get("nome").getAsString()),
+                    X.t("PA", Dados.dinheiro((double) pares / atendimentos)), X.t("POSICAO", i + 1), X.t("TICKET", Dados.dinheiro(valor / atendimentos)),
+                    X.t("VENDAS", Dados.dinheiro(valor)), X.t("QUANTIDADE", pares), X.t("PMPV", Dados.dinheiro(pares == 0 ? 0 : valor / pares)),
+                    X.t("META", Dados.dinheiro(v.get("cota").getAsDouble())), X.t("ATENDIMENTO", atendimentos)));
+        }
+        return status("", "ok", X.e("AATENDENTES", lista));
+    }
+
+    /** The sales of the period with a product code: of the store, or of every store for the office. */
+    private List<JsonObject> vendasDeProdutos(Pedido p) {
+        List<JsonObject> vendas = new ArrayList<>();
+        for (String loja : "*".equals(p.loja) ? dados.json.getAsJsonObject("lojas").keySet() : java.util.Set.of(p.loja)) {
+            for (JsonObject v : dados.vendas(loja, p.de(), p.ate(), null)) if (v.has("codigo")) vendas.add(v);
+        }
+        return vendas;
+    }
+
+    /** Products ranked by value sold, with their categories. */
+    private List<X> rankingProduto(Pedido p) {
+        Map<String, double[]> porProduto = new LinkedHashMap<>();
+        for (JsonObject v : vendasDeProdutos(p)) {
+            double[] soma = porProduto.computeIfAbsent(v.get("codigo").getAsString().substring(0, 9), k -> new double[2]);
+            soma[0] += v.get("pares").getAsInt();
+            soma[1] += v.get("valor").getAsDouble();
+        }
+        List<String> codigos = new ArrayList<>(porProduto.keySet());
+        codigos.sort(Comparator.comparingDouble(c -> -porProduto.get(c)[1]));
+        List<X> rank = new ArrayList<>();
+        java.util.Set<String> categorias = new java.util.LinkedHashSet<>();
+        for (String c : codigos) {
+            JsonObject pai = dados.produtoPai(c);
+            String categoria = dados.grupo(pai.get("grupo").getAsString());
+            categorias.add(categoria);
+            rank.add(X.e("PRODUTO", X.t("CATEGORIA", categoria), X.t("DESCRICAO", pai.get("descricao").getAsString()), X.t("CODIGO", c),
+                    X.t("QUANTIDADE", (int) porProduto.get(c)[0]), X.t("VALOR", Dados.dinheiro(porProduto.get(c)[1]))));
+        }
+        List<X> categ = new ArrayList<>();
+        for (String c : categorias) categ.add(X.e("ITEM", X.t("CATEGORIA", c)));
+        return List.of(X.t("STATUS", "ok"), X.t("MENSAGEM", ""), X.e("CATEG", categ), X.e("RANK", rank));
+    }
+
+    /** A product's figures in the period: stock, sales, share of the store and of its category, by colour and size. */
+    private List<X> metricasProduto(Pedido p) {
+        JsonObject pai = produtos.pai(p.get("CODIGOPRODUTO"));
+        if (pai == null) return List.of(X.t("_STATUS", "nok"), X.t("_MENSAGEM", "Produto não encontrado"));
+        String codigo = pai.get("codigo").getAsString();
+        String categoria = dados.grupo(pai.get("grupo").getAsString());
+        List<JsonObject> vendas = dados.vendas(p.loja, p.de(), p.ate(), null);
+        double total = vendas.stream().mapToDouble(v -> v.get("valor").getAsDouble()).sum();
+        double valorCategoria = vendas.stream().filter(v -> v.get("categoria").getAsString().equals(categoria)).mapToDouble(v -> v.get("valor").getAsDouble()).sum();
+        List<JsonObject> doProduto = new ArrayList<>();
+        for (JsonObject v : vendas) if (v.has("codigo") && v.get("codigo").getAsString().startsWith(codigo)) doProduto.add(v);
+        double valor = doProduto.stream().mapToDouble(v -> v.get("valor").getAsDouble()).sum();
+        Map<String, Double> porProduto = new LinkedHashMap<>();
+        for (JsonObject v : vendas) if (v.has("codigo")) porProduto.merge(v.get("codigo").getAsString().substring(0, 9), v.get("valor").getAsDouble(), Double::sum);
+        int rank = 1 + (int) porProduto.values().stream().filter(x -> x > valor).count();
+        List<X> grades = new ArrayList<>();
+        for (var cor : pai.getAsJsonObject("cores").entrySet()) {
+            String prefixo = codigo + cor.getKey();
+            List<X> tamanhos = new ArrayList<>();
+            int estoqueCor = 0;
+            int qtdCor = 0;
+            double vendasCor = 0;
+            for (var t : pai.getAsJsonArray("tamanhos")) {
+                String completo = prefixo + t.getAsString();
+                int estoque = dados.estoque(p.loja, completo);
+                int qtd = doProduto.stream().filter(v -> v.get("codigo").getAsString().equals(completo)).mapToInt(v -> v.get("pares").getAsInt()).sum();
+                vendasCor += doProduto.stream().filter(v -> v.get("codigo").getAsString().equals(completo)).mapToDouble(v -> v.get("valor").getAsDouble()).sum();
+                estoqueCor += estoque;
+                qtdCor += qtd;
+                tamanhos.add(X.e("TAM", X.t("TAMANHO", t.getAsString()), X.t("ESTOQUE", estoque), X.t("QUANTIDADE", qtd)));
+            }
+            grades.add(X.e("GRADE", X.t("GRADE", cor.getKey()), X.t("COR", cor.getValue().getAsString()), X.t("VENDAS", Dados.dinheiro(vendasCor)),
+                    X.t("PARTICIPACAO", Dados.dinheiro(valor == 0 ? 0 : vendasCor / valor * 100)), X.t("QUANTIDADE", qtdCor), X.t("ESTOQUE", estoqueCor),
+                    X.e("AESTOQUE", tamanhos)));
+        }
+        int estoque = dados.lista("estoque").stream().filter(e -> e.get("loja").getAsString().equals(p.loja) && e.get("codigo").getAsString().startsWith(codigo))
+                .mapToInt(e -> e.get("quantidade").getAsInt()).sum();
+        return List.of(X.t("_STATUS", "ok"), X.t("_MENSAGEM", ""), X.t("ESTOQUE", estoque), X.t("VALORVENDIDO", Dados.dinheiro(valor)),
+                X.t("QUANTIDADE", doProduto.stream().mapToInt(v -> v.get("pares").getAsInt()).sum()),
+                X.t("PARTICIPACAO", Dados.dinheiro(total == 0 ? 0 : valor / total * 100)), X.t("VALORCATEG", Dados.dinheiro(valorCategoria)),
+                X.t("CATEGORIA", categoria), X.t("RANK", rank), X.e("AGRADES", grades));
     }
 
     static String texto(Element pai, String nome) {

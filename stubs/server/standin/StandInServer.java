@@ -188,6 +188,10 @@ public class StandInServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             byte[] body = exchange.getRequestBody().readAllBytes();
             String loja = Dados.lojaDaUrl(path, exchange.getRequestHeaders().getFirst("filial"), dados.lojaLocal);
+            // A SOAP call to a host other than the stores' is the office's: every store at once.
+            if (path.contains("SINCMOBILEPROTHEUS") && host != null && !host.startsWith("ws.store.example") && !host.startsWith("rest.store.example")) {
+                loja = "*";
+            }
             boolean escritorio = path.startsWith("/rest_sb/");
             if (foraDoAr.contains(escritorio ? "escritorio" : loja) && (escritorio || path.contains("SINCMOBILEPROTHEUS") || path.contains("/rest/"))) {
                 exchange.close();

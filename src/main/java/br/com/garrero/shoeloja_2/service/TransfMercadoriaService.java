@@ -52,8 +52,8 @@ public class TransfMercadoriaService {
 
                         return chain.proceed(request);
                     }
-                }).readTimeout(20000, TimeUnit.SECONDS)
-                .connectTimeout(20000, TimeUnit.SECONDS)
+                }).readTimeout(20000, TimeUnit.MILLISECONDS)
+                .connectTimeout(20000, TimeUnit.MILLISECONDS)
                 .build();
 
         final Retrofit retrofit = new Retrofit.Builder()

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 import java.util.Map;
 
 import br.com.garrero.shoeloja_2.BuildConfig;
@@ -76,17 +73,6 @@ public class HomeTest extends StandInTest {
 
         esperaAte(() -> texto(main, R.id.tvValorVendido).contains("1.299,50") && texto(main, R.id.tvAtendimento).equals("1"));
         assertEquals("0", texto(main, R.id.tvQuantOrcAbertos));
-    }
-
-    private static void escolheData(Dialog filtro, int campo, int dias) {
-        filtro.findViewById(campo).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar dia = Calendar.getInstance();
-        dia.add(Calendar.DAY_OF_MONTH, dias);
-        picker.updateDate(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
