@@ -66,6 +66,46 @@ class Rest {
             o.addProperty("QUANTOTABERTA", dados.lista("transferencias").stream().filter(t -> t.get("destino").getAsString().equals(loja) && t.get("status").getAsString().equals("A")).count());
             return json(200, o);
         }
+        if (path.contains("/valePresente/consulta/")) {
+            String codigo = path.substring(path.lastIndexOf('/') + 1);
+            JsonObject v = dados.lista("vales").stream().filter(x -> x.get("codigo").getAsString().equals(codigo)).findFirst().orElse(null);
+            if (v == null) return erro(404, "Vale presente " + codigo + " não encontrado");
+            JsonObject o = new JsonObject();
+            o.addProperty("CODIGO", codigo);
+            o.addProperty("DATAVENCIMENTO", Dados.dia(v.get("vencimento").getAsInt()).format(Dados.AAAAMMDD));
+            o.addProperty("VALOR", Dados.dinheiro(v.get("valor").getAsDouble()));
+            o.addProperty("STATUS", v.get("status").getAsString());
+            return json(200, o);
+        }
+        if (path.contains("/cashbiz/consultaBonus/")) {
+            String celular = path.substring(path.lastIndexOf('/') + 1);
+            JsonObject c = dados.lista("cashback").stream().filter(x -> x.get("celular").getAsString().equals(celular)).findFirst().orElse(null);
+            if (c == null) return erro(404, "Celular " + celular + " sem cashback");
+            JsonObject campanha = c.getAsJsonObject("campanha");
+            double total = c.get("bonusTotal").getAsDouble();
+            double maximo = Double.parseDouble(campanha.get("maximo").getAsString());
+            java.time.LocalDate inicio = Dados.dia(c.get("inicio").getAsInt());
+            java.time.LocalDate fim = Dados.dia(c.get("fim").getAsInt());
+            boolean resgatavel = !java.time.LocalDate.now().isBefore(inicio) && !java.time.LocalDate.now().isAfter(fim);
+            JsonObject o = new JsonObject();
+            o.addProperty("NUMEROCELULAR", celular);
+            o.addProperty("NOMECLIENTE", c.get("nome").getAsString());
+            o.addProperty("DATAINIRESGATE", inicio.format(Dados.BR));
+            o.addProperty("DATAFIMRESGATE", fim.format(Dados.BR));
+            o.addProperty("DIASPARARESGATE", java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), fim));
+            o.addProperty("BONUSTOTAL", total);
+            o.addProperty("BONUSRESGATAVEL", resgatavel ? Math.min(total, maximo) : 0);
+            o.addProperty("BONUSPERDIDO", c.get("bonusPerdido").getAsDouble());
+            o.addProperty("VENDATOTAL", c.get("vendaTotal").getAsDouble());
+            o.addProperty("VALORMINIMO", c.get("valorMinimo").getAsDouble());
+            JsonObject camp = new JsonObject();
+            camp.addProperty("CODIGO", campanha.get("codigo").getAsString());
+            camp.addProperty("CASHPERC", campanha.get("percentual").getAsInt());
+            camp.addProperty("MAXIMORESGATE", campanha.get("maximo").getAsString());
+            camp.addProperty("MINIMORESGATE", campanha.get("minimo").getAsInt());
+            o.add("CAMPANHA", camp);
+            return json(200, o);
+        }
         if (path.contains("/transferenciaMercadoria/lista/") || path.contains("/transferenciaMercadoria/consulta/")) {
             String chave = path.substring(path.lastIndexOf('/') + 1);
             boolean lista = path.contains("/lista/");

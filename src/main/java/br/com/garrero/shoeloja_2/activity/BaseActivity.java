@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import br.com.garrero.shoeloja_2.R;
 import br.com.garrero.shoeloja_2.fragment.AchaProdutoFragment;
 import br.com.garrero.shoeloja_2.fragment.AlteracaoPrecoFragment;
+import br.com.garrero.shoeloja_2.fragment.CashbizBonusFragment;
 import br.com.garrero.shoeloja_2.fragment.ConsultaEstoqueFragment;
 import br.com.garrero.shoeloja_2.fragment.DesistenciaFragment;
 import br.com.garrero.shoeloja_2.fragment.EntradaMercadoriaFragment;
@@ -216,6 +217,10 @@ public class BaseActivity extends AppCompatActivity {
         else if (id==R.id.nav_drawer_limite_cartao) {
             setTitle(R.string.nav_limite_cartao);
             replaceFragment(new LimiteCartaoFragment());
+        }
+        else if (id==R.id.nav_drawer_cashbiz_bonus) {
+            setTitle(R.string.nav_cashbiz_bonus);
+            replaceFragment(new CashbizBonusFragment());
         }
         else if (id==R.id.nav_drawer_configuracoes)
             startActivity(new Intent(this,ConfiguracoesActivity.class));

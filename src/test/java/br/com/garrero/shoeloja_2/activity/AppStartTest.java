@@ -52,7 +52,7 @@ public class AppStartTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
-        assertEquals(16, nav.getMenu().size());
+        assertEquals(17, nav.getMenu().size());
         for (int i = 0; i < nav.getMenu().size(); i++) {
             MenuItem item = nav.getMenu().getItem(i);
             if (item.getItemId() == R.id.nav_drawer_sair) continue;
