@@ -17,6 +17,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -144,6 +147,31 @@ public abstract class StandInTest {
             }
         }
         return null;
+    }
+
+    /** The list of the tab with this status (a string resource id) in the screen's tabs. */
+    protected static RecyclerView listaDaAba(MainActivity main, int status, int lista) {
+        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("status") == status) {
+                return f.requireView().findViewById(lista);
+            }
+        }
+        throw new AssertionError("no tab " + status);
+    }
+
+    /** The texts of a list's rows, laid out in full, each row followed by "|". */
+    protected static String linhas(RecyclerView rv) {
+        if (rv.getAdapter() == null) return "";
+        rv.measure(0, 0);
+        rv.layout(0, 0, 720, 4000);
+        StringBuilder todo = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) todo.append(textos(rv.getChildAt(i))).append("|");
+        return todo.toString();
+    }
+
+    protected static int itens(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
     /** The texts shown in a view and its children, in order. */

@@ -35,23 +35,9 @@ public class AnalyticsTest extends StandInTest {
         ViewPager pager = main.findViewById(R.id.vpAnalyticsMain);
         pager.setCurrentItem(posicao, false);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
         Fragment aba = (Fragment) pager.getAdapter().instantiateItem(pager, posicao);
         pager.getAdapter().finishUpdate(pager);
         return aba.requireView();
-    }
-
-    static String linhas(RecyclerView rv) {
-        if (rv.getAdapter() == null) return "";
-        rv.measure(0, 0);
-        rv.layout(0, 0, 720, 4000);
-        StringBuilder todo = new StringBuilder();
-        for (int i = 0; i < rv.getChildCount(); i++) todo.append(textos(rv.getChildAt(i))).append("|");
-        return todo.toString();
-    }
-
-    static int itens(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
     MainActivity abreAnalytics(String cpf, String senha) {

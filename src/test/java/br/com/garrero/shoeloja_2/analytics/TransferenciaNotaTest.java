@@ -36,8 +36,8 @@ public class TransferenciaNotaTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OtAbertoFragment);
         RecyclerView ots = main.findViewById(R.id.rvOtAberto);
-        esperaAte(() -> AnalyticsTest.itens(ots) == 1);
-        assertTrue(AnalyticsTest.linhas(ots).contains("000777"));
+        esperaAte(() -> itens(ots) == 1);
+        assertTrue(linhas(ots).contains("000777"));
 
         ots.getChildAt(0).performClick();
         esperaAte(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -47,7 +47,7 @@ public class TransferenciaNotaTest extends StandInTest {
         assertTrue(texto(ot, R.id.tvLojaOrigem).contains("PI"));
         RecyclerView produtos = ot.findViewById(R.id.rvProdutos);
         // Three product lines and a total line for each of the two parent products, most first.
-        assertEquals(5, AnalyticsTest.itens(produtos));
+        assertEquals(5, itens(produtos));
         assertTrue(textos(produtos.getChildAt(0)).contains("6"));
     }
 
@@ -58,8 +58,8 @@ public class TransferenciaNotaTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EntradaMercadoriaFragment);
         RecyclerView notas = main.findViewById(R.id.rvNotas);
-        esperaAte(() -> AnalyticsTest.itens(notas) == 1);
-        String linha = AnalyticsTest.linhas(notas);
+        esperaAte(() -> itens(notas) == 1);
+        String linha = linhas(notas);
         assertTrue(linha, linha.contains("123456") && linha.contains("CALCADOS SUL LTDA"));
     }
 

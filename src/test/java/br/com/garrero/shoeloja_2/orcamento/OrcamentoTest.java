@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -41,23 +40,8 @@ import standin.Dados;
 
 public class OrcamentoTest extends StandInTest {
 
-    /** The list of one tab (status) of the budget screen. */
-    static RecyclerView lista(MainActivity main, int status) {
-        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (f.getArguments() != null && f.getArguments().getInt("status") == status) {
-                return f.requireView().findViewById(R.id.rvOrcamentos);
-            }
-        }
-        throw new AssertionError("no tab " + status);
-    }
-
-    static String linhas(RecyclerView rv) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 720, 4000);
-        StringBuilder todo = new StringBuilder();
-        for (int i = 0; i < rv.getChildCount(); i++) todo.append(textos(rv.getChildAt(i))).append("|");
-        return todo.toString();
+    static RecyclerView listaOrcamentos(MainActivity main, int status) {
+        return listaDaAba(main, status, R.id.rvOrcamentos);
     }
 
     MainActivity abreOrcamentos(String cpf, String senha) {
@@ -67,7 +51,7 @@ public class OrcamentoTest extends StandInTest {
     /** Opens the budget screen from the drawer and waits for its lists. */
     static MainActivity abreOrcamentos(MainActivity main) {
         abreMenu(main, R.id.nav_drawer_orcamentos);
-        esperaAte(() -> lista(main, R.string.status_orc_aberto).getAdapter() != null);
+        esperaAte(() -> listaOrcamentos(main, R.string.status_orc_aberto).getAdapter() != null);
         return main;
     }
 
@@ -75,9 +59,9 @@ public class OrcamentoTest extends StandInTest {
     public void managerListsTodaysBudgetsByStatusAndMayCreateOne() {
         MainActivity main = abreOrcamentos("52998224725", "850125");
 
-        assertTrue(linhas(lista(main, R.string.status_orc_aberto)).contains("000501"));
-        assertTrue(linhas(lista(main, R.string.status_orc_finalizado)).contains("000502"));
-        assertTrue(linhas(lista(main, R.string.status_orc_cancelado)).contains("000503"));
+        assertTrue(linhas(listaOrcamentos(main, R.string.status_orc_aberto)).contains("000501"));
+        assertTrue(linhas(listaOrcamentos(main, R.string.status_orc_finalizado)).contains("000502"));
+        assertTrue(linhas(listaOrcamentos(main, R.string.status_orc_cancelado)).contains("000503"));
         esperaAte(() -> main.findViewById(R.id.fabOrcamentos).getVisibility() == View.VISIBLE);
     }
 
@@ -85,8 +69,8 @@ public class OrcamentoTest extends StandInTest {
     public void sellerSeesOnlyOwnBudgetsAndNoNewButton() {
         MainActivity main = abreOrcamentos("12345678909", "921509");
 
-        assertTrue(linhas(lista(main, R.string.status_orc_cancelado)).contains("000503"));
-        assertEquals("", linhas(lista(main, R.string.status_orc_aberto)));
+        assertTrue(linhas(listaOrcamentos(main, R.string.status_orc_cancelado)).contains("000503"));
+        assertEquals("", linhas(listaOrcamentos(main, R.string.status_orc_aberto)));
         assertEquals(View.GONE, main.findViewById(R.id.fabOrcamentos).getVisibility());
     }
 
@@ -115,9 +99,9 @@ public class OrcamentoTest extends StandInTest {
         esperaAte(novo::isFinishing);
         assertEquals("Orçamento incluído!", ShadowToast.getTextOfLatestToast());
 
-        SwipeRefreshLayout sr = (SwipeRefreshLayout) lista(main, R.string.status_orc_aberto).getParent();
+        SwipeRefreshLayout sr = (SwipeRefreshLayout) listaOrcamentos(main, R.string.status_orc_aberto).getParent();
         puxaParaAtualizar(sr);
-        esperaAte(() -> linhas(lista(main, R.string.status_orc_aberto)).contains("ROBERTA NUNES"));
+        esperaAte(() -> linhas(listaOrcamentos(main, R.string.status_orc_aberto)).contains("ROBERTA NUNES"));
         Dados.Orcamento enviado = server.dados.orcamentos.stream().filter(o -> o.cliente.equals("ROBERTA NUNES")).findFirst().get();
         assertEquals(2, enviado.itens.get(0).quantidade);
         assertEquals("2000020020335", enviado.itens.get(1).codigo);
@@ -125,7 +109,7 @@ public class OrcamentoTest extends StandInTest {
 
     /** Long-presses the row of this budget in a tab, which opens its popup menu. */
     static void pressionaOrcamento(MainActivity main, int status, String codigo) {
-        RecyclerView rv = lista(main, status);
+        RecyclerView rv = listaOrcamentos(main, status);
         linhas(rv);
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (textos(rv.getChildAt(i)).contains(codigo)) {
@@ -172,10 +156,10 @@ public class OrcamentoTest extends StandInTest {
         spinner.setSelection(1);
         motivos.requireView().findViewById(R.id.bConfirmar).performClick();
 
-        esperaAte(() -> !linhas(lista(main, R.string.status_orc_aberto)).contains("000501"));
+        esperaAte(() -> !linhas(listaOrcamentos(main, R.string.status_orc_aberto)).contains("000501"));
         assertEquals("Orçamento 000501 cancelado", ShadowToast.getTextOfLatestToast());
-        puxaParaAtualizar((SwipeRefreshLayout) lista(main, R.string.status_orc_cancelado).getParent());
-        esperaAte(() -> linhas(lista(main, R.string.status_orc_cancelado)).contains("000501"));
+        puxaParaAtualizar((SwipeRefreshLayout) listaOrcamentos(main, R.string.status_orc_cancelado).getParent());
+        esperaAte(() -> linhas(listaOrcamentos(main, R.string.status_orc_cancelado)).contains("000501"));
         assertEquals("C", server.dados.orcamentos.stream().filter(o -> o.codigo.equals("000501")).findFirst().get().status);
         assertEquals("02", server.dados.orcamentos.stream().filter(o -> o.codigo.equals("000501")).findFirst().get().motivo);
     }
@@ -242,7 +226,7 @@ public class OrcamentoTest extends StandInTest {
     public void inContingencyTheListNewBudgetAndPaymentGoThroughRest() {
         server.foraDoAr.add("11");
         MainActivity main = abreOrcamentos("52998224725", "850125");
-        assertTrue(linhas(lista(main, R.string.status_orc_aberto)).contains("000501"));
+        assertTrue(linhas(listaOrcamentos(main, R.string.status_orc_aberto)).contains("000501"));
 
         esperaAte(() -> main.findViewById(R.id.fabOrcamentos).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.fabOrcamentos).performClick();
@@ -255,8 +239,8 @@ public class OrcamentoTest extends StandInTest {
         Dados.Orcamento enviado = server.dados.orcamentos.stream().filter(o -> o.cliente.equals("PAULO CONTINGENCIA")).findFirst().get();
         assertEquals(129.90, enviado.total(), 0.001);
 
-        puxaParaAtualizar((SwipeRefreshLayout) lista(main, R.string.status_orc_aberto).getParent());
-        esperaAte(() -> linhas(lista(main, R.string.status_orc_aberto)).contains("PAULO CONTINGENCIA"));
+        puxaParaAtualizar((SwipeRefreshLayout) listaOrcamentos(main, R.string.status_orc_aberto).getParent());
+        esperaAte(() -> linhas(listaOrcamentos(main, R.string.status_orc_aberto)).contains("PAULO CONTINGENCIA"));
         pressionaOrcamento(main, R.string.status_orc_aberto, enviado.codigo);
         clicaNoPopup("Pagar");
         PagamentoActivity pag = Robolectric.buildActivity(PagamentoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -42,10 +42,6 @@ public class ProdutoTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static int itens(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
     @Test
     public void productLookUpFillsTheCardStockGridAndSimilarProducts() {
         MainActivity main = abreMain("52998224725", "850125");

@@ -37,29 +37,14 @@ import standin.Dados;
 
 public class TrocaTest extends StandInTest {
 
-    static RecyclerView lista(MainActivity main, int status) {
-        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (f.getArguments() != null && f.getArguments().getInt("status") == status) {
-                return f.requireView().findViewById(R.id.rvTrocas);
-            }
-        }
-        throw new AssertionError("no tab " + status);
-    }
-
-    static String linhas(RecyclerView rv) {
-        if (rv.getAdapter() == null) return "";
-        rv.measure(0, 0);
-        rv.layout(0, 0, 720, 4000);
-        StringBuilder todo = new StringBuilder();
-        for (int i = 0; i < rv.getChildCount(); i++) todo.append(textos(rv.getChildAt(i))).append("|");
-        return todo.toString();
+    static RecyclerView listaTrocas(MainActivity main, int status) {
+        return listaDaAba(main, status, R.id.rvTrocas);
     }
 
     MainActivity abreTrocas(String cpf, String senha) {
         MainActivity main = abreMain(cpf, senha);
         abreMenu(main, R.id.nav_drawer_troca);
-        esperaAte(() -> lista(main, R.string.status_troca_aberto).getAdapter() != null && lista(main, R.string.status_troca_autorizado).getAdapter() != null);
+        esperaAte(() -> listaTrocas(main, R.string.status_troca_aberto).getAdapter() != null && listaTrocas(main, R.string.status_troca_autorizado).getAdapter() != null);
         return main;
     }
 
@@ -74,7 +59,7 @@ public class TrocaTest extends StandInTest {
 
     /** Long-presses an exchange and returns its popup. */
     static PopupMenu pressiona(MainActivity main, int status, String codigo) {
-        RecyclerView rv = lista(main, status);
+        RecyclerView rv = listaTrocas(main, status);
         linhas(rv);
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (textos(rv.getChildAt(i)).contains(codigo)) {
@@ -94,13 +79,13 @@ public class TrocaTest extends StandInTest {
     @Test
     public void listShowsEveryExchangeToManagersAndOnlyTheirOwnToSellers() {
         MainActivity main = abreTrocas("52998224725", "850125");
-        assertTrue(linhas(lista(main, R.string.status_troca_aberto)).contains("T00301"));
-        assertTrue(linhas(lista(main, R.string.status_troca_autorizado)).contains("T00302"));
-        assertFalse(linhas(lista(main, R.string.status_troca_aberto)).contains("T00302"));
+        assertTrue(linhas(listaTrocas(main, R.string.status_troca_aberto)).contains("T00301"));
+        assertTrue(linhas(listaTrocas(main, R.string.status_troca_autorizado)).contains("T00302"));
+        assertFalse(linhas(listaTrocas(main, R.string.status_troca_aberto)).contains("T00302"));
 
         main = abreTrocas("12345678909", "921509");
-        assertTrue(linhas(lista(main, R.string.status_troca_autorizado)).contains("T00302"));
-        assertFalse(linhas(lista(main, R.string.status_troca_aberto)).contains("T00301"));
+        assertTrue(linhas(listaTrocas(main, R.string.status_troca_autorizado)).contains("T00302"));
+        assertFalse(linhas(listaTrocas(main, R.string.status_troca_aberto)).contains("T00301"));
     }
 
     private NovaTrocaActivity novaTroca(MainActivity main) {
@@ -162,7 +147,7 @@ public class TrocaTest extends StandInTest {
         assertEquals("3000030030528", enviada.itens.get(2).codigo);
 
         recarrega(main, R.string.status_troca_aberto);
-        esperaAte(() -> linhas(lista(main, R.string.status_troca_aberto)).contains(enviada.codigo));
+        esperaAte(() -> linhas(listaTrocas(main, R.string.status_troca_aberto)).contains(enviada.codigo));
     }
 
     @Test
@@ -199,7 +184,7 @@ public class TrocaTest extends StandInTest {
         escolhe(aberta, R.id.menu_troca_autorizar);
         esperaAte(() -> "Troca T00301 autorizada".equals(ShadowToast.getTextOfLatestToast()));
         recarrega(main, R.string.status_troca_autorizado);
-        esperaAte(() -> linhas(lista(main, R.string.status_troca_autorizado)).contains("T00301"));
+        esperaAte(() -> linhas(listaTrocas(main, R.string.status_troca_autorizado)).contains("T00301"));
 
         escolhe(pressiona(main, R.string.status_troca_autorizado, "T00302"), R.id.menu_troca_visualizar);
         String detalhe = textos(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -208,7 +193,7 @@ public class TrocaTest extends StandInTest {
 
         escolhe(pressiona(main, R.string.status_troca_autorizado, "T00302"), R.id.menu_troca_excluir);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperaAte(() -> !linhas(lista(main, R.string.status_troca_autorizado)).contains("T00302"));
+        esperaAte(() -> !linhas(listaTrocas(main, R.string.status_troca_autorizado)).contains("T00302"));
         assertFalse(server.dados.trocas.stream().anyMatch(t -> t.codigo.equals("T00302")));
     }
 
