@@ -251,6 +251,52 @@ public class OrcamentoTest extends StandInTest {
         assertEquals("F", enviado.status);
     }
 
+    @Test
+    public void aPaymentRetriedAfterARefusedConnectionIsSentOnce() throws Exception {
+        MainActivity main = abreOrcamentos("52998224725", "850125");
+        pressionaOrcamento(main, R.string.status_orc_aberto, "000501");
+        clicaNoPopup("Pagar");
+        PagamentoActivity pag = Robolectric.buildActivity(PagamentoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) pag.findViewById(R.id.etValorPago)).setText("42980");
+        pag.findViewById(R.id.btnDinheiro).performClick();
+
+        server.pausa();
+        try {
+            pag.findViewById(R.id.btnConfirmarPagamento).performClick();
+            esperaAte(() -> "Erro no webservice de pagamento".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(pag.isFinishing());
+        } finally {
+            server.retoma();
+        }
+        pag.findViewById(R.id.btnConfirmarPagamento).performClick();
+        esperaAte(pag::isFinishing);
+        assertEquals(1, server.dados.orcamentos.stream().filter(o -> o.codigo.equals("000501")).findFirst().get().pagamentos.size());
+    }
+
+    @Test
+    public void aNewBudgetRefusedByTheNetworkSaysSo() throws Exception {
+        MainActivity main = abreOrcamentos("52998224725", "850125");
+        esperaAte(() -> main.findViewById(R.id.fabOrcamentos).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.fabOrcamentos).performClick();
+        esperaAte(() -> shadowOf(main).peekNextStartedActivity() != null);
+        NovoOrcamentoActivity novo = Robolectric.buildActivity(NovoOrcamentoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        digitaProduto(novo, "1000010010140");
+
+        server.pausa();
+        try {
+            // The failed scan look-up says so once, with no second, null-pointer message.
+            int avisos = ShadowToast.shownToastCount();
+            leProduto(novo, "2000020020335");
+            assertEquals(avisos + 1, ShadowToast.shownToastCount());
+            assertEquals("Falha ao acessar o servidor!", ShadowToast.getTextOfLatestToast());
+            shadowOf(novo).clickMenuItem(R.id.confirma);
+            esperaAte(novo::isFinishing);
+            assertEquals("Falha ao acessar o servidor!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.retoma();
+        }
+    }
+
     static void campo(Activity activity, int til, String texto) {
         ((TextInputLayout) activity.findViewById(til)).getEditText().setText(texto);
     }
