@@ -79,6 +79,8 @@ public class Dados {
         public String email = "";
         public String status;
         public String motivo;
+        /** The shop bag linked to its seller when it was received. */
+        public String shopBag = "";
         public LocalDateTime dataHora;
         public final List<Item> itens = new ArrayList<>();
         /** Each payment: method, value, instalments, NSU. */
@@ -134,6 +136,7 @@ public class Dados {
             t.telefone = o.get("telefone").getAsString();
             t.autorizado = o.get("autorizado").getAsString();
             t.autorizador = o.has("autorizador") ? o.get("autorizador").getAsString() : "";
+            t.orcamento = o.has("orcamento") ? o.get("orcamento").getAsString() : "";
             t.dataHora = dia(o.get("dias").getAsInt()).atTime(11, 0);
             for (JsonElement i : o.getAsJsonArray("itens")) {
                 Item item = item(i.getAsJsonObject().get("codigo").getAsString());
@@ -151,6 +154,7 @@ public class Dados {
             orc.vendedor = o.get("vendedor").getAsString();
             orc.cliente = o.get("cliente").getAsString();
             orc.status = o.get("status").getAsString();
+            orc.shopBag = o.has("shopBag") ? o.get("shopBag").getAsString() : "";
             orc.dataHora = dia(o.get("dias").getAsInt()).atTime(10, 0);
             for (JsonElement i : o.getAsJsonArray("itens")) {
                 Item item = item(i.getAsJsonObject().get("codigo").getAsString());

@@ -36,8 +36,8 @@ class Produtos {
         return g;
     }
 
-    /** ProdutoPai: the product, its group, prices and each colour with its sizes. */
-    JsonObject produtoPai(JsonObject p) {
+    /** ProdutoPai: the product, its group, prices and each colour with its sizes and the store's stock of each (none without a store). */
+    JsonObject produtoPai(JsonObject p, String loja) {
         JsonObject o = new JsonObject();
         JsonArray tamanhos = p.getAsJsonArray("tamanhos");
         o.addProperty("CODIGOPAI", p.get("codigo").getAsString());
@@ -50,7 +50,7 @@ class Produtos {
         o.addProperty("PRECOANT", p.get("precoAnterior").getAsDouble());
         o.addProperty("PRECOSHOEBIZ", cartao(p.get("preco").getAsDouble()));
         o.add("GRUPO", grupo(dados, p.get("grupo").getAsString()));
-        o.add("SHOE_COR", cores(p));
+        o.add("SHOE_COR", cores(p, loja));
         return o;
     }
 
@@ -59,7 +59,7 @@ class Produtos {
         return Math.round(preco * 95) / 100.0;
     }
 
-    JsonArray cores(JsonObject p) {
+    JsonArray cores(JsonObject p, String loja) {
         JsonArray cores = new JsonArray();
         for (Map.Entry<String, com.google.gson.JsonElement> c : p.getAsJsonObject("cores").entrySet()) {
             JsonObject cor = new JsonObject();
@@ -73,7 +73,7 @@ class Produtos {
             for (var t : p.getAsJsonArray("tamanhos")) {
                 JsonObject f = new JsonObject();
                 f.addProperty("TAMANHO", t.getAsString());
-                f.addProperty("QUANTIDADE", 0);
+                f.addProperty("QUANTIDADE", dados.estoque(loja, p.get("codigo").getAsString() + c.getKey() + t.getAsString()));
                 filhos.add(f);
             }
             cor.add("PRODUTOFILHO", filhos);
@@ -86,7 +86,8 @@ class Produtos {
         String[] partes = rota.split("/");
         if (rota.startsWith("v2/consulta/") || rota.matches("consulta/[^/]+")) {
             JsonObject p = pai(partes[partes.length - 1]);
-            return p == null ? Rest.erro(404, "Produto não encontrado") : Rest.json(200, produtoPai(p));
+            // The look-up adds the store's stock (ESTOQUEPRODUTO) to this grid itself, so its sizes come with none.
+            return p == null ? Rest.erro(404, "Produto não encontrado") : Rest.json(200, produtoPai(p, null));
         }
         if (rota.startsWith("estoque/consulta/")) {
             String codigo = partes[2].toUpperCase(Locale.ROOT);
@@ -108,7 +109,7 @@ class Produtos {
         if (rota.startsWith("uti/produto/")) {
             JsonObject p = pai(partes[2]);
             if (p == null) return Rest.erro(404, "Produto não encontrado");
-            JsonObject o = produtoPai(p);
+            JsonObject o = produtoPai(p, loja);
             JsonArray cores = new JsonArray();
             for (var c : o.getAsJsonArray("SHOE_COR")) {
                 if (c.getAsJsonObject().get("CODIGO").getAsString().equals(partes[3])) cores.add(c);
@@ -157,7 +158,7 @@ class Produtos {
                 JsonObject p = dados.produtoPai(c.get("codigo").getAsString());
                 if (partes.length == 3) {
                     if (!c.get("pedido").getAsString().equals(partes[1]) || !c.get("codigo").getAsString().equals(partes[2])) continue;
-                    for (JsonElement cor : cores(p)) {
+                    for (JsonElement cor : cores(p, loja)) {
                         JsonObject grade = c.getAsJsonObject("grade").getAsJsonObject(cor.getAsJsonObject().get("CODIGO").getAsString());
                         if (grade == null) continue;
                         JsonArray filhos = new JsonArray();
@@ -200,7 +201,7 @@ class Produtos {
                 JsonArray grupos = new JsonArray();
                 grupos.add(grupo(dados, s.get("grupo").getAsString()));
                 o.add("GRUPO", grupos);
-                o.add("SHOE_COR", cores(s));
+                o.add("SHOE_COR", cores(s, loja));
                 lista.add(o);
             }
             JsonObject r = new JsonObject();

@@ -212,6 +212,8 @@ class Rest {
                     j.addProperty("codigo", orc.codigo);
                     j.addProperty("vendedor", orc.vendedor);
                     j.addProperty("nomvendedor", dados.nome(orc.vendedor));
+                    j.addProperty("shopbag", orc.shopBag);
+                    j.addProperty("nomshopbag", soap.nomeDaBag(orc));
                     j.addProperty("cliente", orc.cliente);
                     j.addProperty("status", orc.status);
                     j.addProperty("dataHora", orc.dataHora.format(DateTimeFormatter.ofPattern("yy-MM-dd HH:mm:ss")));

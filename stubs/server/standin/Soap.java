@@ -191,6 +191,11 @@ class Soap {
         return lista;
     }
 
+    /** The name of the seller the budget's shop bag is linked to now; blank without one. */
+    String nomeDaBag(Dados.Orcamento o) {
+        return dados.vinculos.stream().filter(v -> v[0].equals(o.loja) && v[2].equals(o.shopBag)).map(v -> dados.nome(v[1])).findFirst().orElse("");
+    }
+
     private List<X> listaOrcamento(Pedido p) {
         boolean comItens = ".F.".equals(p.get("EXTRATO"));
         List<X> lista = new ArrayList<>();
@@ -208,7 +213,7 @@ class Soap {
                     X.t("STATUSORC", o.status), X.t("DATAHORA", o.dataHora.format(Dados.SQL)), X.t("CREDITO", "0.00"),
                     X.t("DESCONTO", "0.00"), X.t("VALORBRUTO", Dados.dinheiro(o.total())), X.t("VALORTOTAL", Dados.dinheiro(o.total()))));
             if (comItens) {
-                campos.addAll(List.of(X.t("SHOPBAG", ""), X.t("VENDEDORNOME", dados.nome(o.vendedor)), X.t("SHOPBAGNOME", "")));
+                campos.addAll(List.of(X.t("SHOPBAG", o.shopBag), X.t("VENDEDORNOME", dados.nome(o.vendedor)), X.t("SHOPBAGNOME", nomeDaBag(o))));
             }
             lista.add(X.e("ORCAMENTO", campos));
         }
@@ -310,6 +315,8 @@ class Soap {
             return status("Orçamento " + orc.codigo + " não está aberto", "nok");
         }
         orc.vendedor = p.get("VENDEDOR");
+        String vendedor = orc.vendedor;
+        orc.shopBag = dados.vinculos.stream().filter(v -> v[0].equals(p.loja) && v[1].equals(vendedor)).map(v -> v[2]).findFirst().orElse("");
         orc.cliente = p.get("CLIENTE");
         orc.itens.clear();
         orc.itens.addAll(itens);
@@ -426,6 +433,8 @@ class Soap {
             item.quantidade = Integer.parseInt(texto(produto, "QUANTIDADE"));
             item.valorUnitario = Double.parseDouble(texto(produto, "VALORUNITARIO"));
             t.itens.add(item);
+            // The exchange's budget: the first its items came back from.
+            if (t.orcamento.isEmpty()) t.orcamento = texto(produto, "ORCAMENTOORIG");
         }
         if (t.itens.isEmpty()) return status("Troca sem produtos", "nok");
         dados.trocas.add(t);

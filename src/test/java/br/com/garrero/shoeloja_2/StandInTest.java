@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -110,6 +111,16 @@ public abstract class StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Filters the screen by a period, days from today, through its filter menu (ExtratoDataDialog). */
+    protected static void filtraPeriodo(Activity tela, int de, int ate) {
+        shadowOf(tela).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog filtro = ShadowDialog.getLatestDialog();
+        escolheData(filtro, R.id.etDataDe, de);
+        escolheData(filtro, R.id.etDataAte, ate);
+        filtro.findViewById(R.id.bAplicar).performClick();
+    }
+
     /** Opens a drawer item of the main screen, as a tap on it does. */
     protected static void abreMenu(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
@@ -189,6 +200,16 @@ public abstract class StandInTest {
         Intent main = shadowOf(entra(cpf, senha)).getNextStartedActivity();
         assertTrue("no sign-in; last toast: " + ShadowToast.getTextOfLatestToast(), main != null);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Chooses a store on the office profile's store list and confirms it. */
+    protected static void escolheFilial(SplashScreenActivity splash, String sigla) {
+        Spinner filiais = splash.findViewById(R.id.sFiliais);
+        for (int i = 0; i < filiais.getCount(); i++) {
+            if (sigla.equals(filiais.getItemAtPosition(i))) filiais.setSelection(i);
+        }
+        splash.confirmFilialSelection(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in through the login form, as a user does, and returns the finished splash screen. */

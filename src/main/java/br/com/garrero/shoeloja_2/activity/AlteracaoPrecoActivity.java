@@ -1,6 +1,7 @@
 package br.com.garrero.shoeloja_2.activity;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import br.com.garrero.shoeloja_2.R;
 import br.com.garrero.shoeloja_2.fragment.ConsultaEstoqueFragment;
@@ -31,5 +32,15 @@ public class AlteracaoPrecoActivity extends BaseActivity {
                     .add(R.id.flAlteracaoPreco, fragment)
                     .commit();
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar Up arrow acts like Back and returns to the previous screen.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

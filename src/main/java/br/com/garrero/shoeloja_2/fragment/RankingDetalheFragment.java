@@ -69,13 +69,6 @@ public class RankingDetalheFragment extends BaseFragment {
         analyticsCategoriaAdapter = new AnalyticsCategoriaAdapter(getContext(), new ArrayList<>());
         recyclerViewMetas.setAdapter(analyticsCategoriaAdapter);
 
-        if (!isDataLoaded) {
-            // doInBackground reads dataDe, dataAte and vendedorCodigo, which are assigned from the
-            // arguments below, after execute() returns.
-            new CarregarMetasTask().execute();
-            isDataLoaded = true;
-        }
-
         Bundle args = getArguments();
         if (args != null) {
             vendedor = args.getParcelable("vendedor");
@@ -96,6 +89,11 @@ public class RankingDetalheFragment extends BaseFragment {
             // Forces a comma as the decimal separator when the default locale formats with a dot.
             String percStr = String.format("%.2f", perc).replace('.', ',');
             tvPercMeta.setText("Percentual: " + percStr + " %");
+        }
+
+        if (!isDataLoaded) {
+            new CarregarMetasTask().execute();
+            isDataLoaded = true;
         }
 
         return view;

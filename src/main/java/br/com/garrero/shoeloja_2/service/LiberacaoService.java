@@ -43,7 +43,7 @@ public class LiberacaoService {
      * Asks the store server whether it is up. A chosen store keeps the address getfil gave it;
      * otherwise the app talks to the store it stands in, and keeps that store's code and names.
      * When the server can't be reached the office's contingency answer points the app at the
-     * store's REST address.
+     * REST address of the chosen store, or else of the store it names.
      */
     public static Liberacao getLiberacaoLocal(Context context) throws Exception {
         PrefsUtils prefsUtils = new PrefsUtils(context);
@@ -56,7 +56,7 @@ public class LiberacaoService {
         } catch (IOException e) {
             liberacao = corpo(api(BuildConfig.REST_URL_ESC_1).getContingencia().execute());
             if ("ok".equals(liberacao.status)) {
-                Utils.URLWSSRVLOJ = Utils.getfil(liberacao.codigoLoja, true);
+                Utils.URLWSSRVLOJ = Utils.getfil(prefsUtils.isFilialSelecionada() ? prefsUtils.isCodLoja() : liberacao.codigoLoja, true);
             }
         }
         if ("ok".equals(liberacao.status) && !prefsUtils.isFilialSelecionada()) {

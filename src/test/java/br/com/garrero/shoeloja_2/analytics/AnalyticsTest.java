@@ -118,12 +118,26 @@ public class AnalyticsTest extends StandInTest {
         String ordem = linhas(vendas);
         assertTrue(ordem, ordem.indexOf("BRUNO LIMA") < ordem.indexOf("CAROL DIAS") && ordem.indexOf("CAROL DIAS") < ordem.indexOf("ANA SOUZA"));
 
+        // No sales in the period: each ranking says so.
+        filtraPeriodo(main, -20, -10);
+        esperaAte(() -> main.findViewById(R.id.tvVendaSemDados).getVisibility() == View.VISIBLE);
+        assertEquals("Sem dados no período", texto(main, R.id.tvVendaSemDados));
+        assertEquals("Sem dados no período", texto(main, R.id.tvTicketSemDados));
+
+        // From three days ago to yesterday (data.json): BRUNO LIMA sold 1.299,50 in MASCULINO, CAROL DIAS 349,90 in TENIS MARCA.
+        filtraPeriodo(main, -3, -1);
+        esperaAte(() -> linhas(vendas).contains("1.299,50"));
+        assertTrue(textos(vendas.getChildAt(0)).contains("BRUNO LIMA"));
+
         vendas.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RankingDetalheFragment);
         RecyclerView meta = main.findViewById(R.id.recyclerViewAnalyticsMeta);
         esperaAte(() -> itens(meta) == 6);
         assertEquals("BRUNO LIMA", texto(main, R.id.tvVendedor));
+        // The seller's categories in the chosen period, not the store's of today.
+        String categorias = linhas(meta);
+        assertTrue(categorias, categorias.contains("1.299,50") && !categorias.contains("349,90"));
     }
 
     @Test
@@ -135,12 +149,7 @@ public class AnalyticsTest extends StandInTest {
         assertTrue(texto(main, R.id.tvValorTotal).contains("1.829,10"));
 
         // The period filter reloads them: from three days ago to yesterday.
-        shadowOf(main).clickMenuItem(R.id.action_filter);
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog filtro = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        escolheData(filtro, R.id.etDataDe, -3);
-        escolheData(filtro, R.id.etDataAte, -1);
-        filtro.findViewById(R.id.bAplicar).performClick();
+        filtraPeriodo(main, -3, -1);
         esperaAte(() -> texto(main, R.id.tvValorTotal).contains("1.699,30"));
     }
 

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -24,7 +24,7 @@ public class LimiteCartaoTest extends StandInTest {
     private static void consulta(MainActivity main, String numero) {
         Fragment tela = main.getSupportFragmentManager().findFragmentById(R.id.container);
         DialogFragment dialog = (DialogFragment) tela.getChildFragmentManager().findFragmentByTag("numero_cartao");
-        ((TextView) dialog.requireView().findViewById(R.id.etNumeroCartao)).setText(numero);
+        ((EditText) dialog.requireView().findViewById(R.id.etNumeroCartao)).setText(numero);
         dialog.requireView().findViewById(R.id.btConsultarCartao).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -33,6 +33,7 @@ public class LimiteCartaoTest extends StandInTest {
     public void cpfGivesHolderLimitsAndPlansAndAWrongLengthIsRefused() {
         MainActivity main = abreMain("52998224725", "850125");
         abreMenu(main, R.id.nav_drawer_limite_cartao);
+        assertEquals("Consulte um cartão pelo CPF ou número", texto(main, R.id.tvSemCartao));
 
         consulta(main, "1114447773");
         assertEquals("Número do cartão ou CPF inválido!", ShadowToast.getTextOfLatestToast());

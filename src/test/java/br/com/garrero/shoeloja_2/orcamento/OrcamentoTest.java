@@ -174,6 +174,8 @@ public class OrcamentoTest extends StandInTest {
         assertTrue(detalhe, detalhe.contains("000502"));
         assertTrue(detalhe, detalhe.contains("2 itens") || detalhe.contains("2 Itens"));
         assertTrue(detalhe, detalhe.contains("599,80"));
+        // BAG0007 (data.json) is linked to the budget's seller.
+        assertTrue(detalhe, detalhe.contains("ShopBag: BRUNO LIMA"));
 
         pressionaOrcamento(main, R.string.status_orc_aberto, "000501");
         assertEquals(List.of("Visualizar", "Mais itens", "Pagar", "Pagar com biometria", "Cancelar"), itensDoPopup());

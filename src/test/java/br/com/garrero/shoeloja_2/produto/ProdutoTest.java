@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,6 +109,9 @@ public class ProdutoTest extends StandInTest {
 
         pesquisa(main, "9999999990140");
         esperaAte(() -> "Produto 9999999990140 não encontrado".equals(ShadowToast.getTextOfLatestToast()));
+        TextView semProduto = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView().findViewById(R.id.tvSemProduto);
+        assertEquals(View.VISIBLE, semProduto.getVisibility());
+        assertEquals("Sem produtos", semProduto.getText().toString());
     }
 
     @Test
@@ -116,6 +120,10 @@ public class ProdutoTest extends StandInTest {
         abreMenu(main, R.id.nav_drawer_acha_produto);
         Spinner categorias = main.findViewById(R.id.spinnerCategoryFilter);
         esperaAte(() -> categorias.getAdapter() != null && categorias.getCount() == 7);
+
+        pesquisa(main, "GUARDA-CHUVA");
+        esperaAte(() -> main.findViewById(R.id.tvListaProdutosSemDados).getVisibility() == View.VISIBLE);
+        assertEquals("Sem produtos", texto(main, R.id.tvListaProdutosSemDados));
 
         pesquisa(main, "TENIS");
         RecyclerView produtos = main.findViewById(R.id.recyclerViewProdutosImagem);
@@ -131,6 +139,8 @@ public class ProdutoTest extends StandInTest {
         assertEquals(AlteracaoPrecoActivity.class.getName(), visualiza.getComponent().getClassName());
         AlteracaoPrecoActivity produto = Robolectric.buildActivity(AlteracaoPrecoActivity.class, visualiza).setup().get();
         esperaAte(() -> "100001001".equals(texto(produto, R.id.tvCodigoPai)));
+        shadowOf(produto).clickMenuItem(android.R.id.home);
+        assertTrue(produto.isFinishing());
 
         produtos.getChildAt(0).performClick();
         opcoes = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -208,5 +218,13 @@ public class ProdutoTest extends StandInTest {
         // A header and the two changes of 100001001.
         esperaAte(() -> historico.getChildCount() == 3);
         assertTrue(textos(historico).contains("299,90"));
+        // Store 11's stock of colour 01 by size (data.json): 3 pairs in 40, 1 in 41.
+        RecyclerView cores = detalhe.findViewById(R.id.rvCores);
+        cores.measure(0, 0);
+        cores.layout(0, 0, 720, 2000);
+        RecyclerView grade = cores.getChildAt(0).findViewById(R.id.rvGrade);
+        grade.measure(0, 0);
+        grade.layout(0, 0, 2000, 400);
+        assertEquals("39\n0\n40\n3\n41\n1\n42\n0\n", textos(grade));
     }
 }

@@ -28,6 +28,7 @@ import br.com.garrero.shoeloja_2.R;
 import br.com.garrero.shoeloja_2.StandInTest;
 import br.com.garrero.shoeloja_2.StartApp;
 import br.com.garrero.shoeloja_2.activity.MainActivity;
+import br.com.garrero.shoeloja_2.activity.SplashScreenActivity;
 import br.com.garrero.shoeloja_2.utils.MessagingService;
 import br.com.garrero.shoeloja_2.utils.Utils;
 
@@ -64,12 +65,7 @@ public class HomeTest extends StandInTest {
         assertEquals("0", texto(main, R.id.tvQuantOrcCancelados));
 
         // From three days ago to yesterday: one sale of 1.299,50 (data.json).
-        shadowOf(main).clickMenuItem(R.id.action_filter);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog filtro = ShadowDialog.getLatestDialog();
-        escolheData(filtro, R.id.etDataDe, -3);
-        escolheData(filtro, R.id.etDataAte, -1);
-        filtro.findViewById(R.id.bAplicar).performClick();
+        filtraPeriodo(main, -3, -1);
 
         esperaAte(() -> texto(main, R.id.tvValorVendido).contains("1.299,50") && texto(main, R.id.tvAtendimento).equals("1"));
         assertEquals("0", texto(main, R.id.tvQuantOrcAbertos));
@@ -84,6 +80,16 @@ public class HomeTest extends StandInTest {
         assertEquals("Contingência", texto(main, R.id.tvOla));
         esperaAte(() -> texto(main, R.id.tvValorVendido).contains("1.829,10"));
         esperaAte(() -> "1".equals(texto(main, R.id.tvQuantOrcAbertos)));
+
+        // An office user chooses store 13 while its server is down: the contingency is store 13's.
+        server.foraDoAr.clear();
+        server.foraDoAr.add("13");
+        SplashScreenActivity splash = entra("98765432100", "750100");
+        escolheFilial(splash, "PI");
+        assertEquals(BuildConfig.REST_CONTIGENCIA + "13/", Utils.URLWSSRVLOJ);
+        assertTrue(shadowOf(splash).getNextStartedActivity() != null);
+        MainActivity loja13 = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperaAte(() -> texto(loja13, R.id.tvValorVendido).contains("899,70"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -72,12 +71,7 @@ public class LoginTest extends StandInTest {
         SplashScreenActivity splash = entra("98765432100", "750100");
         assertEquals(View.VISIBLE, splash.findViewById(R.id.llFilial).getVisibility());
 
-        Spinner filiais = splash.findViewById(R.id.sFiliais);
-        for (int i = 0; i < filiais.getCount(); i++) {
-            if ("PI".equals(filiais.getItemAtPosition(i))) filiais.setSelection(i);
-        }
-        splash.confirmFilialSelection(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        escolheFilial(splash, "PI");
 
         abriuMain(splash);
         assertEquals("13", new PrefsUtils(context).isCodLoja());

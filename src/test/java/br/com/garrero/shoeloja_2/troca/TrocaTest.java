@@ -107,6 +107,7 @@ public class TrocaTest extends StandInTest {
     public void newExchangeWithTypedScannedAndCouponProductsIsSentAndListed() {
         MainActivity main = abreTrocas("52998224725", "850125");
         NovaTrocaActivity nova = novaTroca(main);
+        assertEquals("Sem produtos", texto(nova, R.id.tvSemProduto));
 
         shadowOf(nova).clickMenuItem(R.id.confirma);
         assertEquals("Favor preencher o nome do cliente", ShadowToast.getTextOfLatestToast());
@@ -125,7 +126,10 @@ public class TrocaTest extends StandInTest {
         nova.findViewById(R.id.tvInformeCupom).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(nova).getNextStartedActivityForResult();
         TrocaCupomActivity cupom = Robolectric.buildActivity(TrocaCupomActivity.class, pedido.intent).setup().get();
+        // The sale date is asked for only once a coupon or budget number is typed.
+        assertFalse(cupom.findViewById(R.id.etDataVenda).isEnabled());
         ((EditText) cupom.findViewById(R.id.etCupomFiscal)).setText("012345");
+        assertTrue(cupom.findViewById(R.id.etDataVenda).isEnabled());
         ((RadioButton) cupom.findViewById(R.id.radioVenda)).setChecked(true);
         cupom.findViewById(R.id.btnPesquisar).performClick();
         RecyclerView produtos = cupom.findViewById(R.id.recyclerViewCupom);
@@ -185,6 +189,9 @@ public class TrocaTest extends StandInTest {
         esperaAte(() -> "Troca T00301 autorizada".equals(ShadowToast.getTextOfLatestToast()));
         recarrega(main, R.string.status_troca_autorizado);
         esperaAte(() -> linhas(listaTrocas(main, R.string.status_troca_autorizado)).contains("T00301"));
+        // T00301 has a budget (data.json): it can't be deleted.
+        assertTrue(linhas(listaTrocas(main, R.string.status_troca_autorizado)).contains("Orçamento: 000502"));
+        assertTrue(pressiona(main, R.string.status_troca_autorizado, "T00301").getMenu().findItem(R.id.menu_troca_excluir) == null);
 
         escolhe(pressiona(main, R.string.status_troca_autorizado, "T00302"), R.id.menu_troca_visualizar);
         String detalhe = textos(ShadowDialog.getLatestDialog().getWindow().getDecorView());
