@@ -96,6 +96,7 @@ public class AnalyticsTest extends StandInTest {
         ProdNegActivity prod = Robolectric.buildActivity(ProdNegActivity.class, it).setup().get();
         esperaAte(() -> "300003003".equals(texto(prod, R.id.tvCodigoPai)));
         esperaAte(() -> "-1".equals(texto(prod, R.id.tvQntPares)));
+        assertTrue(shadowOf(prod).clickMenuItem(android.R.id.home));
     }
 
     @Test

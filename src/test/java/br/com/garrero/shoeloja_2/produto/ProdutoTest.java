@@ -108,10 +108,10 @@ public class ProdutoTest extends StandInTest {
         assertTrue(linhas, linhas.contains("11 - G2") && linhas.contains("3") && linhas.contains("13 - PI") && linhas.contains("5"));
 
         pesquisa(main, "9999999990140");
-        esperaAte(() -> "Produto 9999999990140 não encontrado".equals(ShadowToast.getTextOfLatestToast()));
+        // Each search is sent twice (typed length and submit): wait for the line itself, whichever answer is last.
         TextView semProduto = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView().findViewById(R.id.tvSemProduto);
-        assertEquals(View.VISIBLE, semProduto.getVisibility());
-        assertEquals("Sem produtos", semProduto.getText().toString());
+        esperaAte(() -> semProduto.getVisibility() == View.VISIBLE && "Sem produtos".equals(semProduto.getText().toString()));
+        assertEquals("Produto 9999999990140 não encontrado", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
