@@ -41,6 +41,7 @@ public class Dados {
     public final List<String[]> vinculos = new CopyOnWriteArrayList<>();
     /** Withdrawals the app sent: seller, reason, sex, note. */
     public final List<String[]> desistencias = new CopyOnWriteArrayList<>();
+    private final List<String> bloqueadosAgora = new CopyOnWriteArrayList<>();
 
     /** Whether the store's web service takes budgets (VERIFICAATIVO). */
     volatile boolean soapAtivo = true;
@@ -118,6 +119,8 @@ public class Dados {
     /** Back to the data file: the budgets it holds, no session and nothing the app sent. */
     void recarrega() {
         soapAtivo = true;
+        for (String cpf : bloqueadosAgora) vendedorPorCpf(cpf).remove("bloqueado");
+        bloqueadosAgora.clear();
         sessoes.clear();
         orcamentos.clear();
         trocas.clear();
@@ -197,6 +200,12 @@ public class Dados {
     String descricaoLoja(String loja) {
         JsonElement d = json.getAsJsonObject("lojas").get(loja);
         return d == null ? null : d.getAsString();
+    }
+
+    /** Blocks this user from the next call on, as the office does, until the data is reloaded. */
+    public void bloqueia(String cpf) {
+        vendedorPorCpf(cpf).addProperty("bloqueado", true);
+        bloqueadosAgora.add(cpf);
     }
 
     JsonObject vendedorPorCpf(String cpf) {

@@ -280,9 +280,9 @@ public class BiometriaFacialActivity extends AppCompatActivity
      */
     private class BiometriaWebViewClient extends WebViewClient {
         /**
-         * Runs after every page load. The script is injected 800 ms later if both tokens are set.
-         * Otherwise there is one retry 1000 ms after that (1800 ms in total), and after the retry
-         * nothing is injected.
+         * Runs after every page load. The script is injected 800 ms later if both tokens are set
+         * and the WebView still shows the biometric page's origin. Otherwise there is one retry
+         * 1000 ms after that (1800 ms in total), and after the retry nothing is injected.
          */
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -290,12 +290,12 @@ public class BiometriaFacialActivity extends AppCompatActivity
             
             // Injeta JavaScript após carregar a página
             new Handler().postDelayed(() -> {
-                if (authToken != null && accessToken != null) {
+                if (authToken != null && accessToken != null && isPaginaBiometria()) {
                     setupBiometriaUnificado();
                 } else {
                     // Fallback após delay adicional
                     new Handler().postDelayed(() -> {
-                        if (authToken != null && accessToken != null) {
+                        if (authToken != null && accessToken != null && isPaginaBiometria()) {
                             setupBiometriaUnificado();
                         }
                     }, 1000);
@@ -571,8 +571,7 @@ public class BiometriaFacialActivity extends AppCompatActivity
                                         JSONObject jsonCaptura = new JSONObject(respostaCaptura);
 
                                         // Without a "comprovante" field in the capture response,
-                                        // no further step is taken: no Protheus record, no
-                                        // cancellation and no finish.
+                                        // nothing is recorded and the operation is cancelled.
                                         if (jsonCaptura.has("comprovante")) {
                                             BiometriaDados biometriaDados = new BiometriaDados(
                                                 orcamento.codigo, preAutorizacao, orcamento.valorTotal, parcelas, tipoParcelamento, cpf, codigoMaquina);
@@ -596,6 +595,8 @@ public class BiometriaFacialActivity extends AppCompatActivity
                                                     runOnUiThread(() -> realizarCancelamentoAutomatico(mensagemErro));
                                                 }
                                             });
+                                        } else {
+                                            realizarCancelamentoAutomatico("Captura sem comprovante");
                                         }
                                     } catch (Exception e) {
                                         realizarCancelamentoAutomatico(e.getMessage());

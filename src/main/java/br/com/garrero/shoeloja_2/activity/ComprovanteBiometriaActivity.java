@@ -107,10 +107,12 @@ public class ComprovanteBiometriaActivity extends AppCompatActivity {
                     // The autoflush flag only acts on println, printf and format, never on write,
                     // so without this flush the bytes may stay buffered.
                     out.flush();
+                    // PrintWriter swallows write errors; checkError reports them.
+                    boolean falhou = out.checkError();
                     out.close();
                     socket.close();
 
-                    return true;
+                    return !falhou;
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -302,7 +302,7 @@ public class GerarEtiquetaActivity extends BaseActivity {
         String tamanho = spinnerTamanhos.getSelectedItem().toString();
 
         // Montar código completo: código do produto + 2 primeiras letras da cor + tamanho
-        String codigoCompleto = produto.getCodigo() + cor.substring(0, 2).toUpperCase() + tamanho;
+        String codigoCompleto = produto.getCodigo() + cor.substring(0, Math.min(2, cor.length())).toUpperCase() + tamanho;
 
         // Mostrar informações
         cvEtiqueta.setVisibility(View.VISIBLE);
@@ -336,5 +336,11 @@ public class GerarEtiquetaActivity extends BaseActivity {
             e.printStackTrace();
             Toast.makeText(this, "Erro ao gerar código de barras", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 }

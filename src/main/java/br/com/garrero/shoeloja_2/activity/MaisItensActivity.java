@@ -83,9 +83,9 @@ public class MaisItensActivity extends BaseActivity {
             tilNomeCliente.getEditText().setInputType(InputType.TYPE_NULL);
         }
 
-        // Starts from the stored total and item count so that new products add to what is already
-        // there.
-        valorTotalProdutos = orcamento.valorTotal;
+        // Starts from the stored gross (the items' sum) and item count so that new products add to
+        // what is already there.
+        valorTotalProdutos = orcamento.valorBruto;
         tvValorTotal = findViewById(R.id.tvValorTotal);
         tvValorTotal.setText(DECIMALFORMAT.format(valorTotalProdutos));
 
@@ -172,12 +172,9 @@ public class MaisItensActivity extends BaseActivity {
             }
         } else {
             try {
-                // get() waits on this thread for the lookup. A failed lookup yields null, and its
-                // error toast comes from the task's onPostExecute.
-                Produto produto = new GetProdutoTask().execute(result.getContents()).get();
-                if (produto != null) {
-                    incluiProduto(produto);
-                }
+                // The lookup runs off the main thread. Its onPostExecute adds the product, or
+                // shows the error when the lookup yields null.
+                new GetProdutoTask().execute(result.getContents());
             } catch (Exception e) {
                 Utils.toast(getContext(), e.getMessage());
             }
@@ -268,6 +265,8 @@ public class MaisItensActivity extends BaseActivity {
                 if (!appOk) {
                     sairApp();
                 }
+            } else if (produto != null) {
+                incluiProduto(produto);
             }
         }
     }
@@ -296,13 +295,14 @@ public class MaisItensActivity extends BaseActivity {
             try {
                 Thread.sleep(1000);
                 String[] response = OrcamentoService.updateOrcamento(getApplicationContext(), orcamento);
-                // Printing happens only on an "ok" reply. Any run without an exception still
-                // returns true and shows the success toast.
+                // Printing happens only on an "ok" reply. Any other reply is reported with its
+                // message.
                 if (response != null && response[0].equals("ok")) {
                     Print print = new Print();
                     print.imprimeOrcamento(orcamento, getContext());
+                    return true;
                 }
-                return true;
+                erro = response != null ? response[1] : "Servidor fora do ar. Contate o helpdesk.";
             } catch (ConnectException e) {
                 erro = "Impressora indisponível";
             } catch (SocketTimeoutException e) {

@@ -253,12 +253,9 @@ public class NovaTrocaActivity extends BaseActivity {
                 }
             } else {
                 try {
-                    // get() waits for the lookup result. The task returns null on any failure and
-                    // its onPostExecute shows the error, so in that case no product is added.
-                    Produto produto = new GetProdutoTask().execute(intentResult.getContents()).get();
-                    if (produto != null) {
-                        incluiProduto(produto);
-                    }
+                    // The lookup runs off the main thread. The task returns null on any failure and
+                    // its onPostExecute shows the error; otherwise it adds the product.
+                    new GetProdutoTask().execute(intentResult.getContents());
                 } catch (Exception e) {
                     Utils.toast(getContext(), e.getMessage());
                 }
@@ -360,6 +357,8 @@ public class NovaTrocaActivity extends BaseActivity {
                 Utils.toast(getContext(), erro);
                 if (!appOk)
                     sairApp();
+            } else if (produto != null) {
+                incluiProduto(produto);
             }
         }
     }
@@ -430,7 +429,8 @@ public class NovaTrocaActivity extends BaseActivity {
                 appOk = false;
                 erro = bloq.getMessage();
             } catch (Exception e) {
-                erro = e.getMessage();
+                // An exception without a message still keeps the screen for a retry.
+                erro = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return null;
         }

@@ -214,14 +214,8 @@ public class NovoOrcamentoActivity extends BaseActivity {
 
             } else {
                 try {
-                    // get() waits for the lookup result before going on. A product with a null
-                    // codigo is treated as not found.
-                    Produto produto = new NovoOrcamentoActivity.GetProdutoTask().execute(result.getContents()).get();
-                    if (produto != null && produto.codigo != null) {
-                        incluiProduto(produto);
-                    } else if (produto != null) {
-                        Utils.toast(getContext(), "Produto não encontrado!");
-                    }
+                    // The lookup runs off the main thread; its onPostExecute adds the product.
+                    new NovoOrcamentoActivity.GetProdutoTask().execute(result.getContents());
                 } catch (Exception e) {
                     Utils.toast(getContext(), e.getMessage());
                 }
@@ -408,6 +402,11 @@ public class NovoOrcamentoActivity extends BaseActivity {
                 if (!appOk) {
                     sairApp();
                 }
+            } else if (produto != null && produto.codigo != null) {
+                incluiProduto(produto);
+            } else if (produto != null) {
+                // A product with a null codigo is treated as not found.
+                Utils.toast(getContext(), "Produto não encontrado!");
             }
         }
     }

@@ -176,12 +176,12 @@ public class PagamentoActivity extends AppCompatActivity {
     }
 
     /**
-     * Parses the field the same way as the text watcher (digits / 100). Rejects empty input and
-     * amounts above the balance; zero passes.
+     * Parses the field the same way as the text watcher (digits / 100). Rejects empty or zero
+     * input and amounts above the balance.
      */
     private boolean validarValorPagamento() {
         String cleanString = etValorPago.getText().toString().replaceAll("[^\\d]", "");
-        if (cleanString.isEmpty()) {
+        if (cleanString.isEmpty() || new BigDecimal(cleanString).signum() == 0) {
             Toast.makeText(this, "Informe o valor a ser pago.", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -268,7 +268,7 @@ public class PagamentoActivity extends AppCompatActivity {
                 dialog.dismiss();
             });
 
-            // Without a tile tap, this uses whatever parcelasSelecionadas holds; it starts at 1.
+            // Without a tile tap, this uses parcelasSelecionadas, which each payment resets to 1.
             btnConfirmarPopup.setOnClickListener(v -> {
                 String nsu = etNSU.getText().toString();
                 if (nsu.isEmpty()) {
@@ -360,6 +360,7 @@ public class PagamentoActivity extends AppCompatActivity {
         nsuGlobal = "";
         formaPagamentoSelecionada = "";
         isCartao = false;
+        parcelasSelecionadas = 1;
     }
 
     /**

@@ -379,7 +379,7 @@ public class SplashScreenActivity extends BaseActivity {
                     prefsUtils.setFilialSelecionada(false);
                     showLoginScreen();
                 }
-            } else if (!prefsUtils.isPerfilAcesso().isEmpty()) {
+            } else if (result != null && !prefsUtils.isPerfilAcesso().isEmpty()) {
                 // Acesso OK
                 String perfil = prefsUtils.isPerfilAcesso().substring(0, 1);
 

@@ -96,9 +96,10 @@ public class TrocaCupomActivity extends AppCompatActivity {
                     String clean = s.toString().replaceAll("[^\\d]", "");
                     String formatted;
 
-                    if (clean.length() >= 2) {
+                    // A slash is added only once a digit follows it, so backspace can remove it.
+                    if (clean.length() > 2) {
                         formatted = clean.substring(0, 2) + "/";
-                        if (clean.length() >= 4) {
+                        if (clean.length() > 4) {
                             formatted += clean.substring(2, 4) + "/";
                             if (clean.length() >= 8) {
                                 formatted += clean.substring(4, 8); // AAAA

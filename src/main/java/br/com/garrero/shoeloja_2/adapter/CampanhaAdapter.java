@@ -57,10 +57,12 @@ public class CampanhaAdapter extends RecyclerView.Adapter<CampanhaAdapter.Campan
         holder.tvMetricaTitulo.setText(campanha.getTipoMetrica());
 
         // The store header label comes from the first ranked participant. With an empty ranking,
-        // this view keeps whatever text it already had.
+        // it is cleared, so a reused card drops the previous campaign's label.
         if (!campanha.getRanking().isEmpty()) {
             Participante exemplo = campanha.getRanking().get(0);
             holder.tvLojaTitulo.setText(exemplo.getLojaTitulo());
+        } else {
+            holder.tvLojaTitulo.setText("");
         }
 
         // Status da campanha

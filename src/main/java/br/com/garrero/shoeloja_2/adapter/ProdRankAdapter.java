@@ -58,7 +58,7 @@ public class ProdRankAdapter extends RecyclerView.Adapter<ProdRankAdapter.ProdRa
                 @Override
                 public void onSuccess(ProdutoPai response) {
                     // The progress dialog is closed on both success and failure, so it never stays
-                    // open. A failure closes it and shows nothing else.
+                    // open. A failure closes it and shows the error.
                     Utils.closeProgress();
                     Intent intent = new Intent(context, ProdRankDetailActivity.class);
                     // The response goes in as an extra, so ProdutoPai must be Serializable or
@@ -72,6 +72,7 @@ public class ProdRankAdapter extends RecyclerView.Adapter<ProdRankAdapter.ProdRa
                 @Override
                 public void onFailure(String errorMessage) {
                     Utils.closeProgress();
+                    Utils.toast(context, errorMessage);
                 }
             }));
         });

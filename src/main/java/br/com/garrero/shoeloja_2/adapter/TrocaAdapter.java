@@ -73,12 +73,14 @@ public class TrocaAdapter extends RecyclerView.Adapter<TrocaAdapter.TrocasViewHo
             holder.tvOrcamentoTroca.setText(context.getString(R.string.rv_textoOrcamento, troca.orcamento.codigo));
         }
 
-        // Only the open and authorised statuses set a colour; any other status leaves the
-        // background as it already is.
+        // Only the open and authorised statuses set a colour; any other status clears the
+        // background a reused holder may still show.
         if (troca.status.equals(Utils.getStatusTroca(R.string.status_troca_aberto))) {
             holder.vStatusTroca.setBackgroundResource(R.color.statusTrocaAberta);
         } else if (troca.status.equals(Utils.getStatusTroca(R.string.status_troca_autorizado))) {
             holder.vStatusTroca.setBackgroundResource(R.color.statusTrocaAutorizada);
+        } else {
+            holder.vStatusTroca.setBackgroundResource(0);
         }
 
         // A row counts as synced only when integrado is "S", ignoring case and surrounding spaces.

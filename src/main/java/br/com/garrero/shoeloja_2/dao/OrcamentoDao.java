@@ -108,9 +108,10 @@ public class OrcamentoDao {
     public List<Orcamento> listarOrcamentosPorStatusVendedor(String tipoStatus, String vendedor) throws ParseException {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         try {
-            Cursor cursor = db.query(TABELA_ORCAMENTO, null, COLUNA_STATUS + " = ? and vendedor = ? ", new String[]{tipoStatus, vendedor}, null, null, null);
-            // toList must run inside the try because the database is closed in finally.
-            return toList(cursor);
+            try (Cursor cursor = db.query(TABELA_ORCAMENTO, null, COLUNA_STATUS + " = ? and vendedor = ? ", new String[]{tipoStatus, vendedor}, null, null, null)) {
+                // toList must run inside the try because the database is closed in finally.
+                return toList(cursor);
+            }
         } finally {
             db.close();
         }
@@ -119,8 +120,9 @@ public class OrcamentoDao {
     public List<Orcamento> listarOrcamentosPorStatus(String status) throws ParseException {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         try {
-            Cursor cursor = db.query(TABELA_ORCAMENTO, null, COLUNA_STATUS + " = ? ", new String[]{status}, null, null, null);
-            return toList(cursor);
+            try (Cursor cursor = db.query(TABELA_ORCAMENTO, null, COLUNA_STATUS + " = ? ", new String[]{status}, null, null, null)) {
+                return toList(cursor);
+            }
         } finally {
             db.close();
         }
@@ -134,8 +136,9 @@ public class OrcamentoDao {
     public List<Orcamento> listarOrcamentosPorDataMenor(String dataLimite) throws ParseException {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         try {
-            Cursor cursor = db.query(TABELA_ORCAMENTO, null, " " + "strftime('%Y-%m-%d', " + COLUNA_DATAHORA + ") < ? ", new String[]{dataLimite}, null, null, null);
-            return toList(cursor);
+            try (Cursor cursor = db.query(TABELA_ORCAMENTO, null, " " + "strftime('%Y-%m-%d', " + COLUNA_DATAHORA + ") < ? ", new String[]{dataLimite}, null, null, null)) {
+                return toList(cursor);
+            }
         } finally {
             db.close();
         }
@@ -147,8 +150,9 @@ public class OrcamentoDao {
     public List<Orcamento> listarTodos() throws ParseException {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         try {
-            Cursor cursor = db.query(TABELA_ORCAMENTO, null, null, null, null, null, null, null);
-            return toList(cursor);
+            try (Cursor cursor = db.query(TABELA_ORCAMENTO, null, null, null, null, null, null, null)) {
+                return toList(cursor);
+            }
         } finally {
             db.close();
         }

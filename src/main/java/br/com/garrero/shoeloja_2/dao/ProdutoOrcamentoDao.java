@@ -76,9 +76,10 @@ public class ProdutoOrcamentoDao {
     public List<Produto> listarPorOrcamento(long orcamentoId) {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         try {
-            Cursor cursor = db.query(TABELA_PRODUTOORCAMENTO, null, COLUNA_ORCAMENTOID + "=?", new String[]{String.valueOf(orcamentoId)}, null, null, null);
-            // toList reads the cursor before finally closes the database.
-            return toList(cursor);
+            try (Cursor cursor = db.query(TABELA_PRODUTOORCAMENTO, null, COLUNA_ORCAMENTOID + "=?", new String[]{String.valueOf(orcamentoId)}, null, null, null)) {
+                // toList reads the cursor before finally closes the database.
+                return toList(cursor);
+            }
         } finally {
             db.close();
         }

@@ -107,8 +107,8 @@ public class ProdutoTrocaDao {
      * Returns an empty list when the exchange has no items.
      */
     public List<Produto> listarPorTroca(long trocaId) {
-        try (SQLiteDatabase database = dbOpenHelper.getWritableDatabase()) {
-            Cursor cursor = database.query(TABELA_PRODUTOTROCA, null, COLUNA_TROCAID + "=?", new String[]{String.valueOf(trocaId)}, null, null, null);
+        try (SQLiteDatabase database = dbOpenHelper.getWritableDatabase();
+             Cursor cursor = database.query(TABELA_PRODUTOTROCA, null, COLUNA_TROCAID + "=?", new String[]{String.valueOf(trocaId)}, null, null, null)) {
             List<Produto> produtos = toList(cursor);
             database.close();
             return produtos;
@@ -116,8 +116,8 @@ public class ProdutoTrocaDao {
     }
 
     /**
-     * An empty cursor gives an empty list. The cursor is not closed here, so closing it stays with
-     * the caller.
+     * An empty cursor gives an empty list. The cursor is not closed here; the caller's
+     * try-with-resources closes it.
      */
     private List<Produto> toList(Cursor cursor) {
         List<Produto> produtos = new ArrayList<>();

@@ -151,8 +151,8 @@ public class TrocaDao {
      * A single row whose data_hora fails to parse aborts the whole listing with ParseException.
      */
     public List<Troca> listarTodos() throws ParseException {
-        try (SQLiteDatabase database = dbOpenHelper.getWritableDatabase()) {
-            Cursor cursor = database.query(TABELA_TROCA, null, null, null, null, null, null, null);
+        try (SQLiteDatabase database = dbOpenHelper.getWritableDatabase();
+             Cursor cursor = database.query(TABELA_TROCA, null, null, null, null, null, null, null)) {
             List<Troca> trocas = toList(cursor);
             database.close();
             return trocas;
@@ -164,8 +164,8 @@ public class TrocaDao {
      * column, not the seller name.
      */
     public List<Troca> listarTodosPorStatusVendedor(String status, String vendedor) throws ParseException {
-        try (SQLiteDatabase database = dbOpenHelper.getWritableDatabase()) {
-            Cursor cursor = database.query(TABELA_TROCA, null, COLUNA_STATUS + " = ? and " + COLUNA_VENDEDOR + " = ? ", new String[]{ status, vendedor }, null, null, null);
+        try (SQLiteDatabase database = dbOpenHelper.getWritableDatabase();
+             Cursor cursor = database.query(TABELA_TROCA, null, COLUNA_STATUS + " = ? and " + COLUNA_VENDEDOR + " = ? ", new String[]{ status, vendedor }, null, null, null)) {
             List<Troca> trocas = toList(cursor);
             database.close();
             return trocas;
@@ -173,8 +173,8 @@ public class TrocaDao {
     }
 
     public List<Troca> listarTodosPorStatus(String status) throws ParseException {
-        try (SQLiteDatabase database = dbOpenHelper.getWritableDatabase()) {
-            Cursor cursor = database.query(TABELA_TROCA, null, COLUNA_STATUS + " = ? ", new String[]{ status }, null, null, null);
+        try (SQLiteDatabase database = dbOpenHelper.getWritableDatabase();
+             Cursor cursor = database.query(TABELA_TROCA, null, COLUNA_STATUS + " = ? ", new String[]{ status }, null, null, null)) {
             List<Troca> trocas = toList(cursor);
             database.close();
             return trocas;
@@ -182,7 +182,8 @@ public class TrocaDao {
     }
 
     /**
-     * An empty cursor gives an empty list. The cursor is not closed here.
+     * An empty cursor gives an empty list. The cursor is not closed here; each caller's
+     * try-with-resources closes it.
      */
     private List<Troca> toList(Cursor cursor) throws ParseException {
         List<Troca> trocas = new ArrayList<>();

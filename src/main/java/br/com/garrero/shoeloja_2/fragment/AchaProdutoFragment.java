@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -119,7 +120,12 @@ public class AchaProdutoFragment extends Fragment {
         executorService.execute(() -> {
             try {
                 ProdutoImagemResponse response = new ProdutoService(getContext()).consultaProdutoImagemSync(code, selectedCategory, getContext());
-                requireActivity().runOnUiThread(() -> {
+                // The fragment may have left its activity while the request ran; the reply is
+                // then dropped.
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     hideLoading();
                     pbListaProdutos.setVisibility(View.GONE);
                     if (response != null && response.getProdutos() != null && !response.getProdutos().isEmpty()) {
@@ -135,7 +141,12 @@ public class AchaProdutoFragment extends Fragment {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                requireActivity().runOnUiThread(() -> {
+                // The fragment may have left its activity while the request ran; the reply is
+                // then dropped.
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     hideLoading();
                     pbListaProdutos.setVisibility(View.GONE);
                     Utils.toast(getContext(), "Erro: " + e.getMessage());
@@ -152,7 +163,12 @@ public class AchaProdutoFragment extends Fragment {
         executorService.execute(() -> {
             try {
                 CategoriaProdutoResponse response = new ProdutoService(getContext()).consultaCategoriasSync(getContext());
-                requireActivity().runOnUiThread(() -> {
+                // The fragment may have left its activity while the request ran; the reply is
+                // then dropped.
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     hideLoading();
                     pbListaProdutos.setVisibility(View.GONE);
                     spinnerCategoryFilter.setEnabled(true);
@@ -184,7 +200,12 @@ public class AchaProdutoFragment extends Fragment {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                requireActivity().runOnUiThread(() -> {
+                // The fragment may have left its activity while the request ran; the reply is
+                // then dropped.
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     hideLoading();
                     pbListaProdutos.setVisibility(View.GONE);
                     Utils.toast(getContext(), "Erro ao carregar categorias: " + e.getMessage());

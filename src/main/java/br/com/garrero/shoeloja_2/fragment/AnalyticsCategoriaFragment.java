@@ -194,9 +194,11 @@ public class AnalyticsCategoriaFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(CategoriaNew cat){
-            // This runs before any branch, so the progress dialog is closed on success and on
-            // failure alike.
+            // This runs before any branch, so the progress dialog and bars are closed on success
+            // and on failure alike.
             Utils.closeProgress();
+            pbVendas.setVisibility(View.GONE);
+            pbMeta.setVisibility(View.GONE);
             // The error message takes priority. If cat or its list is null without an error, the
             // generic message is shown.
             if (erro != null) {

@@ -148,6 +148,8 @@ public class AnalyticsProdNegFragment extends BaseFragment {
             @Override
             public void onSuccess(ProdutoPai data) {
                 Utils.closeProgress();
+                // The user may have left the screen while the product was looked up.
+                if (!isAdded()) return;
 
                 Bundle bundle = new Bundle();
                 bundle.putString("Loja", new PrefsUtils(getContext()).isCodLoja());

@@ -54,6 +54,8 @@ public class AnalyticsProdPerformanceFragment extends BaseFragment {
     private Calendar dataAte = Calendar.getInstance();
 
     private SearchView svCodigoProduto;
+    // The code of the latest product look-up; earlier replies are dropped.
+    private String codigoConsultado;
     private TextView tvSemProduto, tvDescricao, tvCodigoPai, tvGrupo, tvTamanhos, tvEstoque, tvQuantidade, tvValorVendido, tvParticipacao;
     private TextView tvPrecoDe, tvPrecoPor, tvPrecoShoeCard, tv_valor_categ, tvCodResumido, tvRank, tvMarca;
     private PhotoView ivFotoProduto;
@@ -195,12 +197,15 @@ public class AnalyticsProdPerformanceFragment extends BaseFragment {
         // atualizaData reaches this method without opening a progress dialog itself, so it relies
         // on this one.
         Utils.showProgress(getContext(), "Aguarde", "Buscando produto...");
+        codigoConsultado = codigo;
 
         ProdutoService service = new ProdutoService(getContext());
 
         service.consultaProdutoEscV2(codigo, new APIResponseAdapter<>(new APIResponseCallback<ProdutoPai>() {
             @Override
             public void onSuccess(ProdutoPai produtoPai) {
+                // Typing fires a look-up at each accepted length; only the latest one is shown.
+                if (!codigo.equals(codigoConsultado)) return;
                 exibirDadosProduto(produtoPai);
                 // Metrics are requested only after the product lookup succeeds, and with the code
                 // returned by the service rather than the typed text. The progress dialog stays
@@ -210,6 +215,7 @@ public class AnalyticsProdPerformanceFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message) {
+                if (!codigo.equals(codigoConsultado)) return;
                 Utils.closeProgress();
                 Utils.toast(getContext(), message);
             }
@@ -291,6 +297,8 @@ public class AnalyticsProdPerformanceFragment extends BaseFragment {
         @Override
         protected void onPostExecute(MetricasProduto metricas) {
             Utils.closeProgress();
+            // The user may have left the screen while the metrics were loading.
+            if (!isAdded()) return;
 
             // On failure both erro and the result are null, so the error has to be checked first.
             // Otherwise the message would be replaced by the generic "no metrics" one.

@@ -143,15 +143,19 @@ public class AnalyticsRankProdFragment extends BaseFragment {
         });
 
         // Execute a chamada de rede em uma thread separada
+        final Calendar de = dataDe, ate = dataAte;
         new Thread(() -> {
             try {
-                ranking = RankingService.getRankingProd(getContext(),
-                        Utils.convertCalendarToString(dataDe),
-                        Utils.convertCalendarToString(dataAte));
+                Ranking resultado = RankingService.getRankingProd(getContext(),
+                        Utils.convertCalendarToString(de),
+                        Utils.convertCalendarToString(ate));
 
                 // Atualize a UI na thread principal usando runOnUiThread
                 if (getActivity() != null && getView() != null) {
                     getActivity().runOnUiThread(() -> {
+                        // A reply for a range that is no longer the chosen one is dropped.
+                        if (de != dataDe || ate != dataAte) return;
+                        ranking = resultado;
                         setupSpinner();
                         loadRankings("TODOS");
                         pbRankValor.setVisibility(View.GONE);

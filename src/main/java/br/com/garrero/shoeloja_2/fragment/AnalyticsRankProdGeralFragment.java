@@ -127,16 +127,16 @@ public class AnalyticsRankProdGeralFragment extends BaseFragment {
 
 
     /**
-     * Empties the lists behind the adapters created in onCreateView and shows the progress bars.
-     * Unlike the other fragment, it does not swap in empty adapters here.
+     * Empties the lists behind the adapters created in onCreateView, puts those empty adapters
+     * back in place of the previous range's, and shows the progress bars.
      */
     private void loadRankingData() {
         rankByValueList.clear();
         rankByQuantityList.clear();
 
         getActivity().runOnUiThread(() -> {
-            rankByValueAdapter.notifyDataSetChanged();
-            rankByQuantityAdapter.notifyDataSetChanged();
+            recyclerViewRankByValue.setAdapter(new ProdRankAdapter(getContext(), rankByValueList));
+            recyclerViewRankByQuantity.setAdapter(new ProdRankAdapter(getContext(), rankByQuantityList));
             pbRankValor.setVisibility(View.VISIBLE);
             pbRankQtd.setVisibility(View.VISIBLE);
             tvRankValorSemDados.setVisibility(View.GONE);

@@ -237,7 +237,7 @@ public class AnalyticsUtiProdFragment extends BaseFragment {
             utiProdutos = lista;
             AnalyticsUtiAdapter adapter = new AnalyticsUtiAdapter(getContext(), lista, onClickUti());
             rvUtiProduto.setAdapter(adapter);
-        }else
+        }else if(!isCategoria)
             filtroGrupos.clear();
     }
 

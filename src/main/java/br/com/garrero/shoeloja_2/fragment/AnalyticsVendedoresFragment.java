@@ -243,9 +243,8 @@ public class AnalyticsVendedoresFragment extends BaseFragment {
             } catch (SocketTimeoutException st) {
                 erro = "Falha ao acessar o servidor!\nErro: " + st.getMessage();
             } catch (Exception e) {
-                // An exception without a message leaves erro null, so onPostExecute treats the
-                // null result as an empty list and shows the no-data labels.
-                erro = e.getMessage();
+                // An exception without a message is reported by its name.
+                erro = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return null;
         }

@@ -89,8 +89,8 @@ public class CashbizBonusFragment extends BaseFragment {
                         @Override
                         public void onSuccess(CashbizBonus bonus) {
                             Utils.closeProgress();
-                            // requireActivity throws if the response arrives after the fragment
-                            // was detached.
+                            // The reply may arrive after the user left the screen.
+                            if (!isAdded()) return;
                             Utils.hideKeyboard(true, requireActivity());
                             // The outcome is logged as "Ok" or "nOk" under the "CashbizBonus"
                             // event.

@@ -204,7 +204,7 @@ public class ConsultaEstoqueFragment extends BaseFragment {
 
                                         searchHistoryManager.addSearchQuery(codigoProduto);
                                         updateSearchHistoryAdapter();
-                                        consultaProdutosSimilares(response.codigo);
+                                        if (response != null) consultaProdutosSimilares(response.codigo);
                                     }
 
                                     @Override
@@ -367,6 +367,13 @@ public class ConsultaEstoqueFragment extends BaseFragment {
 
         if (coresList != null) {
             if (produtoList != null && !produtoList.isEmpty()) {
+                // The stock rows replace what the colours held, so showing the same product again
+                // (after a rotation, say) does not add them twice.
+                for (Cor cor : coresList) {
+                    for (ProdutoFilho produtoFinal : cor.produtoFilho) {
+                        produtoFinal.quantidade = 0;
+                    }
+                }
 
                 for (ProdutoFilho produto : produtoList) {
                     for (Cor cor : coresList) {
@@ -377,9 +384,8 @@ public class ConsultaEstoqueFragment extends BaseFragment {
                         if (cor.codigo.equals(produto.codigo.trim().substring(9, 11))) {
                             for (ProdutoFilho produtoFinal : cor.produtoFilho) {
                                 if (produtoFinal.codigo.equals(produto.codigo.trim().substring(11, 13))) {
-                                    // Quantities are added to what the colour's child already
-                                    // holds, so two stock rows for the same colour and size sum
-                                    // up, e.g. 3 and 2 give 5.
+                                    // Two stock rows for the same colour and size sum up, e.g. 3
+                                    // and 2 give 5.
                                     produtoFinal.quantidade = (produtoFinal.quantidade + produto.quantidade);
                                 }
                             }
@@ -664,7 +670,7 @@ public class ConsultaEstoqueFragment extends BaseFragment {
                         searchHistoryManager.addSearchQuery(codigoProduto);
                         updateSearchHistoryAdapter();
 
-                        consultaProdutosSimilares(response.codigo);
+                        if (response != null) consultaProdutosSimilares(response.codigo);
                     }
 
                     @Override

@@ -54,6 +54,10 @@ public class DesistenciaFragment extends BaseFragment {
 
             // The list must already be loaded here, because the spinner position is used directly
             // as an index into motivosDesistencia.
+            if (motivosDesistencia == null || sMotivo.getSelectedItemPosition() < 0) {
+                Utils.toast(getContext(), "Favor selecionar o motivo da desistência!!");
+                return;
+            }
             MotivoDesistencia motivoDesistencia = motivosDesistencia.get(sMotivo.getSelectedItemPosition());
 
             String observacao = Objects.requireNonNull(tilObservacao.getEditText()).getText().toString();
@@ -180,10 +184,10 @@ public class DesistenciaFragment extends BaseFragment {
 
             } catch (SocketTimeoutException | UnknownHostException | ConnectException err) {
                 // Network failures get a fixed message; any other exception shows its own message,
-                // which may be null.
+                // or its name when it has none.
                 erro = "Falha ao acessar o servidor!";
             } catch (Exception e) {
-                erro = e.getMessage();
+                erro = e.getMessage() != null ? e.getMessage() : e.toString();
             }
 
             // A null result always comes with erro set here, and onPostExecute checks erro, not

@@ -205,8 +205,10 @@ public class EstoqueLojasFragment extends Fragment {
                 Utils.closeProgress();
 
                 adapter.setData(new ArrayList<>());
-                // On failure the list is cleared and the "no product" text is shown.
-                getView().<TextView>findViewById(R.id.tvSemProduto).setVisibility(View.VISIBLE);
+                // On failure the list is cleared and the "no product" text is shown, while the
+                // screen is still there.
+                if (getView() != null)
+                    getView().<TextView>findViewById(R.id.tvSemProduto).setVisibility(View.VISIBLE);
             }
         }));
     }

@@ -128,11 +128,13 @@ public class LimiteCartaoFragment extends BaseFragment {
             nscInfoCartao.setVisibility(View.VISIBLE);
             tvSemCartao.setVisibility(View.INVISIBLE);
 
-            // Without plans the previous plans adapter stays in place.
+            // Without plans the previous card's plans are taken away.
             if (cartao.cartaoPlanos != null) {
 
                 CartaoPlanosAdapter planosAdapter = new CartaoPlanosAdapter(getContext(), cartao.cartaoPlanos);
                 recyclerView.setAdapter(planosAdapter);
+            } else {
+                recyclerView.setAdapter(null);
             }
 
             // The lookup is logged with the store code only when a card is returned.
@@ -192,6 +194,8 @@ public class LimiteCartaoFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Cartao cartao) {
             Utils.closeProgress();
+            // The user may have left the screen while the card was looked up.
+            if (!isAdded()) return;
 
             // On error only a toast is shown and the card views are left unchanged.
             if (erro != null) {

@@ -360,7 +360,7 @@ public class OrcamentosFragment extends BaseFragment {
             // Hides whichever indicator onPreExecute set up for this mode.
             if (!pullToRefresh && progressBar != null) {
                 progressBar.setVisibility(View.GONE);
-            } else {
+            } else if (srOrcamentos != null) {
                 srOrcamentos.setRefreshing(false);
             }
             // null means the load failed and erro holds the message. An empty list is a success

@@ -167,6 +167,8 @@ public class OtAbertoFragment extends BaseFragment {
                     .consultaOtAPI(nota.otNumero, new APIResponseAdapter<>(new APIResponseCallback<TransfNota>() {
                                 @Override public void onSuccess(TransfNota nota) {
                                     Utils.closeProgress();
+                                    // As in the list path, nothing is opened once the user left.
+                                    if (getActivity() == null || !isAdded()) return;
 
                                     if (nota != null) {
                                         Intent intent = new Intent(getContext(), OtAbertoActivity.class);

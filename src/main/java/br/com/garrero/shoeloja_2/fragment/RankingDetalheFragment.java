@@ -64,9 +64,9 @@ public class RankingDetalheFragment extends BaseFragment {
         btnBack.setOnClickListener(v -> requireActivity().getSupportFragmentManager().popBackStackImmediate());
 
         recyclerViewMetas.setLayoutManager(new LinearLayoutManager(getContext()));
-        // Starts with an empty adapter so the list is attached before the background load
-        // finishes.
-        analyticsCategoriaAdapter = new AnalyticsCategoriaAdapter(getContext(), new ArrayList<>());
+        // Starts with the categories already loaded, or an empty list before the background load
+        // finishes, so a view recreated from the back stack shows them again.
+        analyticsCategoriaAdapter = new AnalyticsCategoriaAdapter(getContext(), listaMetas);
         recyclerViewMetas.setAdapter(analyticsCategoriaAdapter);
 
         Bundle args = getArguments();

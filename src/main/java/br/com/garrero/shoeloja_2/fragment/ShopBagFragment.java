@@ -81,6 +81,12 @@ public class ShopBagFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() != null && getActivity() instanceof AppCompatActivity) {
@@ -248,6 +254,9 @@ public class ShopBagFragment extends BaseFragment {
         });
 
         removerDialog = builder.create();
+        // However the dialog closes, the next one starts with no seller selected, like its
+        // checkboxes.
+        removerDialog.setOnDismissListener(d -> vendedoresSelecionados.clear());
         removerDialog.show();
     }
 
@@ -316,8 +325,10 @@ public class ShopBagFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String resultado) {
             // Success is decided by erro alone. If no exception occurred, the returned text is
-            // shown as is, even when null.
-            if (erro != null) {
+            // shown as is, even when null. Nothing is shown once the user has left the screen.
+            if (!isAdded() || getContext() == null) {
+                return;
+            } else if (erro != null) {
                 Toast.makeText(getContext(), erro, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getContext(), resultado, Toast.LENGTH_SHORT).show();

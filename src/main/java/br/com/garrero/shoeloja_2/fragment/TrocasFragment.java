@@ -448,7 +448,8 @@ public class TrocasFragment extends BaseFragment {
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
                 erro = "Falha ao acessar o servidor!";
             } catch (Exception e) {
-                erro = e.getMessage();
+                // An exception without a message still counts as an error.
+                erro = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return null;
         }
@@ -500,7 +501,8 @@ public class TrocasFragment extends BaseFragment {
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
                 erro = "Falha ao acessar o servidor!";
             } catch (Exception e) {
-                erro = e.getMessage();
+                // An exception without a message still counts as an error.
+                erro = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return null;
         }

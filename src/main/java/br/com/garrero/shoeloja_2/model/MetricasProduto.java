@@ -37,6 +37,8 @@ public class MetricasProduto implements Parcelable {
         valorCateg = in.readDouble();
         participacao = in.readDouble();
         grades = in.createTypedArrayList(GradePerformance.CREATOR);
+        mensagem = in.readString();
+        status = in.readString();
     }
 
     public static final Creator<MetricasProduto> CREATOR = new Creator<MetricasProduto>() {
@@ -68,5 +70,7 @@ public class MetricasProduto implements Parcelable {
         dest.writeDouble(valorCateg);
         dest.writeDouble(participacao);
         dest.writeTypedList(grades);
+        dest.writeString(mensagem);
+        dest.writeString(status);
     }
 }

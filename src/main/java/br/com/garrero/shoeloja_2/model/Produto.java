@@ -74,6 +74,9 @@ public class Produto implements Parcelable {
         // that can load Grupo.
         dest.writeParcelable(this.grupo, flags);
         dest.writeString(loja);
+        dest.writeString(orcamentoOrigem);
+        dest.writeString(lojaOrigem);
+        dest.writeString(cupomOrigem);
     }
 
     private void readFromParcel(Parcel in) {
@@ -93,6 +96,9 @@ public class Produto implements Parcelable {
         this.precoCart = in.readDouble();
         this.grupo = in.readParcelable(Grupo.class.getClassLoader());
         this.loja = in.readString();
+        this.orcamentoOrigem = in.readString();
+        this.lojaOrigem = in.readString();
+        this.cupomOrigem = in.readString();
     }
 
     /**

@@ -152,12 +152,12 @@ public class OrcamentoService {
         return message;
     }
     /**
-     * When a reply array comes back, element 2 is stored as the server code and the budget is
-     * marked integrated.
+     * When an "ok" reply comes back, element 2 is stored as the server code and the budget is
+     * marked integrated. Any other reply leaves it to be sent again.
      */
     public static void sincronizeOrcamento(Context context, Orcamento orcamento) throws Exception {
         String[] strArr = setOrcamentoWebService(context, orcamento);
-        if (strArr != null) {
+        if (strArr != null && strArr[0].equals("ok")) {
             orcamento.codigo = strArr[2];
             orcamento.integrado = Utils.getStatusIntegrado(R.string.status_integrado_sim);
             new OrcamentoDao(context).salvar(orcamento);
@@ -602,10 +602,8 @@ public class OrcamentoService {
                 }
                 throw new Exception(errorMessage);
             }
-            // Both local tables are cleared as soon as a successful reply arrives, before any
-            // remote budget is copied. An exception in the loop below leaves them empty.
-            // getOrcamentos then reinserts every fetched budget through setOrcamento.
-            deleteOrcamentos(context);
+            // As in the SOAP branch, the local tables are left as they are: getOrcamentos matches
+            // the fetched budgets by code, and budgets not yet sent stay to be sent.
             OrcamentoResponse orcamentoResponse = response.body();
             for (Orcamento orcamentoRemoto : orcamentoResponse.getOrcamentos()) {
                Orcamento orcamentoLocal = new Orcamento();

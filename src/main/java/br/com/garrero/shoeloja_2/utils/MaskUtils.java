@@ -9,7 +9,7 @@ import java.text.DecimalFormat;
 public class MaskUtils {
     private static final String MASCARA_CPF = "###.###.###-##";
     private static final String MASCARA_CELULAR = "(##) #####-####";
-    private static final String MASCARA_DINHEIRO = "###,###,###,###,###.00";
+    private static final String MASCARA_DINHEIRO = "###,###,###,###,##0.00";
 
     public static String unmask(String s) {
         return s.replaceAll("[^0-9]*", "");
@@ -90,7 +90,9 @@ public class MaskUtils {
         int ii = 0;
 
         for (int i = 0; i < MASCARA_CELULAR.length(); i++) {
-            if (MASCARA_CELULAR.charAt(i) == '#') {
+            if (ii == celular.length()) {
+                break;
+            } else if (MASCARA_CELULAR.charAt(i) == '#') {
                 stringBuilder.append(celular.charAt(ii));
                 ii++;
             } else {

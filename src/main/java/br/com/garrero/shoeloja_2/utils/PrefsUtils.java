@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.io.File;
+
 import br.com.garrero.shoeloja_2.model.Liberacao;
 import br.com.garrero.shoeloja_2.model.Vendedor;
 import br.com.garrero.shoeloja_2.service.OrcamentoService;
@@ -221,12 +223,23 @@ public class PrefsUtils {
 
         // Limpar cache
         try {
-            context.getCacheDir().delete();
+            apagar(context.getCacheDir());
             if (context.getExternalCacheDir() != null) {
-                context.getExternalCacheDir().delete();
+                apagar(context.getExternalCacheDir());
             }
         } catch (Exception exception) {
             Log.e("Utils", "Erro ao limpar cache", exception);
         }
+    }
+
+    // A folder is only deleted once it is empty, so its files go first.
+    private static void apagar(File arquivo) {
+        File[] filhos = arquivo.listFiles();
+        if (filhos != null) {
+            for (File filho : filhos) {
+                apagar(filho);
+            }
+        }
+        arquivo.delete();
     }
 }

@@ -142,7 +142,7 @@ public class AnalyticsTest extends StandInTest {
     }
 
     @Test
-    public void categoriesShowTheStoresSalesAndGoal() {
+    public void categoriesShowTheStoresSalesAndGoal() throws Exception {
         MainActivity main = abreAnalytics("52998224725", "850125");
         View aba = aba(main, 5);
         RecyclerView categorias = aba.findViewById(R.id.recyclerViewAnalyticsCategoria);
@@ -152,6 +152,15 @@ public class AnalyticsTest extends StandInTest {
         // The period filter reloads them: from three days ago to yesterday.
         filtraPeriodo(main, -3, -1);
         esperaAte(() -> texto(main, R.id.tvValorTotal).contains("1.699,30"));
+
+        // A reload that fails hides its progress bars too.
+        server.pausa();
+        try {
+            filtraPeriodo(main, -20, -10);
+            esperaAte(() -> aba.findViewById(R.id.pbVendas).getVisibility() == View.GONE);
+        } finally {
+            server.retoma();
+        }
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.List;
 
 import br.com.garrero.shoeloja_2.R;
@@ -36,6 +39,8 @@ import br.com.garrero.shoeloja_2.activity.MainActivity;
 import br.com.garrero.shoeloja_2.activity.MaisItensActivity;
 import br.com.garrero.shoeloja_2.activity.NovoOrcamentoActivity;
 import br.com.garrero.shoeloja_2.activity.PagamentoActivity;
+import br.com.garrero.shoeloja_2.dao.OrcamentoDao;
+import br.com.garrero.shoeloja_2.model.Orcamento;
 import standin.Dados;
 
 public class OrcamentoTest extends StandInTest {
@@ -52,7 +57,21 @@ public class OrcamentoTest extends StandInTest {
     static MainActivity abreOrcamentos(MainActivity main) {
         abreMenu(main, R.id.nav_drawer_orcamentos);
         esperaAte(() -> listaOrcamentos(main, R.string.status_orc_aberto).getAdapter() != null);
+        // Each tab learns on its own thread that the web service is up; its popup depends on it.
+        esperaAte(() -> soapAtivo(main, R.string.status_orc_aberto) && soapAtivo(main, R.string.status_orc_finalizado)
+                && soapAtivo(main, R.string.status_orc_cancelado));
         return main;
+    }
+
+    static boolean soapAtivo(MainActivity main, int status) {
+        try {
+            Fragment aba = FragmentManager.findFragment(listaOrcamentos(main, status));
+            java.lang.reflect.Field campo = aba.getClass().getDeclaredField("soapAtivo");
+            campo.setAccessible(true);
+            return campo.getBoolean(aba);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -140,6 +159,18 @@ public class OrcamentoTest extends StandInTest {
         String recibo = server.impressos.get(0);
         assertTrue(recibo, recibo.contains("ORCAMENTO -> 000501"));
         assertTrue(recibo, recibo.contains("589,70"));
+
+        // A reply other than "ok" is reported, and nothing is printed.
+        server.impressos.clear();
+        pressionaOrcamento(main, R.string.status_orc_aberto, "000501");
+        clicaNoPopup("Mais itens");
+        MaisItensActivity outra = Robolectric.buildActivity(MaisItensActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        digitaProduto(outra, "3000030030529");
+        server.dados.bloqueia("52998224725");
+        shadowOf(outra).clickMenuItem(R.id.confirma);
+        esperaAte(outra::isFinishing);
+        assertEquals("Aplicativo bloqueado para este usuário. Procure o gerente.", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.impressos.isEmpty());
     }
 
     @Test
@@ -191,7 +222,8 @@ public class OrcamentoTest extends StandInTest {
         EditText valor = pag.findViewById(R.id.etValorPago);
         Button confirma = pag.findViewById(R.id.btnConfirmarPagamento);
 
-        // 429,80 in all: too much is refused, then cash, Pix, credit in 3x and debit.
+        // 429,80 in all: too much is refused, then cash, Pix, credit in 3x, credit confirmed
+        // without a tile (1x) and debit.
         valor.setText("50000");
         pag.findViewById(R.id.btnDinheiro).performClick();
         assertEquals("O valor pago não pode ser maior que o restante.", ShadowToast.getTextOfLatestToast());
@@ -206,7 +238,12 @@ public class OrcamentoTest extends StandInTest {
         GridView parcelas = cartao.findViewById(R.id.gridParcelas);
         parcelas.performItemClick(null, 2, 2);
         assertFalse(confirma.isEnabled());
-        valor.setText("7980");
+        valor.setText("3000");
+        pag.findViewById(R.id.btnCartaoCC).performClick();
+        AlertDialog credito = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) credito.findViewById(R.id.etNSU)).setText("555555555");
+        credito.findViewById(R.id.btnConfirmarPopup).performClick();
+        valor.setText("4980");
         pag.findViewById(R.id.btnCartaoCD).performClick();
         AlertDialog debito = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) debito.findViewById(R.id.etNSU)).setText("987654321");
@@ -218,8 +255,9 @@ public class OrcamentoTest extends StandInTest {
         assertEquals("Orçamento pago com sucesso!", ShadowToast.getTextOfLatestToast());
         Dados.Orcamento pago = server.dados.orcamentos.stream().filter(o -> o.codigo.equals("000501")).findFirst().get();
         assertEquals("F", pago.status);
-        assertEquals(4, pago.pagamentos.size());
+        assertEquals(5, pago.pagamentos.size());
         assertEquals("3", pago.pagamentos.get(2)[2]);
+        assertEquals("1", pago.pagamentos.get(3)[2]);
         esperaAte(() -> !server.impressos.isEmpty());
         assertTrue(server.impressos.get(0).contains("000501"));
     }
@@ -227,8 +265,18 @@ public class OrcamentoTest extends StandInTest {
     @Test
     public void inContingencyTheListNewBudgetAndPaymentGoThroughRest() {
         server.foraDoAr.add("11");
-        MainActivity main = abreOrcamentos("52998224725", "850125");
+        MainActivity main = abreMain("52998224725", "850125");
+        // A budget kept on the device, not yet sent, stays through the contingency refresh.
+        Orcamento pendente = new Orcamento();
+        pendente.vendedor = "000101";
+        pendente.cliente = "LUCIA PENDENTE";
+        pendente.status = "A";
+        pendente.dataHora = new Date();
+        pendente.integrado = "N";
+        new OrcamentoDao(context).salvar(pendente);
+        abreOrcamentos(main);
         assertTrue(linhas(listaOrcamentos(main, R.string.status_orc_aberto)).contains("000501"));
+        assertTrue(linhas(listaOrcamentos(main, R.string.status_orc_aberto)).contains("LUCIA PENDENTE"));
 
         esperaAte(() -> main.findViewById(R.id.fabOrcamentos).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.fabOrcamentos).performClick();

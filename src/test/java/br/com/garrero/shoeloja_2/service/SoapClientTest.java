@@ -19,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
+import br.com.garrero.shoeloja_2.dao.OrcamentoDao;
+import br.com.garrero.shoeloja_2.model.Orcamento;
 import br.com.garrero.shoeloja_2.model.Vendedor;
 import br.com.garrero.shoeloja_2.utils.BloqAppException;
 import br.com.garrero.shoeloja_2.utils.PrefsUtils;
@@ -107,5 +110,19 @@ public class SoapClientTest {
         } catch (Exception e) {
             assertEquals("Token expirado", e.getMessage());
         }
+    }
+
+    @Test
+    public void aBudgetTheServerHoldsBackStaysToBeSent() throws Exception {
+        answer("Aguardando liberação", "naok", "", "");
+        Orcamento orcamento = new Orcamento();
+        orcamento.vendedor = "000101";
+        orcamento.status = "A";
+        orcamento.dataHora = new Date();
+        orcamento.integrado = "N";
+        orcamento.id = new OrcamentoDao(context).salvar(orcamento);
+
+        OrcamentoService.sincronizeOrcamento(context, orcamento);
+        assertEquals("N", new OrcamentoDao(context).listarTodos().get(0).integrado);
     }
 }

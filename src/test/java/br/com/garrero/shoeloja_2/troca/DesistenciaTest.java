@@ -50,4 +50,18 @@ public class DesistenciaTest extends StandInTest {
         assertEquals("Queria o 38", enviada[3]);
         assertEquals(-1, sexo.getCheckedRadioButtonId());
     }
+
+    @Test
+    public void sendingWhenTheReasonsFailedToLoadAsksForOne() throws Exception {
+        MainActivity main = abreMain("11144477735", "900735");
+        server.pausa();
+        try {
+            abreMenu(main, R.id.nav_drawer_desistencia);
+            esperaAte(() -> "Falha ao acessar o servidor!".equals(ShadowToast.getTextOfLatestToast()));
+            main.findViewById(R.id.bEnvia).performClick();
+            assertEquals("Favor selecionar o motivo da desistência!!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.retoma();
+        }
+    }
 }

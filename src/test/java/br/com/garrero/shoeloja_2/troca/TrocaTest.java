@@ -130,6 +130,13 @@ public class TrocaTest extends StandInTest {
         assertFalse(cupom.findViewById(R.id.etDataVenda).isEnabled());
         ((EditText) cupom.findViewById(R.id.etCupomFiscal)).setText("012345");
         assertTrue(cupom.findViewById(R.id.etDataVenda).isEnabled());
+        // Backspace takes the mask's slash away with the digit before it.
+        EditText data = cupom.findViewById(R.id.etDataVenda);
+        data.setText("12/0");
+        data.getText().delete(3, 4);
+        data.getText().delete(data.length() - 1, data.length());
+        assertEquals("1", data.getText().toString());
+        data.setText("");
         ((RadioButton) cupom.findViewById(R.id.radioVenda)).setChecked(true);
         cupom.findViewById(R.id.btnPesquisar).performClick();
         RecyclerView produtos = cupom.findViewById(R.id.recyclerViewCupom);

@@ -58,6 +58,12 @@ public class ValeCashbackTest extends StandInTest {
         assertTrue(texto(main, R.id.text_valor_minimo).contains("120,00"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.card_info_bonus).getVisibility());
 
+        // A ten-digit landline is shown too.
+        celular.setText("1134567890");
+        main.findViewById(R.id.button_pesquisa).performClick();
+        esperaAte(() -> texto(main, R.id.text_nome_cliente).contains("JOSE LIMA"));
+        assertTrue(texto(main, R.id.text_telefone).contains("(11) 34567-890"));
+
         celular.setText("11900000000");
         main.findViewById(R.id.button_pesquisa).performClick();
         esperaAte(() -> main.findViewById(R.id.card_info_bonus).getVisibility() == View.GONE);

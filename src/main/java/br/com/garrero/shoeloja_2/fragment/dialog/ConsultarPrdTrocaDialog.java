@@ -105,24 +105,12 @@ public class ConsultarPrdTrocaDialog extends DialogFragment {
             if (!codigoProduto.isEmpty()) {
                 try {
 
-                    // get() waits for the task and returns its result. Every failure inside the
-                    // task yields null, and its message is reported by onPostExecute.
-                    this.produto = new GetProdutoTask().execute(codigoProduto).get();
-
-                    // A null result leaves the dialog open for another try.
-                    if (this.produto != null) {
-
-                        if (ConsultarPrdTrocaDialog.this.callback != null)
-                        {
-                            Utils.ocultarTeclado(requireContext(), ConsultarPrdTrocaDialog.this.etCodigoProduto);
-                            ConsultarPrdTrocaDialog.this.callback.onProdutoConsulta(this.produto);
-                        }
-
-                        dismiss();
-                    }
+                    // The lookup runs off the main thread. Every failure inside the task yields
+                    // null, and onPostExecute reports it or hands the product on.
+                    new GetProdutoTask().execute(codigoProduto);
 
                 } catch (Exception e) {
-                    // Only exceptions from get() itself land here; the task catches its own
+                    // Only exceptions from execute() itself land here; the task catches its own
                     // errors.
                     Utils.toast(getContext(), e.getMessage());
                 }
@@ -195,6 +183,19 @@ public class ConsultarPrdTrocaDialog extends DialogFragment {
 
                     ConsultarPrdTrocaDialog.this.requireActivity().finish();
                 }
+            }
+
+            produto = result;
+            // A null result leaves the dialog open for another try.
+            if (produto != null) {
+
+                if (ConsultarPrdTrocaDialog.this.callback != null)
+                {
+                    Utils.ocultarTeclado(requireContext(), ConsultarPrdTrocaDialog.this.etCodigoProduto);
+                    ConsultarPrdTrocaDialog.this.callback.onProdutoConsulta(produto);
+                }
+
+                dismiss();
             }
         }
 

@@ -88,40 +88,9 @@ public class ConsultarProdutoDialog extends DialogFragment {
             String codigoProduto = ConsultarProdutoDialog.this.etCodigoProduto.getText().toString().trim().toUpperCase();
 
             if (!codigoProduto.isEmpty()) {
-                try {
-
-                    // get() waits for the task's result, and any failure inside the task returns
-                    // null. Reading codigo on null then throws into the catch below. A failed
-                    // lookup therefore shows both the task's message and the "not found" toast.
-                    this.produto = new GetProdutoTask().execute(codigoProduto).get();
-
-                    // A product without a codigo counts as not found.
-                    if (this.produto.codigo != null) {
-
-                        if (ConsultarProdutoDialog.this.callback != null)
-                        {
-                            Utils.ocultarTeclado(requireContext(), ConsultarProdutoDialog.this.etCodigoProduto);
-
-                            ConsultarProdutoDialog.this.callback.onProdutoConsulta(this.produto);
-                        }
-
-                        dismiss();
-
-                    } else {
-
-                        Utils.toast(getContext(), "código do produto não encontrado");
-                        Utils.ocultarTeclado(requireContext(), ConsultarProdutoDialog.this.etCodigoProduto);
-                    }
-
-                } catch (Exception e) {
-                    // Covers both a null result and exceptions thrown by get().
-                    Utils.toast(getContext(), "código do produto não encontrado, tente novamente");
-                    Utils.ocultarTeclado(requireContext(), ConsultarProdutoDialog.this.etCodigoProduto);
-                }
-                // Runs after every lookup, found or not, so a miss closes the dialog too. Only
-                // empty input keeps it open.
-                dismiss();
-
+                // The lookup runs off the main thread; onPostExecute shows the product or the
+                // miss and then closes the dialog.
+                new GetProdutoTask().execute(codigoProduto);
 
             } else {
                 Utils.toast(getContext(), "Favor informar o código do produto");
@@ -193,6 +162,40 @@ public class ConsultarProdutoDialog extends DialogFragment {
                     ConsultarProdutoDialog.this.requireActivity().finish();
                 }
             }
+
+            produto = result;
+            try {
+
+                // Any failure inside the task returns null. Reading codigo on null then throws
+                // into the catch below. A failed lookup therefore shows both the task's message
+                // and the "not found" toast.
+
+                // A product without a codigo counts as not found.
+                if (produto.codigo != null) {
+
+                    if (ConsultarProdutoDialog.this.callback != null)
+                    {
+                        Utils.ocultarTeclado(requireContext(), ConsultarProdutoDialog.this.etCodigoProduto);
+
+                        ConsultarProdutoDialog.this.callback.onProdutoConsulta(produto);
+                    }
+
+                    dismiss();
+
+                } else {
+
+                    Utils.toast(getContext(), "código do produto não encontrado");
+                    Utils.ocultarTeclado(requireContext(), ConsultarProdutoDialog.this.etCodigoProduto);
+                }
+
+            } catch (Exception e) {
+                // Covers a null result.
+                Utils.toast(getContext(), "código do produto não encontrado, tente novamente");
+                Utils.ocultarTeclado(requireContext(), ConsultarProdutoDialog.this.etCodigoProduto);
+            }
+            // Runs after every lookup, found or not, so a miss closes the dialog too. Only
+            // empty input keeps it open.
+            dismiss();
         }
 
     }

@@ -51,7 +51,7 @@ public class MotivoCancOrcDialog extends DialogFragment {
         MotivoCancOrcDialog dialog = new MotivoCancOrcDialog();
         dialog.setArguments(bundle);
         dialog.callBack = callBack;
-        dialog.show(fm, "motivo_canc_orc");
+        dialog.show(ft, "motivo_canc_orc");
     }
 
     @Override

@@ -51,7 +51,7 @@ public class UtiProdutoDialog extends DialogFragment {
         UtiProdutoDialog dialog = new UtiProdutoDialog();
         dialog.cb = cb;
         dialog.setArguments(bundle);
-        dialog.show(fm, "uti_dialog");
+        dialog.show(ft, "uti_dialog");
     }
 
     @Override
@@ -150,7 +150,9 @@ public class UtiProdutoDialog extends DialogFragment {
                         // The "TODOS" button has the id just past the last group
                         if (id < listaGrupos.size())
                             codigoGrupo = listaGrupos.get(id).codigo;
-                        cb.onReturn(sDias.getSelectedItem().toString().substring(0, 2), descricao, codigoGrupo);
+                        // A dialog recreated by the system has no callback; it just closes.
+                        if (cb != null)
+                            cb.onReturn(sDias.getSelectedItem().toString().substring(0, 2), descricao, codigoGrupo);
                         dismiss();
                     }
                 });

@@ -98,7 +98,7 @@ public class OrcamentosTabFragment extends BaseFragment {
                 appOk = false;
                 erro = bloqAppException.getMessage();
             } catch (Exception exception) {
-                erro = exception.getMessage();
+                erro = exception.getMessage() != null ? exception.getMessage() : exception.toString();
             }
 
             // Null whenever an exception was caught.
@@ -108,13 +108,13 @@ public class OrcamentosTabFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Vendedor vendedor) {
             Utils.closeProgress();
-            // Only erro decides the branch; the returned Vendedor is not read here.
+            // The screen opens only for a seller found with no error.
             if (erro != null) {
                 Utils.toast(getActivity(), erro);
                 if (!appOk) {
                     sairApp();
                 }
-            } else {
+            } else if (vendedor != null) {
                 Intent it = new Intent(getContext(), NovoOrcamentoActivity.class);
                 startActivity(it);
             }
@@ -136,8 +136,9 @@ public class OrcamentosTabFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Boolean soapAtivo) {
-            // The field is assigned in onCreateView before this task starts.
-            if (fabOrcamentos != null) {
+            // The field is assigned in onCreateView before this task starts. Nothing is read once
+            // the user has left the tab.
+            if (fabOrcamentos != null && getContext() != null) {
             	PrefsUtils prefs = new PrefsUtils(getContext());
                 // Only the first character of the access profile is compared with the codes from
                 // Utils.getTpAcesso.

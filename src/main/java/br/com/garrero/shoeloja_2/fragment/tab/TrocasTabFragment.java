@@ -82,7 +82,7 @@ public class TrocasTabFragment extends BaseFragment {
                 appOk = false;
                 erro = bloqAppException.getMessage();
             } catch (Exception exception) {
-                erro = exception.getMessage();
+                erro = exception.getMessage() != null ? exception.getMessage() : exception.toString();
             }
 
             return vendedor;
@@ -91,13 +91,13 @@ public class TrocasTabFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Vendedor vendedor) {
             Utils.closeProgress();
-            // Only erro decides whether the exchange screen opens.
+            // The exchange screen opens only for a seller found with no error.
             if (erro != null) {
                 Utils.toast(getActivity(), erro);
                 if (!appOk) {
                     sairApp();
                 }
-            } else {
+            } else if (vendedor != null) {
                 Intent it = new Intent(getContext(), NovaTrocaActivity.class);
                 startActivity(it);
             }
