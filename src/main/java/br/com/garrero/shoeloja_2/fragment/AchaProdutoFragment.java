@@ -141,8 +141,6 @@ public class AchaProdutoFragment extends Fragment {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                // The fragment may have left its activity while the request ran; the reply is
-                // then dropped.
                 FragmentActivity activity = getActivity();
                 if (activity == null) return;
                 activity.runOnUiThread(() -> {
@@ -200,8 +198,6 @@ public class AchaProdutoFragment extends Fragment {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                // The fragment may have left its activity while the request ran; the reply is
-                // then dropped.
                 FragmentActivity activity = getActivity();
                 if (activity == null) return;
                 activity.runOnUiThread(() -> {

@@ -18,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.garrero.shoeloja_2.R;
 import br.com.garrero.shoeloja_2.StandInTest;
@@ -93,10 +94,14 @@ public class AnalyticsTest extends StandInTest {
         esperaAte(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent it = shadowOf(main).getNextStartedActivity();
         assertTrue(it.getBooleanExtra("produto_negativo", false));
-        ProdNegActivity prod = Robolectric.buildActivity(ProdNegActivity.class, it).setup().get();
+        ActivityController<ProdNegActivity> tela = Robolectric.buildActivity(ProdNegActivity.class, it).setup();
+        ProdNegActivity prod = tela.get();
         esperaAte(() -> "300003003".equals(texto(prod, R.id.tvCodigoPai)));
         esperaAte(() -> "-1".equals(texto(prod, R.id.tvQntPares)));
-        assertTrue(shadowOf(prod).clickMenuItem(android.R.id.home));
+        // Turning the screen shows the same stock, without the store's rows added again.
+        tela.recreate();
+        esperaAte(() -> "-1".equals(texto(tela.get(), R.id.tvQntPares)));
+        assertTrue(shadowOf(tela.get()).clickMenuItem(android.R.id.home));
     }
 
     @Test
