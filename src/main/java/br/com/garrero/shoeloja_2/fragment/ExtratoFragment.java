@@ -660,10 +660,10 @@ public class ExtratoFragment extends BaseFragment {
                         new PrefsUtils(getContext()).isCodVendedor(),
                         Utils.convertCalendarToString(dataDe),
                         Utils.convertCalendarToString(dataAte), ".T.");
-            } catch (SocketTimeoutException e1) {
-                erro = "Falha ao acessar o servidor!\nErro: " + e1.getMessage();
-            } catch (Exception e2) {
-                erro = e2.getMessage();
+            } catch (SocketTimeoutException e) {
+                erro = "Falha ao acessar o servidor!\nErro: " + e.getMessage();
+            } catch (Exception e) {
+                erro = e.getMessage();
             }
             return null;
         }
@@ -694,10 +694,10 @@ public class ExtratoFragment extends BaseFragment {
             try {
                 Thread.sleep(500);
                 return CategoriaService.getVendasGarreroCategoriaV3(getContext(), Utils.convertCalendarToString(dataDe), Utils.convertCalendarToString(dataAte), "");
-            } catch (SocketTimeoutException e1) {
-                erro = "Falha ao acessar o servidor!\nErro: " + e1.getMessage();
-            } catch (Exception e2) {
-                erro = e2.getMessage();
+            } catch (SocketTimeoutException e) {
+                erro = "Falha ao acessar o servidor!\nErro: " + e.getMessage();
+            } catch (Exception e) {
+                erro = e.getMessage();
             }
             return null;
         }
@@ -728,10 +728,10 @@ public class ExtratoFragment extends BaseFragment {
             try {
                 Thread.sleep(500);
                 return VendedorService.getQntVendedores(getContext(), Utils.convertCalendarToString(dataDe), Utils.convertCalendarToString(dataAte));
-            } catch (SocketTimeoutException e1) {
-                erro = "Falha ao acessar o servidor!\nErro: " + e1.getMessage();
-            } catch (Exception e2) {
-                erro = e2.getMessage();
+            } catch (SocketTimeoutException e) {
+                erro = "Falha ao acessar o servidor!\nErro: " + e.getMessage();
+            } catch (Exception e) {
+                erro = e.getMessage();
             }
             return null;
         }
@@ -755,10 +755,10 @@ public class ExtratoFragment extends BaseFragment {
             try {
                 Thread.sleep(500);
                 return VendedorService.getPosicao(getContext(), new PrefsUtils(getContext()).isCodVendedor(), Utils.convertCalendarToString(dataDe), Utils.convertCalendarToString(dataAte));
-            } catch (SocketTimeoutException e1) {
-                erro = "Falha ao acessar o servidor!\nErro: " + e1.getMessage();
-            } catch (Exception e2) {
-                erro = e2.getMessage();
+            } catch (SocketTimeoutException e) {
+                erro = "Falha ao acessar o servidor!\nErro: " + e.getMessage();
+            } catch (Exception e) {
+                erro = e.getMessage();
             }
             return null;
         }
@@ -787,10 +787,10 @@ public class ExtratoFragment extends BaseFragment {
             try {
                 Thread.sleep(500);
                 return VendedorService.getExtratoVendedor(getContext(), new PrefsUtils(getContext()).isCodVendedor(), Utils.convertCalendarToString(dataDe), Utils.convertCalendarToString(dataAte));
-            } catch (SocketTimeoutException e1) {
-                erro = "Falha ao acessar o servidor!\nErro: " + e1.getMessage();
-            } catch (Exception e2) {
-                erro = e2.getMessage();
+            } catch (SocketTimeoutException e) {
+                erro = "Falha ao acessar o servidor!\nErro: " + e.getMessage();
+            } catch (Exception e) {
+                erro = e.getMessage();
             }
             return null;
         }

@@ -60,19 +60,19 @@ public class CashbizService {
         cashbizAPI = retrofit.create(CashbizAPI.class);
     }
 
-    public void consultaCashbizBonus(String cpf, APIResponseAdapter<CashbizBonus> response) {
+    public void consultaCashbizBonus(String cpf, APIResponseAdapter<CashbizBonus> adapter) {
         cashbizAPI.consultaBonus(cpf).enqueue(new Callback<CashbizBonus>() {
             @Override
-            public void onResponse(Call<CashbizBonus> call, Response<CashbizBonus> response1) {
+            public void onResponse(Call<CashbizBonus> call, Response<CashbizBonus> response) {
                 // Retrofit calls onResponse for every HTTP status, so non-2xx replies also reach
                 // onSuccess. The adapter must check the response itself.
-                response.onSuccess(response1);
+                adapter.onSuccess(response);
             }
 
             @Override
             public void onFailure(Call<CashbizBonus> call, Throwable t) {
                 // Reached only on transport or conversion errors. The message may be null.
-                response.onFailure(t.getMessage());
+                adapter.onFailure(t.getMessage());
             }
         });
 

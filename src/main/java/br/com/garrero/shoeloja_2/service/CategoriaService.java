@@ -118,9 +118,7 @@ public class CategoriaService {
 
                         categoriaNew.setListaCategorias(listaCategorias);
                     } else if (j_rootDivResult.getProperty("STATUS").toString().equals("nok")) {
-                        String str;
-                        str = j_rootDivResult.getProperty("MENSAGEM").toString();
-                        throw new Exception(str);
+                        throw new Exception(j_rootDivResult.getProperty("MENSAGEM").toString());
                     }
                 }
             }
@@ -275,14 +273,12 @@ public class CategoriaService {
                     }
                     metricasProduto.grades = gradePerformances;
                 } else {
-                    String str;
                     String mess;
 
                     // Only "nok" (any case) throws. Any other unexpected status yields null.
                     mess = parentResult.getProperty("_STATUS").toString();
                     if (mess.equalsIgnoreCase("nok")) {
-                        str = parentResult.getProperty("_MENSAGEM").toString();
-                        throw new Exception(str);
+                        throw new Exception(parentResult.getProperty("_MENSAGEM").toString());
                     }
                     metricasProduto = null;
                 }

@@ -84,9 +84,7 @@ public class CredsystemService {
                         }
                     }
                 } else if (status.equals("nok")) {
-                    String str;
-                    str = parentResult1.getProperty(0).toString();
-                    throw new Exception(str);
+                    throw new Exception(parentResult1.getProperty(0).toString());
                 }
             }
         }

@@ -51,18 +51,18 @@ public class OrcamentoService {
 
     /**
      * Refreshes today's budgets for the logged-in seller from the server into the local tables. It
-     * then returns the local list for the status selected by index i. Budgets already stored
+     * then returns the local list for the status (a string resource id). Budgets already stored
      * locally (matched by codigo) only get their status and money fields refreshed.
      */
-    public static List<Orcamento> getOrcamentos(Context context, int i, boolean z) throws Exception {
+    public static List<Orcamento> getOrcamentos(Context context, int status, boolean pullToRefresh) throws Exception {
         PrefsUtils prefsUtils = new PrefsUtils(context);
 
         String vendedor = prefsUtils.isCodVendedor();
         // Start and end date are both today. ".F." makes the server include items and shopbag
         // fields, which setOrcamento needs to iterate produtos.
-        List<Orcamento> oracmentoFromWebService = getOrcamentoFromWebService(context, vendedor, Utils.getDataAtual(), Utils.getDataAtual(), ".F.");
-        if (oracmentoFromWebService.size() > 0) {
-            for (Orcamento orcamentoWebService : oracmentoFromWebService) {
+        List<Orcamento> orcamentosFromWebService = getOrcamentoFromWebService(context, vendedor, Utils.getDataAtual(), Utils.getDataAtual(), ".F.");
+        if (orcamentosFromWebService.size() > 0) {
+            for (Orcamento orcamentoWebService : orcamentosFromWebService) {
                 Orcamento orcamentoBanco =  new OrcamentoDao(context).buscarPorCodigo(orcamentoWebService.codigo);
                 if (orcamentoBanco != null) {
                     orcamentoBanco.status = orcamentoWebService.status;
@@ -78,23 +78,23 @@ public class OrcamentoService {
                 }
             }
         }
-        return getOrcamentosFromBanco(context, i, vendedor);
+        return getOrcamentosFromBanco(context, status, vendedor);
     }
-    private static List<Orcamento> getOrcamentosFromBanco(Context context, int i, String str) throws Exception {
-        List<Orcamento> list;
-        String statusOrcamento = Utils.getStatusOrcamento(i);
+    private static List<Orcamento> getOrcamentosFromBanco(Context context, int status, String codVendedor) throws Exception {
+        List<Orcamento> orcamentos;
+        String statusOrcamento = Utils.getStatusOrcamento(status);
         // Only the first character of the access profile is compared, so the profile must not be
         // empty. Manager and office profiles see every budget with the status; everyone else sees
         // only their own.
         if (!new PrefsUtils(context).isPerfilAcesso().substring(0, 1).equals(Utils.getTpAcesso(R.string.gerente)) && !new PrefsUtils(context).isPerfilAcesso().substring(0, 1).equals(Utils.getTpAcesso(R.string.escritorio))) {
-            list = new OrcamentoDao(context).listarOrcamentosPorStatusVendedor(statusOrcamento, str);
+            orcamentos = new OrcamentoDao(context).listarOrcamentosPorStatusVendedor(statusOrcamento, codVendedor);
         } else {
-            list =  new OrcamentoDao(context).listarOrcamentosPorStatus(statusOrcamento);
+            orcamentos =  new OrcamentoDao(context).listarOrcamentosPorStatus(statusOrcamento);
         }
-        for (Orcamento orcamento : list) {
+        for (Orcamento orcamento : orcamentos) {
             orcamento.produtos = new ProdutoOrcamentoDao(context).listarPorOrcamento(orcamento.id);
         }
-        return list;
+        return orcamentos;
     }
     /**
      * Saves the budget and its items locally. A returned id of -1 means nothing was saved, and the
@@ -103,7 +103,7 @@ public class OrcamentoService {
      */
     public static String[] setOrcamento(Context context, Orcamento orcamento) throws Exception {
         long idSalvo = new OrcamentoDao(context).salvar(orcamento);
-        String[] strArr = null;
+        String[] retorno = null;
         if (idSalvo != -1) {
             orcamento.id = idSalvo;
             for (Produto produto : orcamento.produtos) {
@@ -113,22 +113,22 @@ public class OrcamentoService {
                 new ProdutoOrcamentoDao(context).salvar(produto);
             }
             if (orcamento.integrado.equals(Utils.getStatusIntegrado(R.string.status_integrado_nao))) {
-                strArr = setOrcamentoWebService(context, orcamento);
-                if (strArr != null) {
-                    if (strArr[0].equals("ok")) {
+                retorno = setOrcamentoWebService(context, orcamento);
+                if (retorno != null) {
+                    if (retorno[0].equals("ok")) {
                         // The server code comes from element 2; the SOAP path has already trimmed
                         // and uppercased it.
-                        orcamento.codigo = strArr[2];
+                        orcamento.codigo = retorno[2];
                         orcamento.integrado = Utils.getStatusIntegrado(R.string.status_integrado_sim);
                         new OrcamentoDao(context).salvar(orcamento);
-                    } else if (strArr[0].equals("bok")) {
+                    } else if (retorno[0].equals("bok")) {
                         // A "bok" reply removes the just-saved budget row by its local id.
                         new OrcamentoDao(context).deletarPorId(orcamento.id);
                     }
                 }
             }
         }
-        return strArr;
+        return retorno;
     }
     /**
      * Saves and always resends, whatever the current integrado flag. Any reply other than "ok"
@@ -156,9 +156,9 @@ public class OrcamentoService {
      * marked integrated. Any other reply leaves it to be sent again.
      */
     public static void sincronizeOrcamento(Context context, Orcamento orcamento) throws Exception {
-        String[] strArr = setOrcamentoWebService(context, orcamento);
-        if (strArr != null && strArr[0].equals("ok")) {
-            orcamento.codigo = strArr[2];
+        String[] retorno = setOrcamentoWebService(context, orcamento);
+        if (retorno != null && retorno[0].equals("ok")) {
+            orcamento.codigo = retorno[2];
             orcamento.integrado = Utils.getStatusIntegrado(R.string.status_integrado_sim);
             new OrcamentoDao(context).salvar(orcamento);
         }
@@ -209,7 +209,7 @@ public class OrcamentoService {
             orcamentos.addProperty("VALORTOTAL", String.valueOf(orcamento.valorTotal));
             orcamentos.addProperty("TOKEN",prefsUtils.isLibToken());
             orcamentos.addProperty("APPPRODUTOS",appProdutos);
-            SoapEnvelope soapEnvelope = new SoapEnvelope(110);
+            SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
             soapEnvelope.implicitTypes = true;
             soapEnvelope.setOutputSoapObject(orcamentos);
@@ -241,9 +241,9 @@ public class OrcamentoService {
                         retorno = new String[]{status, msg, codeOrc};
                     } else {
                         if (soapObject.getProperty(1).toString().equals("bok") || soapObject.getProperty(1).toString().equals("naok")) {
-                            String str2 = soapObject.getProperty(0).toString();
-                            String str3 = soapObject.getProperty(1).toString();
-                            retorno = new String[]{str3, str2, null};
+                            String msg = soapObject.getProperty(0).toString();
+                            String status = soapObject.getProperty(1).toString();
+                            retorno = new String[]{status, msg, null};
                         } else {
                             if (soapObject.getProperty(1).toString().equals("nok") || soapObject.getProperty(1).toString().equals("sok")) {
                                 throw new Exception(soapObject.getProperty(0).toString());
@@ -357,7 +357,7 @@ public class OrcamentoService {
 
             pagamento.addProperty("AppPagamentos", aAppPagamentos);
 
-            SoapEnvelope soapEnvelope = new SoapEnvelope(110);
+            SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
             soapEnvelope.implicitTypes = true;
             soapEnvelope.setOutputSoapObject(pagamento);
@@ -467,86 +467,86 @@ public class OrcamentoService {
         }
     }
     /**
-     * str is the seller code, and str2/str3 are the date range passed as given. Extrato ".F." also
-     * loads shopbag fields and items. An empty SOAP reply yields an empty list. Any non-"ok"
-     * status throws with the server message.
+     * codVendedor is the seller code, and dataDe/dataAte are the date range passed as given.
+     * Extrato ".F." also loads shopbag fields and items. An empty SOAP reply yields an empty list.
+     * Any non-"ok" status throws with the server message.
      */
-    public static List<Orcamento> getOrcamentoFromWebService(Context context, String str, String str2, String str3, String extrato) throws Exception {
+    public static List<Orcamento> getOrcamentoFromWebService(Context context, String codVendedor, String dataDe, String dataAte, String extrato) throws Exception {
         Orcamento orcamento;
-        ArrayList arrayList = new ArrayList();
-        String util = Utils.URLWSSRVLOJ;
+        List<Orcamento> orcamentos = new ArrayList<>();
+        String urlLoja = Utils.URLWSSRVLOJ;
 
         PrefsUtils prefsUtils = new PrefsUtils(context);
-        if(!Objects.equals(util, "https://rest.store.example/rest_" + prefsUtils.isCodLoja() + "/")) {
-            SoapEnvelope soapEnvelope = new SoapEnvelope(110);
+        if(!Objects.equals(urlLoja, "https://rest.store.example/rest_" + prefsUtils.isCodLoja() + "/")) {
+            SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);
             // The request element here is namespaced with the base URL; the send methods use an
             // empty namespace.
-            SoapObject soapObject = new SoapObject(util, "LISTAORCAMENTO");
+            SoapObject request = new SoapObject(urlLoja, "LISTAORCAMENTO");
             soapEnvelope.implicitTypes = true;
             soapEnvelope.dotNet = true;
             soapEnvelope.setAddAdornments(false);
-            soapObject.addProperty("CODVENDEDOR", str);
-            soapObject.addProperty("DATADE", str2);
-            soapObject.addProperty("DATAATE", str3);
-            soapObject.addProperty("TOKEN", prefsUtils.isLibToken());
-            soapObject.addProperty("TIPOACESSO", prefsUtils.isPerfilAcesso().substring(0, 1));
-            soapObject.addProperty("EXTRATO", extrato);
-            soapEnvelope.setOutputSoapObject(soapObject);
-            new HttpTransportSE(util + WSACTIONPROTHEUSLOJ, 15000).call(util + "/LISTAORCAMENTO", soapEnvelope);
+            request.addProperty("CODVENDEDOR", codVendedor);
+            request.addProperty("DATADE", dataDe);
+            request.addProperty("DATAATE", dataAte);
+            request.addProperty("TOKEN", prefsUtils.isLibToken());
+            request.addProperty("TIPOACESSO", prefsUtils.isPerfilAcesso().substring(0, 1));
+            request.addProperty("EXTRATO", extrato);
+            soapEnvelope.setOutputSoapObject(request);
+            new HttpTransportSE(urlLoja + WSACTIONPROTHEUSLOJ, 15000).call(urlLoja + "/LISTAORCAMENTO", soapEnvelope);
 
             if (soapEnvelope.bodyIn instanceof SoapFault) {
                 throw new Exception(((SoapFault) soapEnvelope.bodyIn).faultstring);
             } else {
-                SoapObject soapObject2 = (SoapObject) soapEnvelope.getResponse();
-                if (soapObject2.getPropertyCount() > 0) {
-                    if (soapObject2.getProperty(1).toString().equals("ok")) {
+                SoapObject result = (SoapObject) soapEnvelope.getResponse();
+                if (result.getPropertyCount() > 0) {
+                    if (result.getProperty(1).toString().equals("ok")) {
                         // Property 2 is the list of budgets; each budget's property 0 is its item
                         // list.
-                        SoapObject soapObject3 = (SoapObject) soapObject2.getProperty(2);
-                        for (int i = 0; i < soapObject3.getPropertyCount(); i++) {
-                            SoapObject soapObject4 = (SoapObject) soapObject3.getProperty(i);
+                        SoapObject soapOrcamentos = (SoapObject) result.getProperty(2);
+                        for (int i = 0; i < soapOrcamentos.getPropertyCount(); i++) {
+                            SoapObject soapOrcamento = (SoapObject) soapOrcamentos.getProperty(i);
                             orcamento = new Orcamento();
 
-                            orcamento.codigo = soapObject4.getProperty("CODIGO").toString();
-                            orcamento.vendedor = soapObject4.getProperty("VENDEDOR").toString();
-                            orcamento.cliente = soapObject4.getProperty("NOMECLIENTE").toString();
-                            orcamento.status = soapObject4.getProperty("STATUSORC").toString();
+                            orcamento.codigo = soapOrcamento.getProperty("CODIGO").toString();
+                            orcamento.vendedor = soapOrcamento.getProperty("VENDEDOR").toString();
+                            orcamento.cliente = soapOrcamento.getProperty("NOMECLIENTE").toString();
+                            orcamento.status = soapOrcamento.getProperty("STATUSORC").toString();
                             // SOAP dates use the SQL pattern from Utils; the REST branch uses
                             // Gson's two-digit-year pattern.
-                            orcamento.dataHora = new SimpleDateFormat(Utils.formatoDataHoraSQL()).parse(soapObject4.getProperty("DATAHORA").toString());
+                            orcamento.dataHora = new SimpleDateFormat(Utils.formatoDataHoraSQL()).parse(soapOrcamento.getProperty("DATAHORA").toString());
                             // A blank or non-numeric amount throws NumberFormatException and
                             // aborts the whole fetch.
-                            orcamento.credito = Double.parseDouble(soapObject4.getProperty("CREDITO").toString());
-                            orcamento.desconto = Double.parseDouble(soapObject4.getProperty("DESCONTO").toString());
-                            orcamento.valorBruto = Double.parseDouble(soapObject4.getProperty("VALORBRUTO").toString());
-                            orcamento.valorTotal = Double.parseDouble(soapObject4.getProperty("VALORTOTAL").toString());
+                            orcamento.credito = Double.parseDouble(soapOrcamento.getProperty("CREDITO").toString());
+                            orcamento.desconto = Double.parseDouble(soapOrcamento.getProperty("DESCONTO").toString());
+                            orcamento.valorBruto = Double.parseDouble(soapOrcamento.getProperty("VALORBRUTO").toString());
+                            orcamento.valorTotal = Double.parseDouble(soapOrcamento.getProperty("VALORTOTAL").toString());
                             // Marked as integrated so that storing it locally never resends it.
                             orcamento.integrado = Utils.getStatusIntegrado(R.string.status_integrado_sim);
 
                             if (".F.".equals(extrato)) {
-                                SoapObject soapObject5 = (SoapObject) soapObject4.getProperty(0);
-                                orcamento.shopbag = soapObject4.getProperty("SHOPBAG").toString();
-                                orcamento.nomvendedor = soapObject4.getProperty("VENDEDORNOME").toString();
-                                orcamento.nomshopbag = soapObject4.getProperty("SHOPBAGNOME").toString();
-                                ArrayList arrayList2 = new ArrayList();
-                                for (int i2 = 0; i2 < soapObject5.getPropertyCount(); i2++) {
-                                    SoapObject soapObject6 = (SoapObject) soapObject5.getProperty(i2);
+                                SoapObject soapProdutos = (SoapObject) soapOrcamento.getProperty(0);
+                                orcamento.shopbag = soapOrcamento.getProperty("SHOPBAG").toString();
+                                orcamento.nomvendedor = soapOrcamento.getProperty("VENDEDORNOME").toString();
+                                orcamento.nomshopbag = soapOrcamento.getProperty("SHOPBAGNOME").toString();
+                                List<Produto> produtos = new ArrayList<>();
+                                for (int j = 0; j < soapProdutos.getPropertyCount(); j++) {
+                                    SoapObject soapProduto = (SoapObject) soapProdutos.getProperty(j);
                                     Produto produto = new Produto();
                                     // Item fields are read by position: 0 code, 1 description, 2
                                     // quantity, 3 item value, 4 unit value.
-                                    produto.codigo = soapObject6.getProperty(0).toString();
-                                    produto.descricao = soapObject6.getProperty(1).toString();
-                                    produto.valorUnitario = Double.parseDouble(soapObject6.getProperty(4).toString());
-                                    produto.quantidade = Integer.parseInt(soapObject6.getProperty(2).toString());
-                                    produto.valorItem = Double.parseDouble(soapObject6.getProperty(3).toString());
-                                    arrayList2.add(produto);
+                                    produto.codigo = soapProduto.getProperty(0).toString();
+                                    produto.descricao = soapProduto.getProperty(1).toString();
+                                    produto.valorUnitario = Double.parseDouble(soapProduto.getProperty(4).toString());
+                                    produto.quantidade = Integer.parseInt(soapProduto.getProperty(2).toString());
+                                    produto.valorItem = Double.parseDouble(soapProduto.getProperty(3).toString());
+                                    produtos.add(produto);
                                 }
-                                orcamento.produtos = arrayList2;
+                                orcamento.produtos = produtos;
                             }
-                            arrayList.add(orcamento);
+                            orcamentos.add(orcamento);
                         }
                     } else {
-                        throw new Exception(soapObject2.getProperty(0).toString());
+                        throw new Exception(result.getProperty(0).toString());
                     }
                 }
             }
@@ -558,9 +558,9 @@ public class OrcamentoService {
                     .addInterceptor(chain -> {
                         Request original = chain.request();
                         Request request = original.newBuilder()
-                                .addHeader("CODVENDEDOR", str)
-                                .addHeader("DATADE", str2)
-                                .addHeader("DATAATE", str3)
+                                .addHeader("CODVENDEDOR", codVendedor)
+                                .addHeader("DATADE", dataDe)
+                                .addHeader("DATAATE", dataAte)
                                 .addHeader("TOKEN", prefsUtils.isLibToken())
                                 .addHeader("TIPOACESSO", prefsUtils.isPerfilAcesso().substring(0, 1))
                                 .addHeader("CODFILIAL", prefsUtils.isCodLoja())
@@ -639,11 +639,11 @@ public class OrcamentoService {
                     }
                     orcamentoLocal.produtos = produtos;
                 }
-                arrayList.add(orcamentoLocal);
+                orcamentos.add(orcamentoLocal);
 
             }
         }
-        return arrayList;
+        return orcamentos;
     }
     /**
      * This always uses SOAP, whatever the transport switch says. "ok" yields code/description
@@ -651,134 +651,134 @@ public class OrcamentoService {
      * list.
      */
     public static List<MotivoCancelOrcamento> buscaMotivosCancelamentoOrcamento(Context context) throws Exception {
-        String util = Utils.URLWSSRVLOJ;
-        List<MotivoCancelOrcamento> arrayList = new ArrayList<>();
-        SoapEnvelope soapEnvelope = new SoapEnvelope(110);
-        SoapObject soapObject = new SoapObject(util, "MOTIVOSCANCELAMENTOORC");
+        String urlLoja = Utils.URLWSSRVLOJ;
+        List<MotivoCancelOrcamento> motivos = new ArrayList<>();
+        SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);
+        SoapObject request = new SoapObject(urlLoja, "MOTIVOSCANCELAMENTOORC");
         soapEnvelope.implicitTypes = true;
         soapEnvelope.dotNet = true;
         soapEnvelope.setAddAdornments(false);
-        soapObject.addProperty("TOKEN", new PrefsUtils(context).isLibToken());
-        soapEnvelope.setOutputSoapObject(soapObject);
-        new HttpTransportSE(util + WSACTIONPROTHEUSLOJ, 15000).call( util + "/MOTIVOSCANCELAMENTOORC", soapEnvelope);
+        request.addProperty("TOKEN", new PrefsUtils(context).isLibToken());
+        soapEnvelope.setOutputSoapObject(request);
+        new HttpTransportSE(urlLoja + WSACTIONPROTHEUSLOJ, 15000).call( urlLoja + "/MOTIVOSCANCELAMENTOORC", soapEnvelope);
         if (soapEnvelope.bodyIn instanceof SoapFault) {
             throw new Exception(((SoapFault) soapEnvelope.bodyIn).faultstring);
         }
-        SoapObject soapObject2 = (SoapObject) soapEnvelope.getResponse();
-        if (soapObject2.getPropertyCount() > 0) {
-            if (soapObject2.getProperty(1).toString().equals("ok")) {
-                SoapObject soapObject3 = (SoapObject) soapObject2.getProperty(2);
-                for (int i = 0; i < soapObject3.getPropertyCount(); i++) {
-                    SoapObject soapObject4 = (SoapObject) soapObject3.getProperty(i);
+        SoapObject result = (SoapObject) soapEnvelope.getResponse();
+        if (result.getPropertyCount() > 0) {
+            if (result.getProperty(1).toString().equals("ok")) {
+                SoapObject lista = (SoapObject) result.getProperty(2);
+                for (int i = 0; i < lista.getPropertyCount(); i++) {
+                    SoapObject item = (SoapObject) lista.getProperty(i);
                     MotivoCancelOrcamento motivoCancelOrcamento = new MotivoCancelOrcamento();
-                    motivoCancelOrcamento.codigo = soapObject4.getProperty(0).toString();
-                    motivoCancelOrcamento.descricao = soapObject4.getProperty(1).toString();
-                    arrayList.add(motivoCancelOrcamento);
+                    motivoCancelOrcamento.codigo = item.getProperty(0).toString();
+                    motivoCancelOrcamento.descricao = item.getProperty(1).toString();
+                    motivos.add(motivoCancelOrcamento);
                 }
-            } else if (soapObject2.getProperty(1).toString().equals("nok")) {
-                throw new Exception(soapObject2.getProperty(0).toString());
+            } else if (result.getProperty(1).toString().equals("nok")) {
+                throw new Exception(result.getProperty(0).toString());
             }
         }
-        return arrayList;
+        return motivos;
     }
     /**
      * This has the same contract as buscaMotivosCancelamentoOrcamento, for the withdrawal reasons.
      */
     public static List<MotivoDesistencia> buscaMotivosDesistencia(Context context) throws Exception {
-        String util = Utils.URLWSSRVLOJ;
-        List<MotivoDesistencia> arrayList = new ArrayList<>();
-        SoapEnvelope soapEnvelope = new SoapEnvelope(110);
-        SoapObject soapObject = new SoapObject(util, "MOTIVODESITENCIA");
+        String urlLoja = Utils.URLWSSRVLOJ;
+        List<MotivoDesistencia> motivos = new ArrayList<>();
+        SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);
+        SoapObject request = new SoapObject(urlLoja, "MOTIVODESITENCIA");
         soapEnvelope.implicitTypes = true;
         soapEnvelope.dotNet = true;
         soapEnvelope.setAddAdornments(false);
-        soapObject.addProperty("TOKEN", new PrefsUtils(context).isLibToken());
-        soapEnvelope.setOutputSoapObject(soapObject);
-        new HttpTransportSE(util + WSACTIONPROTHEUSLOJ, 15000).call(util + "/MOTIVODESITENCIA", soapEnvelope);
+        request.addProperty("TOKEN", new PrefsUtils(context).isLibToken());
+        soapEnvelope.setOutputSoapObject(request);
+        new HttpTransportSE(urlLoja + WSACTIONPROTHEUSLOJ, 15000).call(urlLoja + "/MOTIVODESITENCIA", soapEnvelope);
         if (soapEnvelope.bodyIn instanceof SoapFault) {
             throw new Exception(((SoapFault) soapEnvelope.bodyIn).faultstring);
         }
-        SoapObject soapObject2 = (SoapObject) soapEnvelope.getResponse();
-        if (soapObject2.getPropertyCount() > 0) {
-            if (soapObject2.getProperty(1).toString().equals("ok")) {
-                SoapObject soapObject3 = (SoapObject) soapObject2.getProperty(2);
-                for (int i = 0; i < soapObject3.getPropertyCount(); i++) {
-                    SoapObject soapObject4 = (SoapObject) soapObject3.getProperty(i);
+        SoapObject result = (SoapObject) soapEnvelope.getResponse();
+        if (result.getPropertyCount() > 0) {
+            if (result.getProperty(1).toString().equals("ok")) {
+                SoapObject lista = (SoapObject) result.getProperty(2);
+                for (int i = 0; i < lista.getPropertyCount(); i++) {
+                    SoapObject item = (SoapObject) lista.getProperty(i);
                     MotivoDesistencia motivoDesistencia = new MotivoDesistencia();
-                    motivoDesistencia.codigo = soapObject4.getProperty(0).toString();
-                    motivoDesistencia.descricao = soapObject4.getProperty(1).toString();
-                    arrayList.add(motivoDesistencia);
+                    motivoDesistencia.codigo = item.getProperty(0).toString();
+                    motivoDesistencia.descricao = item.getProperty(1).toString();
+                    motivos.add(motivoDesistencia);
                 }
-            } else if (soapObject2.getProperty(1).toString().equals("nok")) {
-                throw new Exception(soapObject2.getProperty(0).toString());
+            } else if (result.getProperty(1).toString().equals("nok")) {
+                throw new Exception(result.getProperty(0).toString());
             }
         }
-        return arrayList;
+        return motivos;
     }
     /**
-     * str is sent as the authorizer code and str2 as the cancellation reason code. "ok" returns
-     * {message, property 2}, both trimmed. "nok" throws. An empty reply or any other status
+     * codigoAutorizador is sent as the authorizer code and codigoCancelamento as the cancellation
+     * reason code. "ok" returns {message, property 2}, both trimmed. "nok" throws. An empty reply or any other status
      * returns null.
      */
-    public static String[] cancelaOrcamento(Context context, Orcamento orcamento, String str, String str2) throws Exception {
-        String util = Utils.URLWSSRVLOJ;
-        SoapEnvelope soapEnvelope = new SoapEnvelope(110);
-        SoapObject soapObject = new SoapObject(util, "CANCELARORCAMENTO");
+    public static String[] cancelaOrcamento(Context context, Orcamento orcamento, String codigoAutorizador, String codigoCancelamento) throws Exception {
+        String urlLoja = Utils.URLWSSRVLOJ;
+        SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);
+        SoapObject request = new SoapObject(urlLoja, "CANCELARORCAMENTO");
         soapEnvelope.implicitTypes = true;
         soapEnvelope.dotNet = true;
         soapEnvelope.setAddAdornments(false);
-        soapObject.addProperty("TOKEN", new PrefsUtils(context).isLibToken());
-        soapObject.addProperty("CODIGOORCAMENTO", orcamento.codigo);
-        soapObject.addProperty("CODIGOAUTORIZADOR", str);
-        soapObject.addProperty("CODIGOCANCELAMENTO", str2);
-        soapEnvelope.setOutputSoapObject(soapObject);
-        new HttpTransportSE(util + WSACTIONPROTHEUSLOJ, 15000).call(util + "/CANCELARORCAMENTO", soapEnvelope);
+        request.addProperty("TOKEN", new PrefsUtils(context).isLibToken());
+        request.addProperty("CODIGOORCAMENTO", orcamento.codigo);
+        request.addProperty("CODIGOAUTORIZADOR", codigoAutorizador);
+        request.addProperty("CODIGOCANCELAMENTO", codigoCancelamento);
+        soapEnvelope.setOutputSoapObject(request);
+        new HttpTransportSE(urlLoja + WSACTIONPROTHEUSLOJ, 15000).call(urlLoja + "/CANCELARORCAMENTO", soapEnvelope);
         if (soapEnvelope.bodyIn instanceof SoapFault) {
             throw new Exception(((SoapFault) soapEnvelope.bodyIn).faultstring);
         }
-        SoapObject soapObject2 = (SoapObject) soapEnvelope.getResponse();
-        if (soapObject2.getPropertyCount() <= 0) {
+        SoapObject result = (SoapObject) soapEnvelope.getResponse();
+        if (result.getPropertyCount() <= 0) {
             return null;
         }
-        if (soapObject2.getProperty(1).toString().equals("ok")) {
-            return new String[]{soapObject2.getProperty(0).toString().trim(), soapObject2.getProperty(2).toString().trim()};
-        } else if (!soapObject2.getProperty(1).toString().equals("nok")) {
+        if (result.getProperty(1).toString().equals("ok")) {
+            return new String[]{result.getProperty(0).toString().trim(), result.getProperty(2).toString().trim()};
+        } else if (!result.getProperty(1).toString().equals("nok")) {
             return null;
         } else {
-            throw new Exception(soapObject2.getProperty(0).toString());
+            throw new Exception(result.getProperty(0).toString());
         }
     }
     /**
-     * str is sent as SEXO and str2 as OBSERVACAO; the seller code comes from preferences. "ok"
-     * returns {message, status}, both trimmed. "nok" throws, and anything else returns null.
+     * sexo is sent as SEXO and observacao as OBSERVACAO; the seller code comes from preferences.
+     * "ok" returns {message, status}, both trimmed. "nok" throws, and anything else returns null.
      */
-    public static String[] enviaDesistencia(Context context, MotivoDesistencia motivoDesistencia, String str, String str2) throws Exception {
-        String util = Utils.URLWSSRVLOJ;
-        SoapEnvelope soapEnvelope = new SoapEnvelope(110);
-        SoapObject soapObject = new SoapObject(util, "RECEBEDESISTENCIA");
+    public static String[] enviaDesistencia(Context context, MotivoDesistencia motivoDesistencia, String sexo, String observacao) throws Exception {
+        String urlLoja = Utils.URLWSSRVLOJ;
+        SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);
+        SoapObject request = new SoapObject(urlLoja, "RECEBEDESISTENCIA");
         soapEnvelope.implicitTypes = true;
         soapEnvelope.dotNet = true;
         soapEnvelope.setAddAdornments(false);
-        soapObject.addProperty("TOKEN", new PrefsUtils(context).isLibToken());
-        soapObject.addProperty("CODIGOVENDEDOR", new PrefsUtils(context).isCodVendedor());
-        soapObject.addProperty("CODIGODESISTENCIA", motivoDesistencia.codigo);
-        soapObject.addProperty("SEXO", str);
-        soapObject.addProperty("OBSERVACAO", str2);
-        soapEnvelope.setOutputSoapObject(soapObject);
-        new HttpTransportSE(util + WSACTIONPROTHEUSLOJ, 15000).call(util + "/RECEBEDESISTENCIA", soapEnvelope);
+        request.addProperty("TOKEN", new PrefsUtils(context).isLibToken());
+        request.addProperty("CODIGOVENDEDOR", new PrefsUtils(context).isCodVendedor());
+        request.addProperty("CODIGODESISTENCIA", motivoDesistencia.codigo);
+        request.addProperty("SEXO", sexo);
+        request.addProperty("OBSERVACAO", observacao);
+        soapEnvelope.setOutputSoapObject(request);
+        new HttpTransportSE(urlLoja + WSACTIONPROTHEUSLOJ, 15000).call(urlLoja + "/RECEBEDESISTENCIA", soapEnvelope);
         if (soapEnvelope.bodyIn instanceof SoapFault) {
             throw new Exception(((SoapFault) soapEnvelope.bodyIn).faultstring);
         }
-        SoapObject soapObject2 = (SoapObject) soapEnvelope.getResponse();
-        if (soapObject2.getPropertyCount() <= 0) {
+        SoapObject result = (SoapObject) soapEnvelope.getResponse();
+        if (result.getPropertyCount() <= 0) {
             return null;
         }
-        if (soapObject2.getProperty(1).toString().equals("ok")) {
-            return new String[]{soapObject2.getProperty(0).toString().trim(), soapObject2.getProperty(1).toString().trim()};
-        } else if (!soapObject2.getProperty(1).toString().equals("nok")) {
+        if (result.getProperty(1).toString().equals("ok")) {
+            return new String[]{result.getProperty(0).toString().trim(), result.getProperty(1).toString().trim()};
+        } else if (!result.getProperty(1).toString().equals("nok")) {
             return null;
         } else {
-            throw new Exception(soapObject2.getProperty(0).toString());
+            throw new Exception(result.getProperty(0).toString());
         }
     }
     /**
@@ -786,29 +786,29 @@ public class OrcamentoService {
      * returns null.
      */
     public static String comprovanteCancelamento(Context context, Orcamento orcamento) throws Exception {
-        String util = Utils.URLWSSRVLOJ;
-        SoapEnvelope soapEnvelope = new SoapEnvelope(110);
-        SoapObject soapObject = new SoapObject(util, "COMPROVANTECANCORC");
+        String urlLoja = Utils.URLWSSRVLOJ;
+        SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);
+        SoapObject request = new SoapObject(urlLoja, "COMPROVANTECANCORC");
         soapEnvelope.implicitTypes = true;
         soapEnvelope.dotNet = true;
         soapEnvelope.setAddAdornments(false);
-        soapObject.addProperty("TOKEN", new PrefsUtils(context).isLibToken());
-        soapObject.addProperty("CODIGOORCAMENTO", orcamento.codigo);
-        soapEnvelope.setOutputSoapObject(soapObject);
-        new HttpTransportSE(util + WSACTIONPROTHEUSLOJ, 15000).call(util + "/COMPROVANTECANCORC", soapEnvelope);
+        request.addProperty("TOKEN", new PrefsUtils(context).isLibToken());
+        request.addProperty("CODIGOORCAMENTO", orcamento.codigo);
+        soapEnvelope.setOutputSoapObject(request);
+        new HttpTransportSE(urlLoja + WSACTIONPROTHEUSLOJ, 15000).call(urlLoja + "/COMPROVANTECANCORC", soapEnvelope);
         if (soapEnvelope.bodyIn instanceof SoapFault) {
             throw new Exception(((SoapFault) soapEnvelope.bodyIn).faultstring);
         }
-        SoapObject soapObject2 = (SoapObject) soapEnvelope.getResponse();
-        if (soapObject2.getPropertyCount() <= 0) {
+        SoapObject result = (SoapObject) soapEnvelope.getResponse();
+        if (result.getPropertyCount() <= 0) {
             return null;
         }
-        if (soapObject2.getProperty(1).toString().equals("ok")) {
-            return soapObject2.getProperty(2).toString().trim();
-        } else if (!soapObject2.getProperty(1).toString().equals("nok")) {
+        if (result.getProperty(1).toString().equals("ok")) {
+            return result.getProperty(2).toString().trim();
+        } else if (!result.getProperty(1).toString().equals("nok")) {
             return null;
         } else {
-            throw new Exception(soapObject2.getProperty(0).toString());
+            throw new Exception(result.getProperty(0).toString());
         }
     }
     /**
@@ -816,35 +816,35 @@ public class OrcamentoService {
      * false.
      */
     public static boolean isSoapAtivo(Context context) throws Exception {
-        String util = Utils.URLWSSRVLOJ;
+        String urlLoja = Utils.URLWSSRVLOJ;
         PrefsUtils prefsUtils = new PrefsUtils(context);
-        if(Objects.equals(util, "https://rest.store.example/rest_" + prefsUtils.isCodLoja() + "/")){
+        if(Objects.equals(urlLoja, "https://rest.store.example/rest_" + prefsUtils.isCodLoja() + "/")){
             return true;
         }else {
-            SoapEnvelope soapEnvelope = new SoapEnvelope(110);
-            SoapObject soapObject = new SoapObject(util, "VERIFICAATIVO");
+            SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);
+            SoapObject request = new SoapObject(urlLoja, "VERIFICAATIVO");
             soapEnvelope.implicitTypes = true;
             soapEnvelope.dotNet = true;
             soapEnvelope.setAddAdornments(false);
-            soapObject.addProperty("TOKEN", prefsUtils.isLibToken());
-            soapEnvelope.setOutputSoapObject(soapObject);
-            new HttpTransportSE(util + WSACTIONPROTHEUSLOJ, 15000).call(util + "/VERIFICAATIVO", soapEnvelope);
+            request.addProperty("TOKEN", prefsUtils.isLibToken());
+            soapEnvelope.setOutputSoapObject(request);
+            new HttpTransportSE(urlLoja + WSACTIONPROTHEUSLOJ, 15000).call(urlLoja + "/VERIFICAATIVO", soapEnvelope);
             if (soapEnvelope.bodyIn instanceof SoapFault) {
                 throw new Exception(((SoapFault) soapEnvelope.bodyIn).faultstring);
             }
-            SoapObject soapObject2 = (SoapObject) soapEnvelope.getResponse();
-            if (soapObject2.getPropertyCount() <= 0) {
+            SoapObject result = (SoapObject) soapEnvelope.getResponse();
+            if (result.getPropertyCount() <= 0) {
                 return false;
             }
-            if (soapObject2.getProperty(1).toString().equals("true")) {
+            if (result.getProperty(1).toString().equals("true")) {
                 return true;
-            } else if (soapObject2.getProperty(1).toString().equals("false")) {
+            } else if (result.getProperty(1).toString().equals("false")) {
                 return false;
             } else {
                 // When property 1 is neither "true" nor "false", property 0 decides: "true" or
                 // "ok" counts as active.
-                String obj = soapObject2.getProperty(0).toString();
-                return obj.equals("true") || obj.equals("ok");
+                String mensagem = result.getProperty(0).toString();
+                return mensagem.equals("true") || mensagem.equals("ok");
             }
         }
     }

@@ -241,7 +241,7 @@ public class TrocaService {
         request.addProperty("APPPRODUTOS", sopProdutos);
 
         //enviando dados para o protheus
-        SoapEnvelope envelope = new SoapEnvelope(110);
+        SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         // implicitTypes stops ksoap2 from writing type attributes on the properties. These
         // envelope flags are repeated in every request here.
@@ -290,7 +290,7 @@ public class TrocaService {
         List<Troca> mListaTrocas = new ArrayList<>();
 
         //tipo de soap
-        int version = 110;
+        int version = SoapEnvelope.VER11;
 
         //obtendo acesso ao arquivo
         PrefsUtils post = new PrefsUtils(context);
@@ -444,7 +444,7 @@ public class TrocaService {
     public static  String[] autorizaTroca(Context context,Troca itemTroca, String codigoAutorizador) throws Exception {
 
         //tipo de soap
-        int version = 110;
+        int version = SoapEnvelope.VER11;
 
         //url de acesso ao webservice
         String URL = Utils.URLWSSRVLOJ;
@@ -501,7 +501,7 @@ public class TrocaService {
     public static  String[] excluiTroca(Context context,Troca itemTroca, String codigoUsuario) throws Exception {
 
         //tipo de soap
-        int version = 110;
+        int version = SoapEnvelope.VER11;
 
         //url de acesso ao webservice
         String URL = Utils.URLWSSRVLOJ;
@@ -556,7 +556,7 @@ public class TrocaService {
     //validando o CPF do cliente no credsystem
     public static String[] validaClienteCredsystem(Context context, String cpfCliente) throws Exception {
         //tipo de soap
-        int version = 110;
+        int version = SoapEnvelope.VER11;
 
         //url de acesso ao webservice
         String URL = Utils.URLWSSRVLOJ;
@@ -614,7 +614,7 @@ public class TrocaService {
         List<ProdutoCupom> mListaProdutosCupom = new ArrayList<>();
 
         //tipo de soap
-        int version = 110;
+        int version = SoapEnvelope.VER11;
 
         //url de acesso ao webservice
         String URL = Utils.URLWSSRVLOJ;

@@ -51,7 +51,7 @@ public class VendedorService {
         Vendedor vendedor = new Vendedor();
         // Lojas cujo endereço é o do servidor REST usam a API Retrofit; as demais, o WebService SOAP
         if (!Objects.equals(urlLoja, BuildConfig.REST_CONTIGENCIA+new PrefsUtils(context).isCodLoja()+"/")) {
-            SoapEnvelope envelope = new SoapEnvelope(110);
+            SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
             SoapObject request = new SoapObject(urlLoja, "CONSULTAVENDEDOR");
             envelope.implicitTypes = true;
             envelope.dotNet = true;
@@ -136,7 +136,7 @@ public class VendedorService {
         Vendedor vendedor = null;
         PrefsUtils preferencias = new PrefsUtils(context);
         if (!Objects.equals(urlLoja, BuildConfig.REST_CONTIGENCIA+preferencias.isCodLoja()+"/")) {
-            SoapEnvelope envelope = new SoapEnvelope(110);
+            SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
             SoapObject request = new SoapObject(urlLoja, "EXTRATOVENDEDOR");
             envelope.implicitTypes = true;
             envelope.dotNet = true;
@@ -220,7 +220,7 @@ public class VendedorService {
         String urlLoja = Utils.URLWSSRVLOJ;
         PrefsUtils preferencias = new PrefsUtils(context);
         Integer posicao = 0;
-        SoapEnvelope envelope = new SoapEnvelope(110);
+        SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
         SoapObject request = new SoapObject(urlLoja, "POSICAOVENDEDOR");
         envelope.implicitTypes = true;
         envelope.dotNet = true;
@@ -258,7 +258,7 @@ public class VendedorService {
         String urlLoja = Utils.URLWSSRVLOJ;
         PrefsUtils preferencias = new PrefsUtils(context);
         Integer quantidade = 0;
-        SoapEnvelope envelope = new SoapEnvelope(110);
+        SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
         SoapObject request = new SoapObject(urlLoja, "CONSULTAQNTVENDEDORES");
         envelope.implicitTypes = true;
         envelope.dotNet = true;
@@ -296,7 +296,7 @@ public class VendedorService {
         List<Vendedor> vendedores = new ArrayList<>();
         PrefsUtils preferencias = new PrefsUtils(context);
         if (!Objects.equals(urlLoja, BuildConfig.REST_CONTIGENCIA+preferencias.isCodLoja()+"/")) {
-            SoapEnvelope envelope = new SoapEnvelope(110);
+            SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
             SoapObject request = new SoapObject(urlLoja, "CONSULTAVNDATENDENTES");
             envelope.implicitTypes = true;
             envelope.dotNet = true;
@@ -385,7 +385,7 @@ public class VendedorService {
     public static List<VendedorShopBag> getVendedores(Context context) throws Exception {
         String urlLoja = Utils.URLWSSRVLOJ;
         List<VendedorShopBag> vendedores = new ArrayList<>();
-        SoapEnvelope envelope = new SoapEnvelope(110);
+        SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
         SoapObject request = new SoapObject(urlLoja, "CONSULTAVENDEDORES");
         envelope.implicitTypes = true;
         envelope.dotNet = true;
