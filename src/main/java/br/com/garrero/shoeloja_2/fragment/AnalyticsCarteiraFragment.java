@@ -52,13 +52,13 @@ public class AnalyticsCarteiraFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_analytics_carteira, container, false);
-        rvCarteira = (RecyclerView) v.findViewById(R.id.rvCarteira);
+        rvCarteira = v.findViewById(R.id.rvCarteira);
 
         rvCarteira.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvCarteira.setItemAnimator(new DefaultItemAnimator());
         rvCarteira.setHasFixedSize(true);
 
-        pbCarteira = (ProgressBar) v.findViewById(R.id.pbCarteira);
+        pbCarteira = v.findViewById(R.id.pbCarteira);
 
         // Logged on every view creation, so returning from the back stack or recreating the view
         // logs it again.

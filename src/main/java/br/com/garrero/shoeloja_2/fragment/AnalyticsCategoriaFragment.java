@@ -78,18 +78,18 @@ public class AnalyticsCategoriaFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_analytics_categoria, container, false);
 
-        pbVendas = (ProgressBar) v.findViewById(R.id.pbVendas);
-        pbMeta = (ProgressBar) v.findViewById(R.id.pbMeta);
+        pbVendas = v.findViewById(R.id.pbVendas);
+        pbMeta = v.findViewById(R.id.pbMeta);
 
-        llSbVendas = (LinearLayout) v.findViewById(R.id.llSbVendas);
-        llSbMeta = (LinearLayout) v.findViewById(R.id.llSbMeta);
+        llSbVendas = v.findViewById(R.id.llSbVendas);
+        llSbMeta = v.findViewById(R.id.llSbMeta);
 
-        tvValorTotal = (TextView) v.findViewById(R.id.tvValorTotal);
-        tvMeta = (TextView) v.findViewById(R.id.tvMeta);
-        tvQntTotal = (TextView) v.findViewById(R.id.tvQntTotal);
-        tvMetaPrc = (TextView) v.findViewById(R.id.tvMetaPrc);
-        tvVendasSemDados = (TextView) v.findViewById(R.id.tvVendasSemDados);
-        tvMetaSemDados = (TextView) v.findViewById(R.id.tvMetaSemDados);
+        tvValorTotal = v.findViewById(R.id.tvValorTotal);
+        tvMeta = v.findViewById(R.id.tvMeta);
+        tvQntTotal = v.findViewById(R.id.tvQntTotal);
+        tvMetaPrc = v.findViewById(R.id.tvMetaPrc);
+        tvVendasSemDados = v.findViewById(R.id.tvVendasSemDados);
+        tvMetaSemDados = v.findViewById(R.id.tvMetaSemDados);
 
         // Placeholders until the task finishes. atualizaData resets them the same way before each
         // new query.

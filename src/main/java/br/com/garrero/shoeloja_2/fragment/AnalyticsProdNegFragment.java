@@ -54,11 +54,11 @@ public class AnalyticsProdNegFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_analytics_prod_neg, container, false);
-        rvProdNeg = (RecyclerView) v.findViewById(R.id.rvProdNeg);
+        rvProdNeg = v.findViewById(R.id.rvProdNeg);
         rvProdNeg.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvProdNeg.setItemAnimator(new DefaultItemAnimator());
         rvProdNeg.setHasFixedSize(true);
-        pbProdNeg = (ProgressBar) v.findViewById(R.id.pbProdNeg);
+        pbProdNeg = v.findViewById(R.id.pbProdNeg);
 
         Bundle bundle = new Bundle();
         bundle.putString("Consulta", "Produto Negativo");

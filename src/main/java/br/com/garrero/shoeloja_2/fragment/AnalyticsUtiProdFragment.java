@@ -65,12 +65,12 @@ public class AnalyticsUtiProdFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_analytics_uti_prod, container, false);
 
-        rvUtiProduto = (RecyclerView)view.findViewById(R.id.rvUtiProduto);
+        rvUtiProduto = view.findViewById(R.id.rvUtiProduto);
         rvUtiProduto.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvUtiProduto.setItemAnimator(new DefaultItemAnimator());
         rvUtiProduto.setHasFixedSize(true);
 
-        pbUtiProduto = (ProgressBar)view.findViewById(R.id.pbUtiProduto);
+        pbUtiProduto = view.findViewById(R.id.pbUtiProduto);
 
         Bundle bundle = new Bundle();
         bundle.putString("Consulta", "Uti");

@@ -100,7 +100,7 @@ public class OrcamentosFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_orcamentos, container, false);
 
-        rvOrcamentos = (RecyclerView) view.findViewById(R.id.rvOrcamentos);
+        rvOrcamentos = view.findViewById(R.id.rvOrcamentos);
         rvOrcamentos.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvOrcamentos.setItemAnimator(new DefaultItemAnimator());
         rvOrcamentos.setHasFixedSize(true);

@@ -57,14 +57,14 @@ public class OtAbertoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ot_pendente, container, false);
 
-        rvOtAberto = (RecyclerView) view.findViewById(R.id.rvOtAberto);
+        rvOtAberto = view.findViewById(R.id.rvOtAberto);
         rvOtAberto.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         rvOtAberto.setItemAnimator(new DefaultItemAnimator());
         rvOtAberto.setHasFixedSize(true);
 
-        tvSemOtAberto = (TextView) view.findViewById(R.id.tvSemOtAberto);
+        tvSemOtAberto = view.findViewById(R.id.tvSemOtAberto);
 
-        srlAtualizaOt = (SwipeRefreshLayout) view.findViewById(R.id.srlAtualizaOt);
+        srlAtualizaOt = view.findViewById(R.id.srlAtualizaOt);
         srlAtualizaOt.setOnRefreshListener(OnRefreshListener());
 
         return view;

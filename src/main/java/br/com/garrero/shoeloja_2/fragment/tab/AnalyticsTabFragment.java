@@ -60,13 +60,13 @@ public class AnalyticsTabFragment extends BaseFragment {
         fragments.add(AnalyticsRankProdGeralFragment.newInstance());
 
         // ViewPager
-        final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.vpAnalyticsMain);
+        final ViewPager viewPager = rootView.findViewById(R.id.vpAnalyticsMain);
         // Keeps two pages on each side of the current one alive, so nearby tabs are not rebuilt
         // when swiping back.
         viewPager.setOffscreenPageLimit(2);
         // The child fragment manager ties the pages to this fragment's lifecycle.
         viewPager.setAdapter(new AnalyticsTabsAdapter(getContext(), getChildFragmentManager(), fragments, tabtitles));
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tbAnalyticsMain);
+        TabLayout tabLayout = rootView.findViewById(R.id.tbAnalyticsMain);
         tabLayout.setupWithViewPager(viewPager);
 
         if (getArguments() != null && getArguments().containsKey("selected_tab")) {

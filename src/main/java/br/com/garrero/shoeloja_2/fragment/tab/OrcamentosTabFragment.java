@@ -41,17 +41,17 @@ public class OrcamentosTabFragment extends BaseFragment {
         final View rootView = inflater.inflate(R.layout.fragment_orcamentos_tab, container, false);
 
         // ViewPager
-        final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.vpOrcamentosMain);
+        final ViewPager viewPager = rootView.findViewById(R.id.vpOrcamentosMain);
         // Keeps two neighbouring pages alive on each side.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new OrcamentosTabsAdapter(getContext(), getChildFragmentManager()));
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tbOrcamentosMain);
+        TabLayout tabLayout = rootView.findViewById(R.id.tbOrcamentosMain);
         tabLayout.setupWithViewPager(viewPager);
         // Opens on the second tab (index 1), not the first.
         viewPager.setCurrentItem(1);
 
         // BOTAO PARA INSERIR NOVO ORCAMENTO, SOMENTE PARA GERENTE, ESCRITORIO ou SETOR
-        fabOrcamentos = (FloatingActionButton) rootView.findViewById(R.id.fabOrcamentos);
+        fabOrcamentos = rootView.findViewById(R.id.fabOrcamentos);
         // On tap, the salesperson code stored in preferences is checked on the server before the
         // new-budget screen opens.
         fabOrcamentos.setOnClickListener(v -> {
@@ -59,7 +59,7 @@ public class OrcamentosTabFragment extends BaseFragment {
             taskVendedor(codVendedor);
         });
 
-        ((FloatingActionButton) rootView.findViewById(R.id.fabOrcamentos)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.fabOrcamentos).setVisibility(View.GONE);
         new VerificaSoapTask().execute();
 
         return rootView;

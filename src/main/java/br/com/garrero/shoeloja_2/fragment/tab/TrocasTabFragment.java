@@ -38,15 +38,15 @@ public class TrocasTabFragment extends BaseFragment {
         final View rootView = inflater.inflate(R.layout.fragment_trocas_tab, container, false);
 
         // ViewPager
-        final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.vpTrocasMain);
+        final ViewPager viewPager = rootView.findViewById(R.id.vpTrocasMain);
         // Keeps two neighbouring pages alive on each side.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new TrocasTabsAdapter(getContext(), getChildFragmentManager()));
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tbTrocasMain);
+        TabLayout tabLayout = rootView.findViewById(R.id.tbTrocasMain);
         tabLayout.setupWithViewPager(viewPager);
 
         // BOTAO PARA INSERIR NOVA TROCA
-        FloatingActionButton fabTroca = (FloatingActionButton) rootView.findViewById(R.id.fabTrocas);
+        FloatingActionButton fabTroca = rootView.findViewById(R.id.fabTrocas);
         // Same flow as budgets: the stored salesperson code is checked on the server before
         // NovaTrocaActivity opens.
         fabTroca.setOnClickListener(v -> {
