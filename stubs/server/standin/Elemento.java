@@ -4,28 +4,28 @@ package standin;
 import java.util.ArrayList;
 import java.util.List;
 
-class X {
+class Elemento {
     final String nome;
     final String texto;
-    final List<X> filhos = new ArrayList<>();
+    final List<Elemento> filhos = new ArrayList<>();
 
-    private X(String nome, String texto) {
+    private Elemento(String nome, String texto) {
         this.nome = nome;
         this.texto = texto;
     }
 
-    static X t(String nome, Object valor) {
-        return new X(nome, valor == null ? "" : String.valueOf(valor));
+    static Elemento campo(String nome, Object valor) {
+        return new Elemento(nome, valor == null ? "" : String.valueOf(valor));
     }
 
-    static X e(String nome, List<X> filhos) {
-        X x = new X(nome, null);
-        x.filhos.addAll(filhos);
-        return x;
+    static Elemento grupo(String nome, List<Elemento> filhos) {
+        Elemento grupo = new Elemento(nome, null);
+        grupo.filhos.addAll(filhos);
+        return grupo;
     }
 
-    static X e(String nome, X... filhos) {
-        return e(nome, List.of(filhos));
+    static Elemento grupo(String nome, Elemento... filhos) {
+        return grupo(nome, List.of(filhos));
     }
 
     void escreve(StringBuilder xml) {
@@ -33,7 +33,7 @@ class X {
         if (texto != null) {
             xml.append(texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         } else {
-            for (X filho : filhos) {
+            for (Elemento filho : filhos) {
                 filho.escreve(xml);
             }
         }

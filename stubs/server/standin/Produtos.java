@@ -313,15 +313,15 @@ class Produtos {
     }
 
     /** ESTOQUEPRODUTO: the store's stock of each colour and size of the product. */
-    List<X> estoqueProduto(Soap.Pedido p) {
+    List<Elemento> estoqueProduto(Soap.Pedido p) {
         JsonObject pai = pai(p.get("CODIGOPRODUTO"));
         if (pai == null) return Soap.status("Produto não encontrado", "nok");
-        List<X> itens = new ArrayList<>();
+        List<Elemento> itens = new ArrayList<>();
         for (JsonObject e : dados.lista("estoque")) {
             if (e.get("loja").getAsString().equals(p.loja) && e.get("codigo").getAsString().startsWith(pai.get("codigo").getAsString())) {
-                itens.add(X.e("ITEM", X.t("CODIGO", e.get("codigo").getAsString()), X.t("QUANTIDADE", e.get("quantidade").getAsInt())));
+                itens.add(Elemento.grupo("ITEM", Elemento.campo("CODIGO", e.get("codigo").getAsString()), Elemento.campo("QUANTIDADE", e.get("quantidade").getAsInt())));
             }
         }
-        return Soap.status("", "ok", X.e("AESTOQUE", itens));
+        return Soap.status("", "ok", Elemento.grupo("AESTOQUE", itens));
     }
 }

@@ -253,7 +253,7 @@ class Rest {
                 pedido.loja = loja;
                 pedido.sessao = sessao;
                 String codigo = orc.has("codigo") && !orc.get("codigo").isJsonNull() ? orc.get("codigo").getAsString() : "";
-                List<X> resposta;
+                List<Elemento> resposta;
                 if (rota.endsWith("Inclui")) {
                     pedido.valores.put("CODIGO", codigo);
                     pedido.valores.put("VENDEDOR", orc.get("vendedor").getAsString());
@@ -352,14 +352,14 @@ class Rest {
     }
 
     /** A SOAP answer's fields as a JSON object (lists become arrays). */
-    static JsonObject objeto(List<X> campos) {
+    static JsonObject objeto(List<Elemento> campos) {
         JsonObject o = new JsonObject();
-        for (X x : campos) {
+        for (Elemento x : campos) {
             if (x.texto != null) {
                 o.addProperty(x.nome, x.texto);
             } else {
                 JsonArray a = new JsonArray();
-                for (X f : x.filhos) a.add(objeto(f.filhos));
+                for (Elemento f : x.filhos) a.add(objeto(f.filhos));
                 o.add(x.nome, a);
             }
         }

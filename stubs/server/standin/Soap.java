@@ -70,7 +70,7 @@ class Soap {
             p.elementos.put(e.getLocalName(), e);
         }
         p.sessao = p.get("TOKEN") == null ? null : dados.sessoes.get(p.get("TOKEN"));
-        List<X> campos;
+        List<Elemento> campos;
         if (p.sessao == null) {
             campos = status("Token inválido. Entre novamente no aplicativo.", "nok");
         } else if (p.sessao.vendedor.has("bloqueado") && p.sessao.vendedor.get("bloqueado").getAsBoolean()) {
@@ -85,19 +85,19 @@ class Soap {
             return new StandInServer.Resposta(500, "text/xml; charset=utf-8", xml.toString());
         }
         xml.append('<').append(p.metodo).append("Response xmlns=\"").append(metodo.getNamespaceURI() == null ? "" : metodo.getNamespaceURI()).append("\">");
-        X.e(p.metodo + "RESULT", campos).escreve(xml);
+        Elemento.grupo(p.metodo + "RESULT", campos).escreve(xml);
         xml.append("</").append(p.metodo).append("Response></soap:Body></soap:Envelope>");
         return new StandInServer.Resposta(200, "text/xml; charset=utf-8", xml.toString());
     }
 
     /** Message at 0, status at 1, then the payload. */
-    static List<X> status(String mensagem, String status, X... resto) {
-        List<X> campos = new ArrayList<>(List.of(X.t("MENSAGEM", mensagem), X.t("STATUS", status)));
+    static List<Elemento> status(String mensagem, String status, Elemento... resto) {
+        List<Elemento> campos = new ArrayList<>(List.of(Elemento.campo("MENSAGEM", mensagem), Elemento.campo("STATUS", status)));
         campos.addAll(List.of(resto));
         return campos;
     }
 
-    private List<X> responde(Pedido p) {
+    private List<Elemento> responde(Pedido p) {
         switch (p.metodo) {
             case "CONSULTAVENDEDOR": return consultaVendedor(p);
             case "EXTRATOVENDEDOR": return extratoVendedor(p);
@@ -134,16 +134,16 @@ class Soap {
         }
     }
 
-    List<X> consultaVendedor(Pedido p) {
+    List<Elemento> consultaVendedor(Pedido p) {
         JsonObject v = dados.vendedorPorCodigo(p.get("CODIGOVENDEDOR"));
         if (v == null) return status("Vendedor " + p.get("CODIGOVENDEDOR") + " não encontrado", "nok");
         if (v.has("bloqueado") && v.get("bloqueado").getAsBoolean()) {
             return status("Vendedor " + v.get("nome").getAsString() + " bloqueado. Procure o gerente.", "bok");
         }
-        return status("", "ok", X.t("LOJA", v.get("loja").getAsString()), X.t("NOME", v.get("nome").getAsString()), X.t("CODIGO", v.get("codigo").getAsString()));
+        return status("", "ok", Elemento.campo("LOJA", v.get("loja").getAsString()), Elemento.campo("NOME", v.get("nome").getAsString()), Elemento.campo("CODIGO", v.get("codigo").getAsString()));
     }
 
-    List<X> extratoVendedor(Pedido p) {
+    List<Elemento> extratoVendedor(Pedido p) {
         String vendedor = p.veLoja() ? null : p.get("CODIGOVENDEDOR");
         List<JsonObject> vendas = dados.vendas(p.loja, p.de(), p.ate(), vendedor);
         double valor = vendas.stream().mapToDouble(v -> v.get("valor").getAsDouble()).sum();
@@ -156,27 +156,27 @@ class Soap {
         double ticket = atendimentos == 0 ? 0 : valor / atendimentos;
         double pctConfeccao = valor == 0 ? 0 : confeccao / valor * 100;
         return status("", "ok",
-                X.t("CONFECCAOOK", pctConfeccao >= dados.json.get("metaConfeccao").getAsDouble() ? "S" : "N"),
-                X.t("PAOK", pa >= dados.json.get("metaPa").getAsDouble() ? "S" : "N"),
-                X.t("TICKETOK", ticket >= dados.json.get("metaTicket").getAsDouble() ? "S" : "N"),
-                X.t("PA", Dados.dinheiro(pa)),
-                X.t("PCTCONFECCAO", Dados.dinheiro(pctConfeccao)),
-                X.t("PARES", pares),
-                X.t("METAPA", dados.json.get("metaPa").getAsString()),
-                X.t("ATENDIMENTO", atendimentos),
-                X.t("DATADE", p.get("DATADE")),
-                X.t("DATAATE", p.get("DATAATE")),
-                X.t("CODVENDEDOR", vendedor == null ? "" : vendedor),
-                X.t("NOMEVENDEDOR", vendedor == null ? "" : dados.nome(vendedor)),
-                X.t("TICKET", Dados.dinheiro(ticket)),
-                X.t("METATICKET", dados.json.get("metaTicket").getAsString()),
-                X.t("VALORCONFECCAO", Dados.dinheiro(confeccao)),
-                X.t("LOJA", p.loja),
-                X.t("PERFIL", p.perfil()),
-                X.t("COTA", Dados.dinheiro(cota)),
-                X.t("FALTA", Dados.dinheiro(Math.max(0, cota - valor))),
-                X.t("PERCCOTA", Dados.dinheiro(cota == 0 ? 0 : valor / cota * 100)),
-                X.t("VALORVENDIDO", Dados.dinheiro(valor)));
+                Elemento.campo("CONFECCAOOK", pctConfeccao >= dados.json.get("metaConfeccao").getAsDouble() ? "S" : "N"),
+                Elemento.campo("PAOK", pa >= dados.json.get("metaPa").getAsDouble() ? "S" : "N"),
+                Elemento.campo("TICKETOK", ticket >= dados.json.get("metaTicket").getAsDouble() ? "S" : "N"),
+                Elemento.campo("PA", Dados.dinheiro(pa)),
+                Elemento.campo("PCTCONFECCAO", Dados.dinheiro(pctConfeccao)),
+                Elemento.campo("PARES", pares),
+                Elemento.campo("METAPA", dados.json.get("metaPa").getAsString()),
+                Elemento.campo("ATENDIMENTO", atendimentos),
+                Elemento.campo("DATADE", p.get("DATADE")),
+                Elemento.campo("DATAATE", p.get("DATAATE")),
+                Elemento.campo("CODVENDEDOR", vendedor == null ? "" : vendedor),
+                Elemento.campo("NOMEVENDEDOR", vendedor == null ? "" : dados.nome(vendedor)),
+                Elemento.campo("TICKET", Dados.dinheiro(ticket)),
+                Elemento.campo("METATICKET", dados.json.get("metaTicket").getAsString()),
+                Elemento.campo("VALORCONFECCAO", Dados.dinheiro(confeccao)),
+                Elemento.campo("LOJA", p.loja),
+                Elemento.campo("PERFIL", p.perfil()),
+                Elemento.campo("COTA", Dados.dinheiro(cota)),
+                Elemento.campo("FALTA", Dados.dinheiro(Math.max(0, cota - valor))),
+                Elemento.campo("PERCCOTA", Dados.dinheiro(cota == 0 ? 0 : valor / cota * 100)),
+                Elemento.campo("VALORVENDIDO", Dados.dinheiro(valor)));
     }
 
     /** The budgets of the store in the period; a seller's own only, unless the profile sees the store. */
@@ -196,31 +196,31 @@ class Soap {
         return dados.vinculos.stream().filter(v -> v[0].equals(o.loja) && v[2].equals(o.shopBag)).map(v -> dados.nome(v[1])).findFirst().orElse("");
     }
 
-    private List<X> listaOrcamento(Pedido p) {
+    private List<Elemento> listaOrcamento(Pedido p) {
         boolean comItens = ".F.".equals(p.get("EXTRATO"));
-        List<X> lista = new ArrayList<>();
+        List<Elemento> lista = new ArrayList<>();
         for (Dados.Orcamento o : orcamentos(p)) {
-            List<X> campos = new ArrayList<>();
+            List<Elemento> campos = new ArrayList<>();
             if (comItens) {
-                List<X> itens = new ArrayList<>();
+                List<Elemento> itens = new ArrayList<>();
                 for (Dados.Item i : o.itens) {
-                    itens.add(X.e("ITEM", X.t("CODIGO", i.codigo), X.t("DESCRICAO", i.descricao), X.t("QUANTIDADE", i.quantidade),
-                            X.t("VALORITEM", Dados.dinheiro(i.valorItem())), X.t("VALORUNITARIO", Dados.dinheiro(i.valorUnitario))));
+                    itens.add(Elemento.grupo("ITEM", Elemento.campo("CODIGO", i.codigo), Elemento.campo("DESCRICAO", i.descricao), Elemento.campo("QUANTIDADE", i.quantidade),
+                            Elemento.campo("VALORITEM", Dados.dinheiro(i.valorItem())), Elemento.campo("VALORUNITARIO", Dados.dinheiro(i.valorUnitario))));
                 }
-                campos.add(X.e("ITENS", itens));
+                campos.add(Elemento.grupo("ITENS", itens));
             }
-            campos.addAll(List.of(X.t("CODIGO", o.codigo), X.t("VENDEDOR", o.vendedor), X.t("NOMECLIENTE", o.cliente),
-                    X.t("STATUSORC", o.status), X.t("DATAHORA", o.dataHora.format(Dados.SQL)), X.t("CREDITO", "0.00"),
-                    X.t("DESCONTO", "0.00"), X.t("VALORBRUTO", Dados.dinheiro(o.total())), X.t("VALORTOTAL", Dados.dinheiro(o.total()))));
+            campos.addAll(List.of(Elemento.campo("CODIGO", o.codigo), Elemento.campo("VENDEDOR", o.vendedor), Elemento.campo("NOMECLIENTE", o.cliente),
+                    Elemento.campo("STATUSORC", o.status), Elemento.campo("DATAHORA", o.dataHora.format(Dados.SQL)), Elemento.campo("CREDITO", "0.00"),
+                    Elemento.campo("DESCONTO", "0.00"), Elemento.campo("VALORBRUTO", Dados.dinheiro(o.total())), Elemento.campo("VALORTOTAL", Dados.dinheiro(o.total()))));
             if (comItens) {
-                campos.addAll(List.of(X.t("SHOPBAG", o.shopBag), X.t("VENDEDORNOME", dados.nome(o.vendedor)), X.t("SHOPBAGNOME", nomeDaBag(o))));
+                campos.addAll(List.of(Elemento.campo("SHOPBAG", o.shopBag), Elemento.campo("VENDEDORNOME", dados.nome(o.vendedor)), Elemento.campo("SHOPBAGNOME", nomeDaBag(o))));
             }
-            lista.add(X.e("ORCAMENTO", campos));
+            lista.add(Elemento.grupo("ORCAMENTO", campos));
         }
-        return status("", "ok", X.e("AORCAMENTOS", lista));
+        return status("", "ok", Elemento.grupo("AORCAMENTOS", lista));
     }
 
-    List<X> vendaPorCategoria(Pedido p) {
+    List<Elemento> vendaPorCategoria(Pedido p) {
         String filtro = p.get("NOMEVENDEDOR");
         String vendedor = null;
         if (filtro != null && !filtro.isEmpty()) {
@@ -231,7 +231,7 @@ class Soap {
         List<JsonObject> vendas = dados.vendas(p.loja, p.de(), p.ate(), vendedor);
         double total = vendas.stream().mapToDouble(v -> v.get("valor").getAsDouble()).sum();
         JsonObject metas = dados.json.getAsJsonObject("metasCategoria");
-        List<X> categorias = new ArrayList<>();
+        List<Elemento> categorias = new ArrayList<>();
         double totalMeta = 0;
         int totalPares = 0;
         for (String categoria : metas.keySet()) {
@@ -240,17 +240,17 @@ class Soap {
             int pares = vendas.stream().filter(v -> v.get("categoria").getAsString().equals(categoria)).mapToInt(v -> v.get("pares").getAsInt()).sum();
             totalMeta += meta;
             totalPares += pares;
-            categorias.add(X.e("CATEGORIA", X.t("PERCPARCIAL", Dados.dinheiro(total == 0 ? 0 : venda / total * 100)), X.t("CATEGORIA", categoria),
-                    X.t("META", Dados.dinheiro(meta)), X.t("PERCMETA", Dados.dinheiro(venda / meta * 100)), X.t("QUANTIDADE", pares),
-                    X.t("VENDA", Dados.dinheiro(venda))));
+            categorias.add(Elemento.grupo("CATEGORIA", Elemento.campo("PERCPARCIAL", Dados.dinheiro(total == 0 ? 0 : venda / total * 100)), Elemento.campo("CATEGORIA", categoria),
+                    Elemento.campo("META", Dados.dinheiro(meta)), Elemento.campo("PERCMETA", Dados.dinheiro(venda / meta * 100)), Elemento.campo("QUANTIDADE", pares),
+                    Elemento.campo("VENDA", Dados.dinheiro(venda))));
         }
-        return List.of(X.t("STATUS", "ok"), X.t("MENSAGEM", ""), X.t("TOTMETA", Dados.dinheiro(totalMeta)), X.t("TOTVENDA", Dados.dinheiro(total)),
-                X.t("TOTALQUANTIDADE", totalPares), X.t("PERCMETA", Dados.dinheiro(totalMeta == 0 ? 0 : total / totalMeta * 100)),
-                X.e("ACATEG", categorias));
+        return List.of(Elemento.campo("STATUS", "ok"), Elemento.campo("MENSAGEM", ""), Elemento.campo("TOTMETA", Dados.dinheiro(totalMeta)), Elemento.campo("TOTVENDA", Dados.dinheiro(total)),
+                Elemento.campo("TOTALQUANTIDADE", totalPares), Elemento.campo("PERCMETA", Dados.dinheiro(totalMeta == 0 ? 0 : total / totalMeta * 100)),
+                Elemento.grupo("ACATEG", categorias));
     }
 
-    private List<X> listaCampanhas(Pedido p) {
-        List<X> campanhas = new ArrayList<>();
+    private List<Elemento> listaCampanhas(Pedido p) {
+        List<Elemento> campanhas = new ArrayList<>();
         for (JsonObject c : dados.lista("campanhas")) {
             LocalDate inicio = Dados.dia(c.get("inicio").getAsInt());
             LocalDate fim = Dados.dia(c.get("fim").getAsInt());
@@ -265,31 +265,31 @@ class Soap {
                 if (metrica > 0) ranking.add(new Object[]{v, metrica});
             }
             ranking.sort(Comparator.comparingDouble(o -> -(double) o[1]));
-            List<X> rank = new ArrayList<>();
+            List<Elemento> rank = new ArrayList<>();
             for (int i = 0; i < ranking.size(); i++) {
                 JsonObject v = (JsonObject) ranking.get(i)[0];
-                rank.add(X.e("PARTICIPANTE", X.t("POSICAO", i + 1), X.t("NOME", v.get("nome").getAsString()),
-                        X.t("METRICA", Dados.dinheiro((double) ranking.get(i)[1])),
-                        X.t("LOJA", dados.descricaoLoja(v.get("loja").getAsString()) + " [" + c.get("titulo").getAsString().toUpperCase() + "]")));
+                rank.add(Elemento.grupo("PARTICIPANTE", Elemento.campo("POSICAO", i + 1), Elemento.campo("NOME", v.get("nome").getAsString()),
+                        Elemento.campo("METRICA", Dados.dinheiro((double) ranking.get(i)[1])),
+                        Elemento.campo("LOJA", dados.descricaoLoja(v.get("loja").getAsString()) + " [" + c.get("titulo").getAsString().toUpperCase() + "]")));
             }
             boolean ativa = !LocalDate.now().isBefore(inicio) && !LocalDate.now().isAfter(fim);
-            campanhas.add(X.e("CAMPANHA", X.t("TITULO", c.get("titulo").getAsString()), X.t("INICIO", inicio.format(Dados.BR)),
-                    X.t("FINAL", fim.format(Dados.BR)), X.t("REGRA", c.get("regra").getAsString()), X.t("METRICA", c.get("metrica").getAsString()),
-                    X.t("ATIVA", String.valueOf(ativa)), X.e("ARANK", rank)));
+            campanhas.add(Elemento.grupo("CAMPANHA", Elemento.campo("TITULO", c.get("titulo").getAsString()), Elemento.campo("INICIO", inicio.format(Dados.BR)),
+                    Elemento.campo("FINAL", fim.format(Dados.BR)), Elemento.campo("REGRA", c.get("regra").getAsString()), Elemento.campo("METRICA", c.get("metrica").getAsString()),
+                    Elemento.campo("ATIVA", String.valueOf(ativa)), Elemento.grupo("ARANK", rank)));
         }
-        return List.of(X.t("_STATUS", "ok"), X.t("_MENSAGEM", ""), X.e("ARETCAMPANHA", campanhas));
+        return List.of(Elemento.campo("_STATUS", "ok"), Elemento.campo("_MENSAGEM", ""), Elemento.grupo("ARETCAMPANHA", campanhas));
     }
 
     /** CONSULTAPRODUTO, and CONSULTAPRDTROCA for exchanges. */
-    List<X> consultaProduto(Pedido p) {
+    List<Elemento> consultaProduto(Pedido p) {
         String codigo = p.get("CODIGOPRODUTO").trim().toUpperCase();
         if (!dados.existe(codigo)) return status("Produto " + codigo + " não encontrado", "nok");
         Dados.Item item = dados.item(codigo);
-        return status("", "ok", X.t("CODIGO", item.codigo), X.t("DESCRICAO", item.descricao), X.t("VALORUNITARIO", Dados.dinheiro(item.valorUnitario)));
+        return status("", "ok", Elemento.campo("CODIGO", item.codigo), Elemento.campo("DESCRICAO", item.descricao), Elemento.campo("VALORUNITARIO", Dados.dinheiro(item.valorUnitario)));
     }
 
     /** A budget sent by the app: a new one gets its code, a known one its items replaced. */
-    private List<X> recebeOrcamento(Pedido p) {
+    private List<Elemento> recebeOrcamento(Pedido p) {
         List<Dados.Item> itens = new ArrayList<>();
         for (Element produto : descendentes(p.elementos.get("APPPRODUTOS"), "APPPRODUTO")) {
             Dados.Item item = new Dados.Item();
@@ -302,7 +302,7 @@ class Soap {
         return recebeOrcamento(p, itens);
     }
 
-    List<X> recebeOrcamento(Pedido p, List<Dados.Item> itens) {
+    List<Elemento> recebeOrcamento(Pedido p, List<Dados.Item> itens) {
         Dados.Orcamento orc = dados.orcamento(p.loja, p.get("CODIGO"));
         if (orc == null) {
             orc = new Dados.Orcamento();
@@ -320,28 +320,28 @@ class Soap {
         orc.cliente = p.get("CLIENTE");
         orc.itens.clear();
         orc.itens.addAll(itens);
-        return status("Orçamento " + orc.codigo + " recebido", "ok", X.t("CODIGO", orc.codigo));
+        return status("Orçamento " + orc.codigo + " recebido", "ok", Elemento.campo("CODIGO", orc.codigo));
     }
 
-    private List<X> motivos(String nome) {
-        List<X> lista = new ArrayList<>();
+    private List<Elemento> motivos(String nome) {
+        List<Elemento> lista = new ArrayList<>();
         for (JsonObject m : dados.lista(nome)) {
-            lista.add(X.e("MOTIVO", X.t("CODIGO", m.get("codigo").getAsString()), X.t("DESCRICAO", m.get("descricao").getAsString())));
+            lista.add(Elemento.grupo("MOTIVO", Elemento.campo("CODIGO", m.get("codigo").getAsString()), Elemento.campo("DESCRICAO", m.get("descricao").getAsString())));
         }
-        return status("", "ok", X.e("AMOTIVOS", lista));
+        return status("", "ok", Elemento.grupo("AMOTIVOS", lista));
     }
 
-    private List<X> cancelaOrcamento(Pedido p) {
+    private List<Elemento> cancelaOrcamento(Pedido p) {
         Dados.Orcamento orc = dados.orcamento(p.loja, p.get("CODIGOORCAMENTO"));
         if (orc == null) return status("Orçamento " + p.get("CODIGOORCAMENTO") + " não encontrado", "nok");
         if (!"A".equals(orc.status)) return status("Só é possível cancelar orçamento aberto", "nok");
         orc.status = "C";
         orc.motivo = p.get("CODIGOCANCELAMENTO");
-        return status("Orçamento " + orc.codigo + " cancelado", "ok", X.t("CODIGO", orc.codigo));
+        return status("Orçamento " + orc.codigo + " cancelado", "ok", Elemento.campo("CODIGO", orc.codigo));
     }
 
     /** A payment: the methods must add up to the budget's total. */
-    private List<X> recebePagamento(Pedido p) {
+    private List<Elemento> recebePagamento(Pedido p) {
         List<String[]> pagamentos = new ArrayList<>();
         for (Element pag : descendentes(p.elementos.get("AppPagamentos"), "AppPagamento")) {
             pagamentos.add(new String[]{texto(pag, "FormaPagamento"), texto(pag, "ValorPago"), texto(pag, "Parcelas"), texto(pag, "Nsu")});
@@ -349,7 +349,7 @@ class Soap {
         return recebePagamento(p, pagamentos);
     }
 
-    List<X> recebePagamento(Pedido p, List<String[]> pagamentos) {
+    List<Elemento> recebePagamento(Pedido p, List<String[]> pagamentos) {
         Dados.Orcamento orc = dados.orcamento(p.loja, p.get("CODIGO"));
         if (orc == null) return status("Orçamento " + p.get("CODIGO") + " não encontrado", "nok");
         if (!"A".equals(orc.status)) return status("Orçamento " + orc.codigo + " não está aberto", "nok");
@@ -361,62 +361,62 @@ class Soap {
         orc.cpf = p.get("CLIENTECPF");
         orc.email = p.get("EMAILCLIENTE");
         orc.status = "F";
-        return status("Pagamento do orçamento " + orc.codigo + " recebido", "ok", X.t("CODIGO", orc.codigo));
+        return status("Pagamento do orçamento " + orc.codigo + " recebido", "ok", Elemento.campo("CODIGO", orc.codigo));
     }
 
-    private List<X> biometriaParametros(Pedido p) {
+    private List<Elemento> biometriaParametros(Pedido p) {
         String loja = p.get("FILIAL");
         if (dados.descricaoLoja(loja) == null) return status("Filial " + loja + " sem biometria", "nok");
-        return status("", "ok", X.t("PDV", "PDV" + loja + "01"), X.t("ESTABELECIMENTO", dados.json.get("estabelecimento").getAsString() + loja));
+        return status("", "ok", Elemento.campo("PDV", "PDV" + loja + "01"), Elemento.campo("ESTABELECIMENTO", dados.json.get("estabelecimento").getAsString() + loja));
     }
 
-    private List<X> biometria(Pedido p) {
+    private List<Elemento> biometria(Pedido p) {
         Dados.Orcamento orc = dados.orcamento(p.loja, p.get("ORCAMENTO"));
         if (orc == null) return status("Orçamento " + p.get("ORCAMENTO") + " não encontrado", "nok");
         orc.pagamentos.add(new String[]{"Biometria", p.get("VALORTOTAL"), p.get("PARCELAS"), p.get("PREAUTORIZACAO")});
         orc.cpf = p.get("CPF");
         orc.status = "F";
-        return status("", "ok", X.t("RETORNO", "Pagamento por biometria registrado"));
+        return status("", "ok", Elemento.campo("RETORNO", "Pagamento por biometria registrado"));
     }
 
-    private List<X> consultaLimite(Pedido p) {
+    private List<Elemento> consultaLimite(Pedido p) {
         String codigo = p.get("CODIGO");
         JsonObject c = dados.lista("cartoes").stream()
                 .filter(x -> x.get("cpf").getAsString().equals(codigo) || x.get("numero").getAsString().equals(codigo)).findFirst().orElse(null);
         if (c == null) return status("Cartão ou CPF " + codigo + " não encontrado", "nok");
-        List<X> planos = new ArrayList<>();
+        List<Elemento> planos = new ArrayList<>();
         double limite = c.get("limite").getAsDouble();
         for (int parcelas : new int[]{1, 3, 6, 10}) {
-            planos.add(X.e("PLANO", X.t("DESCRICAO", parcelas + "x sem juros"), X.t("VALORCOMPRA", Dados.dinheiro(limite)),
-                    X.t("VALORPARCELA", Dados.dinheiro(limite / parcelas))));
+            planos.add(Elemento.grupo("PLANO", Elemento.campo("DESCRICAO", parcelas + "x sem juros"), Elemento.campo("VALORCOMPRA", Dados.dinheiro(limite)),
+                    Elemento.campo("VALORPARCELA", Dados.dinheiro(limite / parcelas))));
         }
-        return status("", "ok", X.e("APLANOS", planos), X.t("LIMITE", Dados.dinheiro(limite)), X.t("LIMITESAQUE", c.get("limiteSaque").getAsString()),
-                X.t("TITULAR", c.get("titular").getAsString()), X.t("NUMERO", c.get("numero").getAsString()), X.t("SITUACAO", c.get("situacao").getAsString()),
-                X.t("VENCIMENTO", c.get("vencimento").getAsString()));
+        return status("", "ok", Elemento.grupo("APLANOS", planos), Elemento.campo("LIMITE", Dados.dinheiro(limite)), Elemento.campo("LIMITESAQUE", c.get("limiteSaque").getAsString()),
+                Elemento.campo("TITULAR", c.get("titular").getAsString()), Elemento.campo("NUMERO", c.get("numero").getAsString()), Elemento.campo("SITUACAO", c.get("situacao").getAsString()),
+                Elemento.campo("VENCIMENTO", c.get("vencimento").getAsString()));
     }
 
     /** Today's exchanges of the store, read by position as the app reads them. */
-    private List<X> listaTroca(Pedido p) {
+    private List<Elemento> listaTroca(Pedido p) {
         LocalDate dia = Dados.data(p.get("DATAEMISSAO"));
-        List<X> lista = new ArrayList<>();
+        List<Elemento> lista = new ArrayList<>();
         for (Dados.Troca t : dados.trocas) {
             if (!t.loja.equals(p.loja) || !t.dataHora.toLocalDate().equals(dia)) continue;
             if (!p.veLoja() && !t.vendedor.equals(p.get("CODVENDEDOR"))) continue;
-            List<X> itens = new ArrayList<>();
+            List<Elemento> itens = new ArrayList<>();
             for (Dados.Item i : t.itens) {
-                itens.add(X.e("ITEM", X.t("CODIGO", i.codigo), X.t("DESCRICAO", i.descricao), X.t("QUANTIDADE", i.quantidade),
-                        X.t("VALORITEM", Dados.dinheiro(i.valorItem())), X.t("VALORUNITARIO", Dados.dinheiro(i.valorUnitario))));
+                itens.add(Elemento.grupo("ITEM", Elemento.campo("CODIGO", i.codigo), Elemento.campo("DESCRICAO", i.descricao), Elemento.campo("QUANTIDADE", i.quantidade),
+                        Elemento.campo("VALORITEM", Dados.dinheiro(i.valorItem())), Elemento.campo("VALORUNITARIO", Dados.dinheiro(i.valorUnitario))));
             }
-            lista.add(X.e("TROCA", X.e("ITENS", itens), X.t("AUTORIZADO", t.autorizado), X.t("AUTORIZADOR", t.autorizador),
-                    X.t("NOMEAUTORIZADOR", dados.nome(t.autorizador)), X.t("CPF", t.cpf), X.t("NOMECLIENTE", t.cliente),
-                    X.t("TELEFONE", t.telefone), X.t("CODIGO", t.codigo), X.t("DATAHORA", t.dataHora.format(Dados.SQL)), X.t("LOJA", t.loja),
-                    X.t("QUANTIDADE", t.itens.stream().mapToInt(i -> i.quantidade).sum()), X.t("ORCAMENTO", String.format("%-6s", t.orcamento)),
-                    X.t("VALOR", Dados.dinheiro(t.total())), X.t("VENDEDOR", t.vendedor), X.t("NOMEVENDEDOR", dados.nome(t.vendedor))));
+            lista.add(Elemento.grupo("TROCA", Elemento.grupo("ITENS", itens), Elemento.campo("AUTORIZADO", t.autorizado), Elemento.campo("AUTORIZADOR", t.autorizador),
+                    Elemento.campo("NOMEAUTORIZADOR", dados.nome(t.autorizador)), Elemento.campo("CPF", t.cpf), Elemento.campo("NOMECLIENTE", t.cliente),
+                    Elemento.campo("TELEFONE", t.telefone), Elemento.campo("CODIGO", t.codigo), Elemento.campo("DATAHORA", t.dataHora.format(Dados.SQL)), Elemento.campo("LOJA", t.loja),
+                    Elemento.campo("QUANTIDADE", t.itens.stream().mapToInt(i -> i.quantidade).sum()), Elemento.campo("ORCAMENTO", String.format("%-6s", t.orcamento)),
+                    Elemento.campo("VALOR", Dados.dinheiro(t.total())), Elemento.campo("VENDEDOR", t.vendedor), Elemento.campo("NOMEVENDEDOR", dados.nome(t.vendedor))));
         }
-        return status("", "ok", X.e("ATROCAS", lista));
+        return status("", "ok", Elemento.grupo("ATROCAS", lista));
     }
 
-    private List<X> recebeTroca(Pedido p) {
+    private List<Elemento> recebeTroca(Pedido p) {
         Dados.Troca t = new Dados.Troca();
         t.loja = p.loja;
         t.codigo = String.format("T%05d", dados.proximoCodigo.incrementAndGet());
@@ -438,11 +438,11 @@ class Soap {
         }
         if (t.itens.isEmpty()) return status("Troca sem produtos", "nok");
         dados.trocas.add(t);
-        return status("Troca " + t.codigo + " recebida", "ok", X.t("CODIGO", t.codigo));
+        return status("Troca " + t.codigo + " recebida", "ok", Elemento.campo("CODIGO", t.codigo));
     }
 
     /** Authorises, or deletes, an exchange of the store. */
-    private List<X> autorizaTroca(Pedido p, boolean autoriza) {
+    private List<Elemento> autorizaTroca(Pedido p, boolean autoriza) {
         Dados.Troca t = dados.trocas.stream().filter(x -> x.loja.equals(p.loja) && x.codigo.equals(p.get("CODIGOTROCA"))).findFirst().orElse(null);
         if (t == null) return status("Troca " + p.get("CODIGOTROCA") + " não encontrada", "nok");
         String autorizador = p.get("CODIGOAUTORIZADOR").replaceAll("^[}|]", "");
@@ -452,20 +452,20 @@ class Soap {
         if (autoriza) {
             t.autorizado = "S";
             t.autorizador = autorizador;
-            return status("Troca " + t.codigo + " autorizada", "ok", X.t("CODIGO", t.codigo));
+            return status("Troca " + t.codigo + " autorizada", "ok", Elemento.campo("CODIGO", t.codigo));
         }
         dados.trocas.remove(t);
-        return status("Troca " + t.codigo + " excluída", "ok", X.t("CODIGO", t.codigo));
+        return status("Troca " + t.codigo + " excluída", "ok", Elemento.campo("CODIGO", t.codigo));
     }
 
-    private List<X> validaCpfTroca(Pedido p) {
+    private List<Elemento> validaCpfTroca(Pedido p) {
         String cpf = p.get("CLIENTECPF");
         boolean cliente = dados.lista("cartoes").stream().anyMatch(c -> c.get("cpf").getAsString().equals(cpf));
-        return status("", "ok", X.t("CLIENTECREDSYSTEM", cliente ? "S" : "N"));
+        return status("", "ok", Elemento.campo("CLIENTECREDSYSTEM", cliente ? "S" : "N"));
     }
 
     /** The items of a coupon, or of a finished budget, that can come back in an exchange. */
-    private List<X> cuponsTroca(Pedido p) {
+    private List<Elemento> cuponsTroca(Pedido p) {
         String loja = p.get("LOJA");
         List<Dados.Item> itens = new ArrayList<>();
         String cupom = p.get("CUPOM") == null ? "" : p.get("CUPOM");
@@ -484,39 +484,39 @@ class Soap {
             Dados.Orcamento o = dados.orcamento(loja, orcamento);
             if (o != null && "F".equals(o.status)) itens.addAll(o.itens);
         }
-        List<X> lista = new ArrayList<>();
+        List<Elemento> lista = new ArrayList<>();
         for (Dados.Item i : itens) {
-            lista.add(X.e("PRODUTO", X.t("CODIGO", i.codigo), X.t("DESCRICAO", i.descricao), X.t("LOJA", loja), X.t("ORCAMENTO", orcamento),
-                    X.t("QUANTIDADE", i.quantidade), X.t("VALORUNITARIO", Dados.dinheiro(i.valorUnitario))));
+            lista.add(Elemento.grupo("PRODUTO", Elemento.campo("CODIGO", i.codigo), Elemento.campo("DESCRICAO", i.descricao), Elemento.campo("LOJA", loja), Elemento.campo("ORCAMENTO", orcamento),
+                    Elemento.campo("QUANTIDADE", i.quantidade), Elemento.campo("VALORUNITARIO", Dados.dinheiro(i.valorUnitario))));
         }
-        return List.of(X.e("APRODUTOS", lista));
+        return List.of(Elemento.grupo("APRODUTOS", lista));
     }
 
-    private List<X> recebeDesistencia(Pedido p) {
+    private List<Elemento> recebeDesistencia(Pedido p) {
         if (!"F".equals(p.get("SEXO")) && !"M".equals(p.get("SEXO"))) return status("Sexo inválido", "nok");
         dados.desistencias.add(new String[]{p.get("CODIGOVENDEDOR"), p.get("CODIGODESISTENCIA"), p.get("SEXO"), p.get("OBSERVACAO")});
         return status("Desistência registrada", "ok");
     }
 
     /** The bags linked to the store's sellers; a seller's own only, unless the profile sees the store. */
-    private List<X> buscaVinculo(Pedido p) {
-        List<X> lista = new ArrayList<>();
+    private List<Elemento> buscaVinculo(Pedido p) {
+        List<Elemento> lista = new ArrayList<>();
         for (String[] v : dados.vinculos) {
             if (!v[0].equals(p.loja) || (!p.veLoja() && !v[1].equals(p.get("CODVENDEDOR")))) continue;
-            lista.add(X.e("VINCULO", X.t("NUMERO", v[1]), X.t("NOME", dados.nome(v[1])), X.t("HORA", v[3]), X.t("CODBAG", v[2]), X.t("BAG", v[2])));
+            lista.add(Elemento.grupo("VINCULO", Elemento.campo("NUMERO", v[1]), Elemento.campo("NOME", dados.nome(v[1])), Elemento.campo("HORA", v[3]), Elemento.campo("CODBAG", v[2]), Elemento.campo("BAG", v[2])));
         }
-        return status("", "ok", X.e("AVINCULOS", lista));
+        return status("", "ok", Elemento.grupo("AVINCULOS", lista));
     }
 
-    private List<X> consultaVendedores(Pedido p) {
-        List<X> lista = new ArrayList<>();
+    private List<Elemento> consultaVendedores(Pedido p) {
+        List<Elemento> lista = new ArrayList<>();
         for (JsonObject v : dados.vendedoresDaLoja(p.loja)) {
-            lista.add(X.e("VENDEDOR", X.t("NOME", v.get("nome").getAsString()), X.t("CODIGO", v.get("codigo").getAsString())));
+            lista.add(Elemento.grupo("VENDEDOR", Elemento.campo("NOME", v.get("nome").getAsString()), Elemento.campo("CODIGO", v.get("codigo").getAsString())));
         }
-        return status("", "ok", X.e("AVENDEDORES", lista));
+        return status("", "ok", Elemento.grupo("AVENDEDORES", lista));
     }
 
-    private List<X> vinculaShopBag(Pedido p) {
+    private List<Elemento> vinculaShopBag(Pedido p) {
         String vendedor = p.get("CODVENDEDOR");
         String bag = p.get("CODSHOPBAG").trim().toUpperCase();
         if (dados.vendedorPorCodigo(vendedor) == null) return status("Vendedor " + vendedor + " não encontrado", "nok");
@@ -527,7 +527,7 @@ class Soap {
         return status("ShopBag " + bag + " vinculada a " + dados.nome(vendedor), "ok");
     }
 
-    private List<X> removeShopBag(Pedido p) {
+    private List<Elemento> removeShopBag(Pedido p) {
         String vendedor = p.get("CODVENDEDOR");
         boolean removeu = dados.vinculos.removeIf(v -> v[0].equals(p.loja) && v[1].equals(vendedor));
         return removeu ? status("Vínculos de " + dados.nome(vendedor) + " removidos com sucesso", "ok")
@@ -535,7 +535,7 @@ class Soap {
     }
 
     /** The sellers of the store with their sales, PA, ticket and goal in the period, best first. */
-    private List<X> vendasAtendentes(Pedido p) {
+    private List<Elemento> vendasAtendentes(Pedido p) {
         List<Object[]> linhas = new ArrayList<>();
         for (JsonObject v : dados.vendedoresDaLoja(p.loja)) {
             List<JsonObject> vendas = dados.vendas(p.loja, p.de(), p.ate(), v.get("codigo").getAsString());
@@ -545,18 +545,18 @@ class Soap {
             linhas.add(new Object[]{v, valor, pares, vendas.size()});
         }
         linhas.sort(Comparator.comparingDouble(o -> -(double) o[1]));
-        List<X> lista = new ArrayList<>();
+        List<Elemento> lista = new ArrayList<>();
         for (int i = 0; i < linhas.size(); i++) {
             JsonObject v = (JsonObject) linhas.get(i)[0];
             double valor = (double) linhas.get(i)[1];
             int pares = (int) linhas.get(i)[2];
             int atendimentos = (int) linhas.get(i)[3];
-            lista.add(X.e("ATENDENTE", X.t("CODVENDEDOR", v.get("codigo").getAsString()), X.t("NOMEVENDEDOR", v.get("nome").getAsString()),
-                    X.t("PA", Dados.dinheiro((double) pares / atendimentos)), X.t("POSICAO", i + 1), X.t("TICKET", Dados.dinheiro(valor / atendimentos)),
-                    X.t("VENDAS", Dados.dinheiro(valor)), X.t("QUANTIDADE", pares), X.t("PMPV", Dados.dinheiro(pares == 0 ? 0 : valor / pares)),
-                    X.t("META", Dados.dinheiro(v.get("cota").getAsDouble())), X.t("ATENDIMENTO", atendimentos)));
+            lista.add(Elemento.grupo("ATENDENTE", Elemento.campo("CODVENDEDOR", v.get("codigo").getAsString()), Elemento.campo("NOMEVENDEDOR", v.get("nome").getAsString()),
+                    Elemento.campo("PA", Dados.dinheiro((double) pares / atendimentos)), Elemento.campo("POSICAO", i + 1), Elemento.campo("TICKET", Dados.dinheiro(valor / atendimentos)),
+                    Elemento.campo("VENDAS", Dados.dinheiro(valor)), Elemento.campo("QUANTIDADE", pares), Elemento.campo("PMPV", Dados.dinheiro(pares == 0 ? 0 : valor / pares)),
+                    Elemento.campo("META", Dados.dinheiro(v.get("cota").getAsDouble())), Elemento.campo("ATENDIMENTO", atendimentos)));
         }
-        return status("", "ok", X.e("AATENDENTES", lista));
+        return status("", "ok", Elemento.grupo("AATENDENTES", lista));
     }
 
     /** The sales of the period with a product code: of the store, or of every store for the office. */
@@ -569,7 +569,7 @@ class Soap {
     }
 
     /** Products ranked by value sold, with their categories. */
-    private List<X> rankingProduto(Pedido p) {
+    private List<Elemento> rankingProduto(Pedido p) {
         Map<String, double[]> porProduto = new LinkedHashMap<>();
         for (JsonObject v : vendasDeProdutos(p)) {
             double[] soma = porProduto.computeIfAbsent(v.get("codigo").getAsString().substring(0, 9), k -> new double[2]);
@@ -578,24 +578,24 @@ class Soap {
         }
         List<String> codigos = new ArrayList<>(porProduto.keySet());
         codigos.sort(Comparator.comparingDouble(c -> -porProduto.get(c)[1]));
-        List<X> rank = new ArrayList<>();
+        List<Elemento> rank = new ArrayList<>();
         java.util.Set<String> categorias = new java.util.LinkedHashSet<>();
         for (String c : codigos) {
             JsonObject pai = dados.produtoPai(c);
             String categoria = dados.grupo(pai.get("grupo").getAsString());
             categorias.add(categoria);
-            rank.add(X.e("PRODUTO", X.t("CATEGORIA", categoria), X.t("DESCRICAO", pai.get("descricao").getAsString()), X.t("CODIGO", c),
-                    X.t("QUANTIDADE", (int) porProduto.get(c)[0]), X.t("VALOR", Dados.dinheiro(porProduto.get(c)[1]))));
+            rank.add(Elemento.grupo("PRODUTO", Elemento.campo("CATEGORIA", categoria), Elemento.campo("DESCRICAO", pai.get("descricao").getAsString()), Elemento.campo("CODIGO", c),
+                    Elemento.campo("QUANTIDADE", (int) porProduto.get(c)[0]), Elemento.campo("VALOR", Dados.dinheiro(porProduto.get(c)[1]))));
         }
-        List<X> categ = new ArrayList<>();
-        for (String c : categorias) categ.add(X.e("ITEM", X.t("CATEGORIA", c)));
-        return List.of(X.t("STATUS", "ok"), X.t("MENSAGEM", ""), X.e("CATEG", categ), X.e("RANK", rank));
+        List<Elemento> categ = new ArrayList<>();
+        for (String c : categorias) categ.add(Elemento.grupo("ITEM", Elemento.campo("CATEGORIA", c)));
+        return List.of(Elemento.campo("STATUS", "ok"), Elemento.campo("MENSAGEM", ""), Elemento.grupo("CATEG", categ), Elemento.grupo("RANK", rank));
     }
 
     /** A product's figures in the period: stock, sales, share of the store and of its category, by colour and size. */
-    private List<X> metricasProduto(Pedido p) {
+    private List<Elemento> metricasProduto(Pedido p) {
         JsonObject pai = produtos.pai(p.get("CODIGOPRODUTO"));
-        if (pai == null) return List.of(X.t("_STATUS", "nok"), X.t("_MENSAGEM", "Produto não encontrado"));
+        if (pai == null) return List.of(Elemento.campo("_STATUS", "nok"), Elemento.campo("_MENSAGEM", "Produto não encontrado"));
         String codigo = pai.get("codigo").getAsString();
         String categoria = dados.grupo(pai.get("grupo").getAsString());
         List<JsonObject> vendas = dados.vendas(p.loja, p.de(), p.ate(), null);
@@ -607,10 +607,10 @@ class Soap {
         Map<String, Double> porProduto = new LinkedHashMap<>();
         for (JsonObject v : vendas) if (v.has("codigo")) porProduto.merge(v.get("codigo").getAsString().substring(0, 9), v.get("valor").getAsDouble(), Double::sum);
         int rank = 1 + (int) porProduto.values().stream().filter(x -> x > valor).count();
-        List<X> grades = new ArrayList<>();
+        List<Elemento> grades = new ArrayList<>();
         for (var cor : pai.getAsJsonObject("cores").entrySet()) {
             String prefixo = codigo + cor.getKey();
-            List<X> tamanhos = new ArrayList<>();
+            List<Elemento> tamanhos = new ArrayList<>();
             int estoqueCor = 0;
             int qtdCor = 0;
             double vendasCor = 0;
@@ -621,18 +621,18 @@ class Soap {
                 vendasCor += doProduto.stream().filter(v -> v.get("codigo").getAsString().equals(completo)).mapToDouble(v -> v.get("valor").getAsDouble()).sum();
                 estoqueCor += estoque;
                 qtdCor += qtd;
-                tamanhos.add(X.e("TAM", X.t("TAMANHO", t.getAsString()), X.t("ESTOQUE", estoque), X.t("QUANTIDADE", qtd)));
+                tamanhos.add(Elemento.grupo("TAM", Elemento.campo("TAMANHO", t.getAsString()), Elemento.campo("ESTOQUE", estoque), Elemento.campo("QUANTIDADE", qtd)));
             }
-            grades.add(X.e("GRADE", X.t("GRADE", cor.getKey()), X.t("COR", cor.getValue().getAsString()), X.t("VENDAS", Dados.dinheiro(vendasCor)),
-                    X.t("PARTICIPACAO", Dados.dinheiro(valor == 0 ? 0 : vendasCor / valor * 100)), X.t("QUANTIDADE", qtdCor), X.t("ESTOQUE", estoqueCor),
-                    X.e("AESTOQUE", tamanhos)));
+            grades.add(Elemento.grupo("GRADE", Elemento.campo("GRADE", cor.getKey()), Elemento.campo("COR", cor.getValue().getAsString()), Elemento.campo("VENDAS", Dados.dinheiro(vendasCor)),
+                    Elemento.campo("PARTICIPACAO", Dados.dinheiro(valor == 0 ? 0 : vendasCor / valor * 100)), Elemento.campo("QUANTIDADE", qtdCor), Elemento.campo("ESTOQUE", estoqueCor),
+                    Elemento.grupo("AESTOQUE", tamanhos)));
         }
         int estoque = dados.lista("estoque").stream().filter(e -> e.get("loja").getAsString().equals(p.loja) && e.get("codigo").getAsString().startsWith(codigo))
                 .mapToInt(e -> e.get("quantidade").getAsInt()).sum();
-        return List.of(X.t("_STATUS", "ok"), X.t("_MENSAGEM", ""), X.t("ESTOQUE", estoque), X.t("VALORVENDIDO", Dados.dinheiro(valor)),
-                X.t("QUANTIDADE", doProduto.stream().mapToInt(v -> v.get("pares").getAsInt()).sum()),
-                X.t("PARTICIPACAO", Dados.dinheiro(total == 0 ? 0 : valor / total * 100)), X.t("VALORCATEG", Dados.dinheiro(valorCategoria)),
-                X.t("CATEGORIA", categoria), X.t("RANK", rank), X.e("AGRADES", grades));
+        return List.of(Elemento.campo("_STATUS", "ok"), Elemento.campo("_MENSAGEM", ""), Elemento.campo("ESTOQUE", estoque), Elemento.campo("VALORVENDIDO", Dados.dinheiro(valor)),
+                Elemento.campo("QUANTIDADE", doProduto.stream().mapToInt(v -> v.get("pares").getAsInt()).sum()),
+                Elemento.campo("PARTICIPACAO", Dados.dinheiro(total == 0 ? 0 : valor / total * 100)), Elemento.campo("VALORCATEG", Dados.dinheiro(valorCategoria)),
+                Elemento.campo("CATEGORIA", categoria), Elemento.campo("RANK", rank), Elemento.grupo("AGRADES", grades));
     }
 
     static String texto(Element pai, String nome) {
