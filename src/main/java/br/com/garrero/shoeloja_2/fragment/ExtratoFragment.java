@@ -563,7 +563,7 @@ public class ExtratoFragment extends BaseFragment {
         if (activityIsAlive()) {
             animator.setObjectValues(0, quant);
             animator.addUpdateListener(animation -> tv.setText(Utils.NUMBER_FORMAT.format(animation.getAnimatedValue())));
-            animator.setEvaluator((TypeEvaluator<Integer>) (arg0, arg1, arg2) -> Math.round(arg1 + (arg2 - arg1) * arg0));
+            animator.setEvaluator((TypeEvaluator<Integer>) (fraction, startValue, endValue) -> Math.round(startValue + (endValue - startValue) * fraction));
             animator.setDuration(3000L);
             animator.start();
             if (ll != null) {

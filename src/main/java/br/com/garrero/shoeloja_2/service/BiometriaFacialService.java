@@ -38,7 +38,7 @@ public class BiometriaFacialService {
     }
 
     public interface ParametrosCallback {
-        void onSuccess(String cod, String pin);
+        void onSuccess(String estabelecimento, String codigoMaquina);
         void onError(String erro);
     }
 
@@ -51,7 +51,7 @@ public class BiometriaFacialService {
      * Any exception, such as a network error or a missing key, is routed to onError with its
      * message, which may be null.
      */
-    public void iniciarAutenticacao(String orcamento, String cpf, String codigoMaquina, double valor, int parcelas,
+    public void iniciarAutenticacao(String estabelecimento, String codigoMaquina, String cpf, double valor, int parcelas,
                                     String tipoParcelamento, Callback callback) {
 
         new Thread(()->{
@@ -65,9 +65,9 @@ public class BiometriaFacialService {
 
                 String preResponse = BiometriaAPI.preAutorizacao(
                         tokenValue,
-                        orcamento,
-                        cpf,
+                        estabelecimento,
                         codigoMaquina,
+                        cpf,
                         valor,
                         parcelas,
                         tipoParcelamento
@@ -235,12 +235,12 @@ public class BiometriaFacialService {
                     if(!soapResponse.getProperty(1).toString().equals("ok"))
                         throw new Exception(soapResponse.getProperty(0).toString());
 
-                    // The code comes from index 3 and the pin from index 2, which is the reverse
-                    // of their order in onSuccess. Both are trimmed.
-                    String codigo = soapResponse.getProperty(3).toString().trim();
-                    String pin = soapResponse.getProperty(2).toString().trim();
+                    // The establishment comes from index 3 and the machine code from index 2, the
+                    // reverse of their order in onSuccess. Both are trimmed.
+                    String estabelecimento = soapResponse.getProperty(3).toString().trim();
+                    String codigoMaquina = soapResponse.getProperty(2).toString().trim();
 
-                    notifyParametrosSuccess(callback, codigo, pin);
+                    notifyParametrosSuccess(callback, estabelecimento, codigoMaquina);
                 }
             } catch (Exception e){
                 notifyParametrosError(callback, e.getMessage());
@@ -254,9 +254,9 @@ public class BiometriaFacialService {
         }
     }
 
-    private void notifyParametrosSuccess(ParametrosCallback callback, String codigo, String pin) {
+    private void notifyParametrosSuccess(ParametrosCallback callback, String estabelecimento, String codigoMaquina) {
         if (context instanceof Activity) {
-            ((Activity) context).runOnUiThread(() -> callback.onSuccess(codigo, pin));
+            ((Activity) context).runOnUiThread(() -> callback.onSuccess(estabelecimento, codigoMaquina));
         }
     }
 }

@@ -2,6 +2,7 @@ package br.com.garrero.shoeloja_2.service;
 
 import android.content.Context;
 
+import br.com.garrero.shoeloja_2.BuildConfig;
 import br.com.garrero.shoeloja_2.R;
 import br.com.garrero.shoeloja_2.dao.OrcamentoDao;
 import br.com.garrero.shoeloja_2.dao.ProdutoOrcamentoDao;
@@ -179,7 +180,7 @@ public class OrcamentoService {
         String[] retorno = null;
         // This is the transport switch. When the base URL equals the REST address built from the
         // current store code, the REST branch runs; any other value goes through SOAP.
-        if(!Objects.equals(WSURLPROTHEUSLOJ, "https://rest.store.example/rest_" + prefsUtils.isCodLoja() + "/")) {
+        if(!Objects.equals(WSURLPROTHEUSLOJ, BuildConfig.REST_CONTIGENCIA + prefsUtils.isCodLoja() + "/")) {
             // The nesting sent is APPPRODUTOS > AAPPPRODUTO > one APPPRODUTO per item. The inner
             // container is attached first and filled by reference.
             SoapObject appProdutos = new SoapObject("", "APPPRODUTOS");
@@ -329,7 +330,7 @@ public class OrcamentoService {
     public static ResultadoPagamento setPagamento(Context context, Orcamento orcamento) throws Exception {
         String WSURLPROTHEUSLOJ = Utils.URLWSSRVLOJ; // the store chosen now, not the one at class load
         PrefsUtils prefsUtils = new PrefsUtils(context);
-        if(!Objects.equals(WSURLPROTHEUSLOJ, "https://rest.store.example/rest_" + prefsUtils.isCodLoja() + "/")) {
+        if(!Objects.equals(WSURLPROTHEUSLOJ, BuildConfig.REST_CONTIGENCIA + prefsUtils.isCodLoja() + "/")) {
             SoapObject pagamento = new SoapObject("", "RECEBEPAGAMENTO");
 
             // Hierarquia: <AppPagamentos><aAppPagamento><AppPagamento>...</AppPagamento></aAppPagamento></AppPagamentos>
@@ -477,7 +478,7 @@ public class OrcamentoService {
         String urlLoja = Utils.URLWSSRVLOJ;
 
         PrefsUtils prefsUtils = new PrefsUtils(context);
-        if(!Objects.equals(urlLoja, "https://rest.store.example/rest_" + prefsUtils.isCodLoja() + "/")) {
+        if(!Objects.equals(urlLoja, BuildConfig.REST_CONTIGENCIA + prefsUtils.isCodLoja() + "/")) {
             SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);
             // The request element here is namespaced with the base URL; the send methods use an
             // empty namespace.
@@ -818,7 +819,7 @@ public class OrcamentoService {
     public static boolean isSoapAtivo(Context context) throws Exception {
         String urlLoja = Utils.URLWSSRVLOJ;
         PrefsUtils prefsUtils = new PrefsUtils(context);
-        if(Objects.equals(urlLoja, "https://rest.store.example/rest_" + prefsUtils.isCodLoja() + "/")){
+        if(Objects.equals(urlLoja, BuildConfig.REST_CONTIGENCIA + prefsUtils.isCodLoja() + "/")){
             return true;
         }else {
             SoapEnvelope soapEnvelope = new SoapEnvelope(SoapEnvelope.VER11);

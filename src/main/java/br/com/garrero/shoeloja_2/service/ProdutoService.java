@@ -2,6 +2,7 @@ package br.com.garrero.shoeloja_2.service;
 
 import android.content.Context;
 
+import br.com.garrero.shoeloja_2.BuildConfig;
 import br.com.garrero.shoeloja_2.model.APIResponseAdapter;
 import br.com.garrero.shoeloja_2.model.Carteira;
 import br.com.garrero.shoeloja_2.model.CategoriaProdutoResponse;
@@ -111,7 +112,7 @@ public class ProdutoService {
         // The SOAP branch runs unless the configured service URL is exactly this per-store REST
         // URL built from the current store code. Only that exact match switches to the REST lookup
         // below.
-        if (!Objects.equals(WSURLPROTHEUSLOJ, "https://rest.store.example/rest_" + prefsUtils.isCodLoja() + "/")) {
+        if (!Objects.equals(WSURLPROTHEUSLOJ, BuildConfig.REST_CONTIGENCIA + prefsUtils.isCodLoja() + "/")) {
 
             SoapEnvelope envelope = new SoapEnvelope(SoapEnvelope.VER11);
             SoapObject request = new SoapObject(WSURLPROTHEUSLOJ, "CONSULTAPRODUTO");
@@ -303,8 +304,8 @@ public class ProdutoService {
      * Retrofit calls onResponse for every HTTP reply, including 4xx and 5xx. onSuccess therefore
      * receives error responses too, and the adapter must check isSuccessful itself.
      */
-    public void consultaProdutoEsc(String filial, APIResponseAdapter<ProdutoPai> adapter) {
-        Call<ProdutoPai> produtoPaiCall = produtoAPI.consultaProduto(filial);
+    public void consultaProdutoEsc(String codProduto, APIResponseAdapter<ProdutoPai> adapter) {
+        Call<ProdutoPai> produtoPaiCall = produtoAPI.consultaProduto(codProduto);
         produtoPaiCall.enqueue(new Callback<ProdutoPai>() {
             @Override
             public void onResponse(Call<ProdutoPai> call, Response<ProdutoPai> response) {
@@ -320,7 +321,7 @@ public class ProdutoService {
     }
 
     /**
-     * V2 looks up by product code. consultaProdutoEsc passes filial instead.
+     * V2 looks up by product code on the v2 route; consultaProdutoEsc uses the first one.
      */
     public void consultaProdutoEscV2(String codProduto, APIResponseAdapter<ProdutoPai> adapter) {
         Call<ProdutoPai> produtoPaiCall = produtoAPI.consultaProdutoV2(codProduto);
@@ -387,8 +388,8 @@ public class ProdutoService {
             }
         });
     }
-    public void consultaUtiCategoria(String categoria, String nomeUti, APIResponseAdapter<List<Uti>> adapter) {
-        Call<List<Uti>> utiList = produtoAPI.consultaUtiCategoria(categoria,nomeUti);
+    public void consultaUtiCategoria(String filtro, String categoria, APIResponseAdapter<List<Uti>> adapter) {
+        Call<List<Uti>> utiList = produtoAPI.consultaUtiCategoria(filtro,categoria);
         utiList.enqueue(new Callback<List<Uti>>() {
             @Override
             public void onResponse(Call<List<Uti>> call, Response<List<Uti>> response) {
