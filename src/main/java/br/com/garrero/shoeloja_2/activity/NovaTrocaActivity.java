@@ -224,7 +224,7 @@ public class NovaTrocaActivity extends BaseActivity {
 
                     // The activity finishes only from the task's success branch. After an error it
                     // stays open so the user can retry.
-                    new SetTrocatask(troca).execute();
+                    new SetTrocaTask(troca).execute();
                 }
             } catch (Exception e) {
                 String erro = "Erro na validação do cpf" + e.getMessage();
@@ -404,12 +404,12 @@ public class NovaTrocaActivity extends BaseActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class SetTrocatask extends AsyncTask<Troca, Void, String> {
+    private class SetTrocaTask extends AsyncTask<Troca, Void, String> {
         private String erro;
         private boolean appOk = true;
         private final Troca troca;
 
-        SetTrocatask(Troca troca) {
+        SetTrocaTask(Troca troca) {
             this.troca = troca;
         }
 

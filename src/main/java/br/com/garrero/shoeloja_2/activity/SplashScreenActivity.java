@@ -287,11 +287,11 @@ public class SplashScreenActivity extends BaseActivity {
     private void showUpdateDialog(String errorMessage)
     {
         String messageLink = errorMessage.substring(errorMessage.indexOf("https://"));
-        String message2 = errorMessage.replace(messageLink,"").trim();
+        String message = errorMessage.replace(messageLink,"").trim();
 
         new AlertDialog.Builder(this)
                 .setTitle("Atualização necessária")
-                .setMessage(message2)
+                .setMessage(message)
                 .setPositiveButton("Atualizar agora", (dialog, which) -> {
                     try {
                         // Tenta abrir na Google Play (app instalado)

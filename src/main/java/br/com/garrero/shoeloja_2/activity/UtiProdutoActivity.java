@@ -209,7 +209,7 @@ public class UtiProdutoActivity extends BaseActivity {
         // Starts at 1 because row 0 holds the header.
         int i = 1;
 
-        for (HistoricoPreco mos : lista) {
+        for (HistoricoPreco historico : lista) {
 
             TableRow row2 = new TableRow(this.getContext());
 
@@ -223,15 +223,15 @@ public class UtiProdutoActivity extends BaseActivity {
             TextView tBodyRow2 = new TextView(this.getContext());
             TextView tBodyRow3 = new TextView(this.getContext());
 
-            tBodyRow0.setText(mos.revisao);
+            tBodyRow0.setText(historico.revisao);
             tBodyRow0.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             // Uses formatoData(), not the formatoData2() used for the entry and sale dates.
-            tBodyRow1.setText(new SimpleDateFormat(Utils.formatoData()).format(mos.dataAlteracao));
+            tBodyRow1.setText(new SimpleDateFormat(Utils.formatoData()).format(historico.dataAlteracao));
             tBodyRow1.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-            tBodyRow2.setText(MaskUtils.addMaskMoney(mos.precoAnterior));
+            tBodyRow2.setText(MaskUtils.addMaskMoney(historico.precoAnterior));
             tBodyRow2.setGravity(Gravity.END);
             tBodyRow2.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-            tBodyRow3.setText(MaskUtils.addMaskMoney(mos.precoAtual));
+            tBodyRow3.setText(MaskUtils.addMaskMoney(historico.precoAtual));
             tBodyRow3.setGravity(Gravity.END);
             tBodyRow3.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 

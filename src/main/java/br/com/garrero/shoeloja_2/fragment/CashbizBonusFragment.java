@@ -54,7 +54,7 @@ public class CashbizBonusFragment extends BaseFragment {
         txtNumeroCelular.addTextChangedListener(MaskUtils.insert(txtNumeroCelular, MaskUtils.MaskType.CELULAR, s -> consultaBonus(Objects.requireNonNull(txtNumeroCelular.getText()).toString())));
 
         Button btnPesquisar = view.findViewById(R.id.button_pesquisa);
-        btnPesquisar.setOnClickListener(view1 -> consultaBonus(Objects.requireNonNull(txtNumeroCelular.getText()).toString()));
+        btnPesquisar.setOnClickListener(v -> consultaBonus(Objects.requireNonNull(txtNumeroCelular.getText()).toString()));
 
         return view;
     }

@@ -129,9 +129,9 @@ public class ConsultaEstoqueFragment extends BaseFragment {
             }
         }
 
-        LinearLayout linearLayout1 = view.findViewById(R.id.llPesquisaCodigo);
+        LinearLayout llPesquisaCodigo = view.findViewById(R.id.llPesquisaCodigo);
         LinearLayout lSimilarPrd = view.findViewById(R.id.lSimilarPrd);
-        linearLayout1.setVisibility(isPesquisa ? View.VISIBLE : View.GONE);
+        llPesquisaCodigo.setVisibility(isPesquisa ? View.VISIBLE : View.GONE);
         lSimilarPrd.setVisibility(iSimilarPrd ? View.VISIBLE : View.GONE);
 
         tvCodigoPai = view.findViewById(R.id.tvCodigoPai);

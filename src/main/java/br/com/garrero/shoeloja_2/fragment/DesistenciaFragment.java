@@ -119,7 +119,7 @@ public class DesistenciaFragment extends BaseFragment {
         return super.onOptionsItemSelected(item);
     }
 
-    private void carregaMotivosDesitencia(List<MotivoDesistencia> motivosDesistencia) {
+    private void carregaMotivosDesistencia(List<MotivoDesistencia> motivosDesistencia) {
 
         // verifica se o fragment ainda está anexado, para não tentar atualizar
         // uma tela que não existe mais.
@@ -257,7 +257,7 @@ public class DesistenciaFragment extends BaseFragment {
             if (erro != null) {
                 Utils.toast(getActivity(), erro);
             } else {
-                carregaMotivosDesitencia(itens);
+                carregaMotivosDesistencia(itens);
             }
         }
     }

@@ -576,7 +576,7 @@ public class ExtratoFragment extends BaseFragment {
      * Counts and sums budgets by status letter, ignoring case: F finished, A open, C cancelled.
      * Any other status is left out of all three totals.
      */
-    private void atualizadoResumoOrcamento(List<Orcamento> listOrcamentos) {
+    private void atualizaResumoOrcamento(List<Orcamento> listOrcamentos) {
         double somaTotalFinalizado = 0D;
         double somaTotalAberto = 0D;
         double somaTotalCancelado = 0D;
@@ -675,7 +675,7 @@ public class ExtratoFragment extends BaseFragment {
             if (erro != null) {
                 Utils.toast(getActivity(), erro);
             } else {
-                atualizadoResumoOrcamento(listOrcamentos);
+                atualizaResumoOrcamento(listOrcamentos);
             }
         }
     }

@@ -87,7 +87,7 @@ public class LiberacaoService {
      * Tells the office which store this user signed in at.
      */
     public static void getLiberacaoEscritorio(Context context, String codLoja, String appName, String cpf, String senha) throws Exception {
-        Liberacao liberacao = new PrefsUtils(context).getLiteracao();
+        Liberacao liberacao = new PrefsUtils(context).getLiberacao();
         liberacao.codigoLoja = codLoja;
         liberacao.descricaoEmpresa = appName;
         liberacao.cpf = cpf;

@@ -47,7 +47,7 @@ public class PrefsUtils {
         return !isCPF().isEmpty() && !isSENHA().isEmpty();
     }
 
-    public Liberacao getLiteracao() {
+    public Liberacao getLiberacao() {
         Liberacao liberacao = new Liberacao();
         Vendedor vendedor = new Vendedor();
 
