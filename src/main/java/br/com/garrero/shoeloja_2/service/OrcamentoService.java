@@ -473,7 +473,6 @@ public class OrcamentoService {
      * Any non-"ok" status throws with the server message.
      */
     public static List<Orcamento> getOrcamentoFromWebService(Context context, String codVendedor, String dataDe, String dataAte, String extrato) throws Exception {
-        Orcamento orcamento;
         List<Orcamento> orcamentos = new ArrayList<>();
         String urlLoja = Utils.URLWSSRVLOJ;
 
@@ -506,7 +505,7 @@ public class OrcamentoService {
                         SoapObject soapOrcamentos = (SoapObject) result.getProperty(2);
                         for (int i = 0; i < soapOrcamentos.getPropertyCount(); i++) {
                             SoapObject soapOrcamento = (SoapObject) soapOrcamentos.getProperty(i);
-                            orcamento = new Orcamento();
+                            Orcamento orcamento = new Orcamento();
 
                             orcamento.codigo = soapOrcamento.getProperty("CODIGO").toString();
                             orcamento.vendedor = soapOrcamento.getProperty("VENDEDOR").toString();
